@@ -1,10 +1,8 @@
 /*
  * Stands in for LitePal 1.x's org.litepal.crud.ClusterQuery (not served by Maven Central): the query that
- * DataSupport.where(...) / order(...) start, with order, limit, offset, find and count.
+ * DataSupport.where(...) / order(...) start, with order, limit, offset and find.
  */
 package org.litepal.crud;
-
-import android.database.Cursor;
 
 import java.util.List;
 
@@ -43,18 +41,6 @@ public class ClusterQuery {
             String limitSql = limit < 0 && offset == 0 ? null : offset + "," + limit;
             return DataSupport.query(modelClass, DataSupport.clause(conditions), DataSupport.args(conditions),
                     order, limitSql);
-        }
-    }
-
-    public int count(Class<?> modelClass) {
-        synchronized (DataSupport.class) {
-            Cursor c = DataSupport.db(modelClass).query(DataSupport.table(modelClass), new String[]{"count(*)"},
-                    DataSupport.clause(conditions), DataSupport.args(conditions), null, null, null);
-            try {
-                return c.moveToFirst() ? c.getInt(0) : 0;
-            } finally {
-                c.close();
-            }
         }
     }
 }

@@ -138,10 +138,6 @@ public class DataSupport {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static synchronized int count(Class<?> modelClass) {
-        return where().count(modelClass);
-    }
-
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery().where(conditions);
     }
