@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the AMap navigation SDK's AMapNaviPath (DECISIONS D15): the route AMapNavi computed.
+ */
+package com.amap.api.navi.model;
+
+public class AMapNaviPath {
+    private final int allLength;
+    private final int allTime;
+
+    public AMapNaviPath(int allLength, int allTime) {
+        this.allLength = allLength;
+        this.allTime = allTime;
+    }
+
+    /** Metres. */
+    public int getAllLength() {
+        return allLength;
+    }
+
+    /** Seconds. */
+    public int getAllTime() {
+        return allTime;
+    }
+}
