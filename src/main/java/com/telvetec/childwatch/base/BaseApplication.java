@@ -6,6 +6,7 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.litepal.LitePal;
 import org.xutils.x;
 
 /**
@@ -20,6 +21,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         mContext = getApplicationContext();
         x.Ext.init(this);
+        LitePal.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
