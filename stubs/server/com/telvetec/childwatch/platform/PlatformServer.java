@@ -389,8 +389,10 @@ public class PlatformServer {
 
     /** The watch reports its position, battery and state. */
     synchronized int heartBeat(Watch w, double lat, double lon, int battery, int locationType) {
-        w.info.setLat(lat).setLon(lon).setBattery(battery).setLocationType(locationType).setStatus(1);
-        w.track.add(new long[]{Long.parseLong(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())),
+        java.util.Date now = new java.util.Date();
+        w.info.setLat(lat).setLon(lon).setBattery(battery).setLocationType(locationType).setStatus(1)
+                .setLocationTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+        w.track.add(new long[]{Long.parseLong(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now)),
                 Math.round(lat * 1e6), Math.round(lon * 1e6), locationType});
         return pushToPhones(w, push(Command.HEART_BEAT_VALUE, w).addWatches(w.info).build(), 0);
     }
