@@ -159,6 +159,7 @@ public class UpdateMobileNickNameActivity extends ScrollerBaseUIActivity impleme
     public void onEventMainThread(Object event) {
         if (event instanceof MobileEvent) {
             MobileEvent mobileEvent = (MobileEvent) event;
+            hideWaitDialog();
             ToastUtils.showShortToast(mBaseActivity, mobileEvent.isSucceed() ? getString(R.string.text_sucess):getString(R.string.text_failed));
             // Only a success closes the screen. On failure the user stays to retry.
             if(mobileEvent.isSucceed()) {
