@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.adapter.watcherGvAdapter;
@@ -68,6 +69,16 @@ public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.
         initGroupChatMembers();
         watcherGvAdapter = new watcherGvAdapter(mBaseActivity, groupChatMembers);
         gvGroupMember.setAdapter(watcherGvAdapter);
+        // A watch in the grid opens the single chat with it.
+        gvGroupMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GroupChatMember member = groupChatMembers.get(position);
+                if (member.isWatch()) {
+                    startActivity(SingleChatActivity.openSingleChatActivity(mBaseActivity, LitePalHelper.findWatchById(member.getId())));
+                }
+            }
+        });
 
     }
 
