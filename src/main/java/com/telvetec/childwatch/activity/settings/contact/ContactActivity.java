@@ -115,6 +115,7 @@ public class ContactActivity extends ScrollerBaseUIActivity {
         familyMembers = LitePalHelper.findFamilyMembers();
         familyMemberAdapter = new ContactListAdapter(mBaseActivity, familyMembers);
         familyMemberList.setAdapter(familyMemberAdapter);
+        familyMemberList.setOnItemClickListener(new FmOnItemClickListener());
         familyMemberList.setMenuCreator(new MySwipeMenuCreator(typeFamilymember));
         familyMemberList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
