@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.litepal.LitePal;
+import org.xutils.x;
 
 /**
  * Keeps the application context and initialises the libraries.
@@ -19,6 +20,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
+        x.Ext.init(this);
         LitePal.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
