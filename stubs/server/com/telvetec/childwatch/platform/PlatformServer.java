@@ -198,7 +198,7 @@ public class PlatformServer {
         } else if (c == Command.WATCH_QR_CODE_VALUE) {
             return r.setQrCode(w.info.getImei()).build();
         } else if (c == Command.QUERY_CALL_BALANCE_VALUE) {
-            watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText("Balance: " + w.balance), m.id);
+            watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText("Balance: " + w.balance), 0);
             return r.build();
         } else if (c == Command.CHAT_VALUE) {
             // the watch gets it; the other phones of the watch see it too
