@@ -9,10 +9,10 @@ public class AvatarUrlUtil {
     private static final String HOST = "http://api.example:8889/";
 
     public static String getWatchAvatarUrl(long watchId) {
-        return HOST + "watch/avatar/" + watchId + ".jpg";
+        return HOST + "avatar/watch/" + watchId + ".jpg";
     }
 
     public static String getMobileAvatarUrl(long mobileId) {
-        return HOST + "mobile/avatar/" + mobileId + ".jpg";
+        return HOST + "avatar/mobile/" + mobileId + ".jpg";
     }
 }

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.client.MobileClient;
-import com.telvetec.childwatch.network.helper.ProtocolHelper;
+import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.view.dialog.WaitDialog;
 
 import org.json.JSONException;
