@@ -56,6 +56,7 @@ public class PlatformServer {
         SmartWatch.Weather weather;
         final List<long[]> track = new ArrayList<>();          // time yyyyMMddHHmmss, lat*1e6, lon*1e6, type
         String balance = "12.50";
+        final List<SmartWatch.Chat> chats = new ArrayList<>();   // what the phones sent the watch
     }
 
     final Map<Long, Mobile> mobiles = new LinkedHashMap<>();
@@ -202,6 +203,7 @@ public class PlatformServer {
             return r.build();
         } else if (c == Command.CHAT_VALUE) {
             // the watch gets it; the other phones of the watch see it too
+            w.chats.add(p.getChat());
             for (long id : w.members) {
                 Channel o = channels.get(id);
                 if (id != m.id && o != null) {
@@ -379,6 +381,12 @@ public class PlatformServer {
             }
         }
         return n;
+    }
+
+    /** The chats the phones have sent to the watch, oldest first. */
+    public synchronized List<SmartWatch.Chat> chatsOf(long watchId) {
+        Watch w = watches.get(watchId);
+        return w == null ? new ArrayList<SmartWatch.Chat>() : new ArrayList<>(w.chats);
     }
 
     /** The watch sends a chat (text, voice, SOS or warning) to its phones. */
