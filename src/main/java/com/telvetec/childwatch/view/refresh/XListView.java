@@ -114,7 +114,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooter.setText(R.string.xlistview_footer_hint_normal);
     }
 
-    private void startRefresh() {
+    protected void startRefresh() {
         if (!mEnablePullRefresh || mPullRefreshing) {
             return;
         }

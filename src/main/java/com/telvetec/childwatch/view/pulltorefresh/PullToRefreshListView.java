@@ -1,0 +1,44 @@
+package com.telvetec.childwatch.view.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.telvetec.childwatch.view.refresh.XListView;
+
+/**
+ * An XListView that the code can also set refreshing: pull down refreshes, pull up loads the next page
+ * (never on its own while scrolling).
+ */
+public class PullToRefreshListView extends XListView implements IPullToRefresh {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setAutoLoadEnable(false);
+    }
+
+    @Override
+    public void setOnRefreshListener(final OnRefreshListener listener) {
+        setXListViewListener(new IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                listener.onRefresh();
+            }
+
+            @Override
+            public void onLoadMore() {
+                listener.onLoadMore();
+            }
+        });
+    }
+
+    @Override
+    public void startRefreshing() {
+        startRefresh();
+    }
+
+    /** Back to the top, then refreshes. */
+    public void startRefreshingAndScrollBack() {
+        setSelection(0);
+        startRefreshing();
+    }
+}
