@@ -53,6 +53,7 @@ public class InteractListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private int mImageWidth;
     private LinearLayout mPreCommentLly;
+    private TextView mPreCommentTv;
     private  Boolean isReply=false;
     private final String TAG=InteractListAdapter.class.getName();
     private  InputMethodManager imm;
@@ -183,7 +184,7 @@ public class InteractListAdapter extends BaseAdapter {
                     //收起上一条的评论列表
                     if (mPreCommentLly != null) {
                         mPreCommentLly.setVisibility(View.GONE);
-                        itemHolder.commentTv.setText(R.string.list_comment);
+                        mPreCommentTv.setText(R.string.list_comment);
                     }
                     itemHolder.commentListLly.setVisibility(View.VISIBLE);
                     itemHolder.commentTv.setText(R.string.take_back);
@@ -191,6 +192,7 @@ public class InteractListAdapter extends BaseAdapter {
                     getCommentList(position, info, itemHolder.commentList,itemHolder.commentCountTv,itemHolder.commentEdit);
                     //记录上次显示
                     mPreCommentLly = itemHolder.commentListLly;
+                    mPreCommentTv = itemHolder.commentTv;
                     isReply=false;
                     itemHolder.commentEdit.setHint("");
                 }
@@ -225,6 +227,7 @@ public class InteractListAdapter extends BaseAdapter {
             if (isReply){
                 commitMess= hintText + "#" + commitMess;
             }
+            final String sent = commitMess;
             RequestParams params=new RequestParams("http://server.example:8889/messageComment/add.mo");
             params.addBodyParameter("messageId",String.valueOf(info.getId()));
             params.addBodyParameter("comment",commitMess);
@@ -243,9 +246,9 @@ public class InteractListAdapter extends BaseAdapter {
                             com.setName(LitePalHelper.getMobileNickName());
                             com.setMessage(view.getHint()+view.getText().toString());
                             if (isReply){
-                                com.setMessage(view.getHint()+"#"+view.getText().toString());
+                                com.setMessage(sent);
                             }else{
-                                com.setMessage(view.getText().toString());
+                                com.setMessage(sent);
                             }
                             //清空输入框
                             view.setText("");
@@ -262,6 +265,7 @@ public class InteractListAdapter extends BaseAdapter {
                                 addAdapter(list,listView,view);
                                 commentTvTotal.setText("( "+list.size()+" )");
                             }
+                            info.setCommentCount(info.getCommentList().size());
                         } else {
                             commentTip();
                         }
@@ -374,6 +378,7 @@ public class InteractListAdapter extends BaseAdapter {
                                 list.add(comment);
                             }
                             info.setCommentList(list);
+                            info.setCommentCount(list.size());
                             commentTvTotal.setText("("+list.size()+")");
                             addAdapter(list,listView,view);
                         }

@@ -50,7 +50,7 @@ public class BitmapUtils {
             LogUtils.e("BitmapUtils", e.toString());
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        ToastUtils.showShortToast(context, context.getString(R.string.image_saved) + file.getPath());
+        ToastUtils.showShortToast(context, context.getString(R.string.image_saved));
     }
 
     /**

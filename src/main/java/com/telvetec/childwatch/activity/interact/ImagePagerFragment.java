@@ -158,7 +158,7 @@ public class ImagePagerFragment extends Fragment {
 					.findViewById(R.id.loading);
 
 			// 使用PhotoViewAttacher
-			mAttacher = new PhotoViewAttacher(imageView);
+			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
 			// mAttacher is overwritten for every page the adapter creates, so it holds the
 			// attacher of the page built last, which is not always the visible one. Tapping the
 			// photo closes the host activity.
@@ -254,6 +254,7 @@ public class ImagePagerFragment extends Fragment {
 										View view,
 										Bitmap loadedImage) {
 									spinner.setVisibility(View.GONE);
+									mAttacher.update();
 								}
 							});
 				} else { { // 本地图片

@@ -84,7 +84,7 @@ public class IssueActivity extends MultiSelectPhotoActivity {
 							// is left out of the preview. For example, 3 photos plus "add" gives a
 							// 3-image preview.
 							int len = mPhotoList.size();
-							if (len < MAX_IMAGE_NUM) {
+							if (mPhotoList.contains("add")) {
 								len = mPhotoList.size() - 1;
 							}
 							String[] str = new String[len];

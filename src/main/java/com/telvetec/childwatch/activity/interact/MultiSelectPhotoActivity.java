@@ -72,7 +72,7 @@ public abstract class MultiSelectPhotoActivity extends ScrollerBaseUIActivity {
 
 	public void showSelectList() {
 		menuWindow = new MyPop(this, itemsOnClick);
-		menuWindow.showAtLocation(MultiSelectPhotoActivity.this
+		menuWindow.showAtLocation((View) MultiSelectPhotoActivity.this
 				.findViewById(R.id.layout_subview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -143,6 +143,9 @@ public class TabInteractFragment extends TabBaseFragment {
     private void httpInteractList(){
         if (!NetUtils.isNetConnected(mActivity)) {
             ToastUtils.showShortToast(mActivity, getString(R.string.error_code_10_));
+            mRefreshList.stopRefresh();
+            mRefreshList.stopLoadMore();
+            if (mCurrPage > 1) mCurrPage--;
             return;
         }
 
@@ -203,7 +206,7 @@ public class TabInteractFragment extends TabBaseFragment {
                                 LitePalHelper.saveInteractMessage(mInteractMsgList);
                             }
                         }
-                        if (mInteractMsgList == null || mInteractMsgList.size() < PAGE_NUM || mTotalPage == mCurrPage-1) {
+                        if (mCurrPage >= mTotalPage) {
                             mRefreshList.setPullLoadEnable(false);
                         }
                     } else {
@@ -217,6 +220,7 @@ public class TabInteractFragment extends TabBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, ex.toString());
+                if (mCurrPage > 1) mCurrPage--;
                 if (mInteractMsgList != null && mInteractMsgList.size() > 0 ) {
                     mRefreshList.setPullLoadEnable(true);
                 }
