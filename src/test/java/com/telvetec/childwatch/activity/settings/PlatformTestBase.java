@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 /** Screens against the platform stand-in: a phone with a bound watch, and the activities it opens. */
 public abstract class PlatformTestBase {
 
@@ -37,6 +39,20 @@ public abstract class PlatformTestBase {
     protected Context context;
     protected PlatformServer platform;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** What the response handler posted. */
+    protected final List<Object> events = new ArrayList<>();
+
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    /** The last posted event of the type, or null. */
+    protected <T> T lastEvent(Class<T> type) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) return type.cast(events.get(i));
+        }
+        return null;
+    }
 
     /** The platform's HTTP port; a free one unless a test needs the app's fixed one. */
     protected int httpPort() throws Exception {
@@ -48,10 +64,12 @@ public abstract class PlatformTestBase {
         context = RuntimeEnvironment.getApplication();
         ServerConfig.PORT = freePort();
         platform = new PlatformServer().start(ServerConfig.PORT, httpPort());
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void stopPlatform() {
+        EventBus.getDefault().unregister(this);
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }

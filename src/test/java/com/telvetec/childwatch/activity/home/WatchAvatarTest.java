@@ -1,0 +1,75 @@
+package com.telvetec.childwatch.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
+import com.telvetec.childwatch.eventbus.UpdateWatchAvatarEvent;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.utils.AvatarUrlUtil;
+import com.telvetec.childwatch.utils.PhotoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The watch avatar: camera or album, crop, upload to the platform's fixed HTTP address, refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchAvatarTest extends PlatformTestBase {
+
+    @Override
+    protected int httpPort() {
+        return PlatformServer.HTTP_PORT;  // the app's upload and avatar URLs name this port
+    }
+
+    @Test
+    public void avatarFromCameraOrAlbumIsCroppedUploadedAndRefreshed() throws Exception {
+        register(WATCH);
+        WatchSettingActivity ws = open(WatchSettingActivity.class, null);
+
+        ws.findViewById(R.id.riv_watch_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_selectfromgallery).performClick();
+        Intent album = nextStarted(ws);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(ws).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, nextStarted(ws).getData());
+
+        ws.findViewById(R.id.riv_watch_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_takephoto).performClick();
+        Intent camera = nextStarted(ws);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(ws).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(ws);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(PhotoUtils.tempuri, crop.getData());
+
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(ws).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        await(() -> lastEvent(UpdateWatchAvatarEvent.class) != null);
+        assertTrue(lastEvent(UpdateWatchAvatarEvent.class).isSucceed());
+        assertEquals("The avatar is saved", ShadowToast.getTextOfLatestToast());
+
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                AvatarUrlUtil.getWatchAvatarUrl(LitePalHelper.getCurWatchId())).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+}
