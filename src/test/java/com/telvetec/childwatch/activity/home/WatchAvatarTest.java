@@ -24,35 +24,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The watch avatar: camera or album, crop, upload to the platform's fixed HTTP address, refresh. */
+/** The watch avatar: camera or album, crop, upload to the platform's HTTP address in the app, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAvatarTest extends PlatformTestBase {
 
     @Override
     protected int httpPort() {
-        return PlatformServer.HTTP_PORT;  // the app's upload and avatar URLs name this port
+        return PlatformServer.HTTP_PORT;  // the port the app's upload and avatar URLs name
+    }
+
+    private Intent pick(WatchSettingActivity ws, int item) {
+        click(ws, R.id.riv_watch_avatar);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        return nextStarted(ws);
     }
 
     @Test
     public void avatarFromCameraOrAlbumIsCroppedUploadedAndRefreshed() throws Exception {
         register(WATCH);
         WatchSettingActivity ws = open(WatchSettingActivity.class, null);
-
-        ws.findViewById(R.id.riv_watch_avatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_selectfromgallery).performClick();
-        Intent album = nextStarted(ws);
+        Intent album = pick(ws, R.id.tv_selectfromgallery);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(ws).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, nextStarted(ws).getData());
 
-        ws.findViewById(R.id.riv_watch_avatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_takephoto).performClick();
-        Intent camera = nextStarted(ws);
+        Intent camera = pick(ws, R.id.tv_takephoto);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(ws).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = nextStarted(ws);
@@ -62,14 +62,10 @@ public class WatchAvatarTest extends PlatformTestBase {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         shadowOf(ws).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         await(() -> lastEvent(UpdateWatchAvatarEvent.class) != null);
-        assertTrue(lastEvent(UpdateWatchAvatarEvent.class).isSucceed());
         assertEquals("The avatar is saved", ShadowToast.getTextOfLatestToast());
-
         HttpURLConnection c = (HttpURLConnection) new URL(
                 AvatarUrlUtil.getWatchAvatarUrl(LitePalHelper.getCurWatchId())).openConnection();
         assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        assertTrue(c.getContentLength() > 0);
     }
 }

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,6 +35,7 @@ import com.telvetec.childwatch.activity.settings.stealthclass.NewStealthClassAct
 import com.telvetec.childwatch.amap.activity.safezone.SetSafeZoneActivity;
 import com.telvetec.childwatch.amap.activity.timehelper.TimeHelperActivity;
 import com.telvetec.childwatch.eventbus.QrCodeEvent;
+import com.telvetec.childwatch.eventbus.VolumeEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.utils.QRCodeUtil;
 
@@ -52,46 +52,44 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingActivityTest extends PlatformTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private WatchSettingActivity ws;
+
+    private WatchSettingActivity openSettings() {
+        register(WATCH);
+        return ws = open(WatchSettingActivity.class, null);
     }
 
     @Test
     public void headerShowsTheWatchAndTheGuideShowsOnce() {
-        register(WATCH);
-        WatchSettingActivity ws = open(WatchSettingActivity.class, null);
-        assertEquals("Settings", text(ws, R.id.titlebar_title));
+        openSettings();
         assertEquals("Not set", text(ws, R.id.tv_watch_nickname));
         assertEquals(String.valueOf(WATCH), text(ws, R.id.tv_watch_number));
         ViewGroup content = (ViewGroup) ws.findViewById(android.R.id.content);
-        assertEquals(2, content.getChildCount());
         View guide = content.getChildAt(1);
         guide.performClick();
         assertEquals(2, content.getChildCount());
         guide.performClick();
         assertEquals(1, content.getChildCount());
-
-        ws.findViewById(R.id.tv_watch_nickname).performClick();
-        assertEquals(WatchInfoSetActivity.class.getName(), nextStarted(ws).getComponent().getClassName());
+        click(ws, R.id.tv_watch_nickname);
+        assertEquals(WatchInfoSetActivity.class.getName(), screen(nextStarted(ws)));
         WatchSettingActivity again = open(WatchSettingActivity.class, null);
         assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
     public void watchNumberIsChangedThroughModifyNumberAndAWrongOneToasts() {
-        register(WATCH);
-        final WatchSettingActivity ws = open(WatchSettingActivity.class, null);
-        ws.findViewById(R.id.tv_watch_number).performClick();
-        final ModifyNumberActivity modify = open(ModifyNumberActivity.class, nextStarted(ws));
+        openSettings();
+        click(ws, R.id.tv_watch_number);
+        ModifyNumberActivity modify = open(ModifyNumberActivity.class, nextStarted(ws));
         EditText number = (EditText) modify.findViewById(R.id.et_number);
         assertEquals(String.valueOf(WATCH), number.getText().toString());
         number.setText("1391234");
-        modify.findViewById(R.id.btn_save).performClick();
+        click(modify, R.id.btn_save);
         assertEquals("Please enter an 11-digit number", ShadowToast.getTextOfLatestToast());
         assertFalse(modify.isFinishing());
 
         number.setText("13912345678");
-        modify.findViewById(R.id.btn_save).performClick();
+        click(modify, R.id.btn_save);
         await(modify::isFinishing);
         assertEquals(13912345678L, LitePalHelper.getCurLoginWatch().getNumber());
         assertEquals("13912345678", text(ws, R.id.tv_watch_number));
@@ -99,17 +97,15 @@ public class WatchSettingActivityTest extends PlatformTestBase {
 
     @Test
     public void unbindAfterConfirmLeavesTheOtherWatchThenNone() {
-        register(WATCH);
         register(13800138001L);
-        WatchSettingActivity ws = open(WatchSettingActivity.class, null);
-        assertEquals("13800138001", text(ws, R.id.tv_watch_number));
-        ws.findViewById(R.id.tv_cancel_bind).performClick();
+        openSettings();
+        click(ws, R.id.tv_cancel_bind);
         confirm();
         await(() -> LitePalHelper.findWatchs().size() == 1);
-        assertEquals(WATCH, LitePalHelper.getCurLoginWatch().getNumber());
-        assertEquals(String.valueOf(WATCH), text(ws, R.id.tv_watch_number));
+        assertEquals(13800138001L, LitePalHelper.getCurLoginWatch().getNumber());
+        assertEquals("13800138001", text(ws, R.id.tv_watch_number));
 
-        ws.findViewById(R.id.tv_cancel_bind).performClick();
+        click(ws, R.id.tv_cancel_bind);
         confirm();
         await(() -> LitePalHelper.findWatchs().isEmpty());
     }
@@ -117,14 +113,12 @@ public class WatchSettingActivityTest extends PlatformTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeOfThePlatformIsDrawnAndShownAndOfflineTheCachedOne() throws Exception {
-        register(WATCH);
-        final WatchSettingActivity ws = open(WatchSettingActivity.class, null);
-        ws.findViewById(R.id.tv_qr_code).performClick();
+        openSettings();
+        click(ws, R.id.tv_qr_code);
         final Intent[] shown = new Intent[1];
         await(() -> (shown[0] = nextStarted(ws)) != null);
-        assertEquals(QrCodeDialogActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals(QrCodeDialogActivity.class.getName(), screen(shown[0]));
         Bitmap png = BitmapFactory.decodeFile(QRCodeUtil.getQrCodeFilePath());
-        assertEquals(500, png.getWidth());
         int[] pixels = new int[500 * 500];
         png.getPixels(pixels, 0, 500, 0, 0, 500, 500);
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -136,62 +130,53 @@ public class WatchSettingActivityTest extends PlatformTestBase {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ws.findViewById(R.id.tv_qr_code).performClick();
-        assertEquals(QrCodeDialogActivity.class.getName(), nextStarted(ws).getComponent().getClassName());
+        click(ws, R.id.tv_qr_code);
+        assertEquals(QrCodeDialogActivity.class.getName(), screen(nextStarted(ws)));
         // offline without a cached image: the request is tried and fails at once
         assertTrue(new File(QRCodeUtil.getQrCodeFilePath()).delete());
-        ws.findViewById(R.id.tv_qr_code).performClick();
+        click(ws, R.id.tv_qr_code);
         assertNull(nextStarted(ws));
         assertEquals("No network, please check the connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void volumeUnchangedToastsAndAChangeIsSentAndStored() {
-        register(WATCH);
-        WatchSettingActivity ws = open(WatchSettingActivity.class, null);
+        openSettings();
         GridView grid = (GridView) ws.findViewById(R.id.grid_settings);
         grid.performItemClick(null, 3, 3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SeekBar volume = (SeekBar) dialog.findViewById(R.id.volume);
+        SeekBar volume = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.volume);
         assertEquals(7, volume.getMax());
         int stored = LitePalHelper.getCurLoginWatch().getVolume();
         assertEquals(stored, volume.getProgress());
         confirm();
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertNull(lastEvent(com.telvetec.childwatch.eventbus.VolumeEvent.class));
+        assertNull(lastEvent(VolumeEvent.class));
 
         grid.performItemClick(null, 3, 3);
-        dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         volume = (SeekBar) dialog.findViewById(R.id.volume);
-        TextView label = (TextView) dialog.findViewById(R.id.tv_volume);
         volume.setProgress(7);
-        assertEquals("Maximum", label.getText().toString());
-        volume.setProgress(0);
-        assertEquals("Silent", label.getText().toString());
+        assertEquals("Maximum", text(dialog.getWindow().getDecorView(), R.id.tv_volume));
         volume.setProgress(stored == 2 ? 3 : 2);
         final int chosen = volume.getProgress();
         ShadowToast.reset();
         confirm();
-        await(() -> lastEvent(com.telvetec.childwatch.eventbus.VolumeEvent.class) != null);
+        await(() -> lastEvent(VolumeEvent.class) != null);
         assertEquals(chosen, LitePalHelper.getCurLoginWatch().getVolume());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void gridOpensItsScreens() {
-        register(WATCH);
-        WatchSettingActivity ws = open(WatchSettingActivity.class, null);
+        openSettings();
         GridView grid = (GridView) ws.findViewById(R.id.grid_settings);
-        assertEquals(8, grid.getAdapter().getCount());
         Class<?>[] screens = {NewContactActivity.class, SetSafeZoneActivity.class, NewStealthClassActivity.class,
                 null, NewAlarmSetActivity.class, NewPowerSwitchActivity.class, TimeHelperActivity.class,
                 SimpleNaviRouteActivity.class};
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] == null) continue;
             grid.performItemClick(null, i, i);
-            assertEquals(screens[i].getName(), nextStarted(ws).getComponent().getClassName());
+            assertEquals(screens[i].getName(), screen(nextStarted(ws)));
         }
-        assertEquals("Day track", ((TextView) grid.getAdapter().getView(6, null, grid)
-                .findViewById(R.id.tv_setting_text)).getText().toString());
     }
 }

@@ -1,13 +1,15 @@
 package com.telvetec.childwatch.activity.settings;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.telvetec.childwatch.R;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,30 +34,21 @@ import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
-/** Screens against the platform stand-in: a phone with a bound watch, and the activities it opens. */
+/** Screens against the platform stand-in: a phone with a bound watch, the activities it opens, the events. */
 public abstract class PlatformTestBase {
 
     protected static final long WATCH = 13800138000L;
 
     protected Context context;
     protected PlatformServer platform;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    /** What the response handler posted. */
     protected final List<Object> events = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public void onEvent(Object event) {
         events.add(event);
     }
 
-    /** The last posted event of the type, or null. */
-    protected <T> T lastEvent(Class<T> type) {
-        for (int i = events.size() - 1; i >= 0; i--) {
-            if (type.isInstance(events.get(i))) return type.cast(events.get(i));
-        }
-        return null;
-    }
-
-    /** The platform's HTTP port; a free one unless a test needs the app's fixed one. */
+    /** The platform's HTTP port: a free one unless a test needs the one the app's URLs name. */
     protected int httpPort() throws Exception {
         return freePort();
     }
@@ -62,17 +56,22 @@ public abstract class PlatformTestBase {
     @Before
     public void startPlatform() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ServerConfig.PORT = freePort();
-        platform = new PlatformServer().start(ServerConfig.PORT, httpPort());
+        // a fixed HTTP port may be held a while by another run on the same machine
+        for (long end = System.currentTimeMillis() + 120000; platform == null; Thread.sleep(1000)) {
+            try {
+                ServerConfig.PORT = freePort();
+                platform = new PlatformServer().start(ServerConfig.PORT, httpPort());
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stopPlatform() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         MobileClient.close();
         platform.stop();
     }
@@ -89,14 +88,40 @@ public abstract class PlatformTestBase {
         return c.get();
     }
 
+    protected <T> T lastEvent(Class<T> type) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) return type.cast(events.get(i));
+        }
+        return null;
+    }
+
     protected static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Taps the latest dialog's positive button (CommonDialog). */
+    protected static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static void check(Activity a, int id, boolean checked) {
+        ((CheckBox) a.findViewById(id)).setChecked(checked);
+    }
+
+    /** Taps the latest CommonDialog's positive button. */
     protected static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
     }
 
     protected static void setTime(Activity a, int id, int hour, int minute) {
@@ -107,19 +132,15 @@ public abstract class PlatformTestBase {
 
     /** Runs the main looper until the condition holds (the platform answers on netty's thread). */
     protected static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
         try {
-            while (System.currentTimeMillis() < end) {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(10);
+                if (condition.call()) return;
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue("condition not met in time", false);
+        fail("condition not met in time");
     }
 
     protected static int freePort() throws Exception {
