@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.telvetec.childwatch.R;
@@ -52,6 +53,8 @@ public class WatchAvatarTest extends PlatformTestBase {
         shadowOf(ws).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, nextStarted(ws).getData());
 
+        // under target 23 the platform has the media provider scan the camera's file; Robolectric has none
+        context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
         Intent camera = pick(ws, R.id.tv_takephoto);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(ws).receiveResult(camera, Activity.RESULT_OK, null);

@@ -73,7 +73,7 @@ public abstract class PlatformTestBase {
         EventBus.getDefault().unregister(this);
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         MobileClient.close();
-        platform.stop();
+        if (platform != null) platform.stop();
     }
 
     /** Binds a watch by number; it becomes the current one. */
