@@ -400,6 +400,16 @@ public class PlatformServer {
     synchronized int weather(Watch w, SmartWatch.Weather weather) {
         w.weather = weather;
         w.info.setCity(weather.getCity());
-        return pushToPhones(w, push(Command.WEATHER_VALUE, w).setWeather(weather).build(), 0);
+        Protocols p = push(Command.WEATHER_VALUE, w).setWeather(weather).build();
+        int n = 0;
+        for (long id : w.members) { // D5: a phone hears the weather of its current watch only
+            Mobile m = mobiles.get(id);
+            Channel ch = channels.get(id);
+            if (m != null && m.cur == w.info.getId() && ch != null && ch.isActive()) {
+                ch.writeAndFlush(p);
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -1,0 +1,124 @@
+package com.telvetec.childwatch.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.eventbus.LoginEvent;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.network.client.MobileClient;
+import com.telvetec.childwatch.network.client.ProtocolHelper;
+import com.telvetec.childwatch.network.client.ServerConfig;
+import com.telvetec.childwatch.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import de.greenrobot.event.EventBus;
+
+/** Weather pushed by the platform (D5), shown by WeatherActivity and WeatherAlarmActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherActivityTest {
+    private PlatformServer platform;
+    private boolean loggedIn;
+
+    public void onEvent(LoginEvent event) {
+        loggedIn = true;
+    }
+
+    @After
+    public void tearDown() {
+        MobileClient.close();
+        if (platform != null) platform.stop();
+    }
+
+    @Test
+    public void nothingStoredShowsTheDefaults() {
+        WeatherActivity activity = open("Shenzhen");
+        assertEquals("Shenzhen", text(activity, R.id.city));
+        assertEquals("--℃", text(activity, R.id.tv_curtemp));
+        assertEquals(activity.getString(R.string.weather_no_alarm), text(activity, R.id.weatheralarm));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_forecast)).getAdapter().getCount());
+        activity.findViewById(R.id.weatheralarm).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushedWeatherShowsLiveForecastAndAlarm() throws Exception {
+        ServerConfig.PORT = freePort();
+        int http = freePort();
+        platform = new PlatformServer().start(ServerConfig.PORT, http);
+        EventBus.getDefault().register(this);
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, 0, 0), RuntimeEnvironment.getApplication(), null);
+        waitUntil(() -> loggedIn);
+        EventBus.getDefault().unregister(this);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http
+                + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&alarm=Rainstorm").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        waitUntil(() -> LitePalHelper.getWeatherLive() != null);
+
+        WeatherActivity activity = open(LitePalHelper.getCurLoginWatch().getCity());
+        assertEquals("Shenzhen", text(activity, R.id.city));
+        assertEquals("28℃", text(activity, R.id.tv_curtemp));
+        assertEquals("Rain", text(activity, R.id.tv_state));
+        assertEquals(R.mipmap.weather_305_b, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.weathericon))
+                .getDrawable()).getCreatedFromResId());
+        ListView list = (ListView) activity.findViewById(R.id.lv_forecast);
+        assertEquals(3, list.getAdapter().getCount());
+        TextView temp = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_temp);
+        assertEquals("23~31℃", temp.getText().toString());
+        TextView label = (TextView) activity.findViewById(R.id.weatheralarm);
+        assertEquals("Rainstorm", label.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.red), label.getCurrentTextColor());
+
+        label.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherAlarmActivity.class.getName(), next.getComponent().getClassName());
+        WeatherAlarmActivity alarm = Robolectric.buildActivity(WeatherAlarmActivity.class, next).setup().get();
+        assertEquals("Rainstorm", text(alarm, R.id.alarm_title));
+        assertEquals(alarm.getString(R.string.iweather_early_warning_level) + "Yellow", text(alarm, R.id.alarm_level));
+        assertTrue(text(alarm, R.id.alarm_type).endsWith("Rainstorm"));
+        assertEquals("Rainstorm", text(alarm, R.id.alarm_detail));
+    }
+
+    private static WeatherActivity open(String city) {
+        return Robolectric.buildActivity(WeatherActivity.class,
+                WeatherActivity.openWeatherActivity(RuntimeEnvironment.getApplication(), city)).setup().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
