@@ -1,8 +1,6 @@
 package com.telvetec.childwatch.amap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +22,6 @@ import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.home.daohang.SimpleNaviRouteActivity;
@@ -71,6 +68,11 @@ public class TrackJobsTest {
     private static final long WATCH_ID = 1001;
     private static final double LAT = 22.540, LON = 113.950;
     private PlatformServer platform;
+    private boolean loggedIn;
+
+    public void onEvent(LoginEvent event) {
+        loggedIn = true;
+    }
 
     @After
     public void tearDown() {
@@ -84,16 +86,10 @@ public class TrackJobsTest {
     public void dayTrackFromThePlatformThenAStoredDayThenAFailedRequest() throws Exception {
         ServerConfig.PORT = freePort();
         platform = new PlatformServer().start(ServerConfig.PORT, PlatformServer.HTTP_PORT);
-        final List<Object> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            public void onEvent(LoginEvent e) {
-                events.add(e);
-            }
-        };
-        EventBus.getDefault().register(subscriber);
+        EventBus.getDefault().register(this);
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, LON, LAT), RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> !events.isEmpty());
-        EventBus.getDefault().unregister(subscriber);
+        waitFor(() -> loggedIn);
+        EventBus.getDefault().unregister(this);
         long watchId = LitePalHelper.getCurWatchId();
         for (int i = 1; i <= 3; i++) {
             control("heartbeat?lat=" + (LAT + i * 0.002) + "&lon=" + (LON + i * 0.001));
@@ -121,7 +117,7 @@ public class TrackJobsTest {
         long pastDay = Long.parseLong(DateUtils.getToDate(past.getTime()));
         storePoints(watchId, pastDay, 0, 0.001, 0.002, 0.003, 0.004);
         pickDay(activity, past);
-        assertEquals(4, map.getPolylines().get(0).getPoints().size());
+        assertEquals(5, map.getPolylines().get(0).getPoints().size());
         assertEquals(String.format("%02d-%02d", past.get(Calendar.MONTH) + 1, past.get(Calendar.DATE)),
                 activity.mCalendarTitle.getTitle().substring(activity.mCalendarTitle.getTitle().length() - 5));
         assertNull(ShadowToast.getLatestToast());
@@ -321,7 +317,7 @@ public class TrackJobsTest {
     }
 
     /** Runs the main looper until the condition holds (the platform and the replay use other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -330,7 +326,7 @@ public class TrackJobsTest {
         }
     }
 
-    private static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }

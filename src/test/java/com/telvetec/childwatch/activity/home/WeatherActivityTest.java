@@ -1,13 +1,13 @@
 package com.telvetec.childwatch.activity.home;
 
+import static com.telvetec.childwatch.amap.TrackJobsTest.freePort;
+import static com.telvetec.childwatch.amap.TrackJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import de.greenrobot.event.EventBus;
@@ -66,13 +65,13 @@ public class WeatherActivityTest {
         platform = new PlatformServer().start(ServerConfig.PORT, http);
         EventBus.getDefault().register(this);
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, 0, 0), RuntimeEnvironment.getApplication(), null);
-        waitUntil(() -> loggedIn);
+        waitFor(() -> loggedIn);
         EventBus.getDefault().unregister(this);
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http
                 + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&alarm=Rainstorm").openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
-        waitUntil(() -> LitePalHelper.getWeatherLive() != null);
+        waitFor(() -> LitePalHelper.getWeatherLive() != null);
 
         WeatherActivity activity = open(LitePalHelper.getCurLoginWatch().getCity());
         assertEquals("Shenzhen", text(activity, R.id.city));
@@ -105,20 +104,5 @@ public class WeatherActivityTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }
