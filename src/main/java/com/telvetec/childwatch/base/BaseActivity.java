@@ -1,0 +1,63 @@
+package com.telvetec.childwatch.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.telvetec.childwatch.AppManager;
+import com.telvetec.childwatch.view.dialog.WaitDialog;
+
+import org.xutils.x;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Base of the login and bind screens and of the photo browser: xUtils view injection
+ * (@ContentView, @ViewInject, @Event) and EventBus registration. The subclasses set their own
+ * content (or @ContentView) and call initView() themselves.
+ */
+public abstract class BaseActivity extends FragmentActivity {
+
+    protected Context mBaseContext;
+
+    protected Activity mBaseActivity;
+
+    protected WaitDialog waitDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBaseContext = mBaseActivity = this;
+        AppManager.getAppManager().addActivity(this);
+        x.view().inject(this);
+        EventBus.getDefault().register(this);
+    }
+
+    protected void initView() {
+    }
+
+    public void onEventMainThread(Object event) {
+    }
+
+    /** A new dialog, not shown yet (MobileClient shows it); an earlier one is hidden. */
+    public WaitDialog creatWaitDialog(String msg) {
+        hideWaitDialog();
+        waitDialog = new WaitDialog(this, msg);
+        return waitDialog;
+    }
+
+    public void hideWaitDialog() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        hideWaitDialog();
+        AppManager.getAppManager().removeActivity(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,154 @@
+package com.telvetec.childwatch.activity.settings;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.FamilyMember;
+import com.telvetec.childwatch.network.client.MobileClient;
+import com.telvetec.childwatch.network.client.ProtocolHelper;
+import com.telvetec.childwatch.network.client.ServerConfig;
+import com.telvetec.childwatch.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The nickname screen against the platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateMobileNickNameActivityTest {
+
+    private PlatformServer platform;
+    private UpdateMobileNickNameActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerConfig.PORT = freePort();
+        platform = new PlatformServer().start(ServerConfig.PORT, freePort());
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, 0, 0),
+                RuntimeEnvironment.getApplication(), null);
+        idleUntil(() -> LitePalHelper.getMobileId() != 0);
+    }
+
+    @After
+    public void tearDown() {
+        MobileClient.close();
+        platform.stop();
+    }
+
+    private void open(String nickname) {
+        screen = Robolectric.buildActivity(UpdateMobileNickNameActivity.class,
+                UpdateMobileNickNameActivity.openUpdateMobileNickNameActivity(RuntimeEnvironment.getApplication(), nickname))
+                .setup().get();
+    }
+
+    private void tap(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private void save() {
+        tap(R.id.titlebar_right);
+    }
+
+    private void type(String text) {
+        ((EditText) screen.findViewById(R.id.mobile_nickname)).setText(text);
+    }
+
+    @Test
+    public void presetNicknameIsSentStoredAndCloses() {
+        open(null);
+        tap(R.id.tv_dad);
+        save();
+        idleUntil(() -> screen.isFinishing());
+        assertEquals("Dad", LitePalHelper.getMobileNickName());
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void customNicknameIsSentStoredAndCloses() {
+        open("Dad");
+        tap(R.id.tv_customnickname);
+        type("Auntie May");
+        save();
+        idleUntil(() -> screen.isFinishing());
+        assertEquals("Auntie May", LitePalHelper.getMobileNickName());
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyPresetAsCustomAndFamilyNameToastAndSendNothing() {
+        FamilyMember other = new FamilyMember();
+        other.setMobileId(LitePalHelper.getMobileId() + 1);
+        other.setNickName("Uncle");
+        LitePalHelper.saveFamilyMembers(LitePalHelper.getCurWatchId(), Collections.singletonList(other));
+        open(null);
+
+        save();
+        assertEquals("Please enter a nickname", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.tv_customnickname);
+        type("Mum");
+        save();
+        assertEquals("A custom nickname cannot be one of the preset names", ShadowToast.getTextOfLatestToast());
+
+        type("Uncle");
+        save();
+        assertEquals("Another family member already uses this nickname", ShadowToast.getTextOfLatestToast());
+
+        assertNull("no wait dialog: nothing was sent", ShadowDialog.getLatestDialog());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void refusedUpdateHidesTheDialogToastsAndStays() {
+        LitePalHelper.setMobileId(LitePalHelper.getMobileId() + 100); // a phone the platform does not know
+        open(null);
+        tap(R.id.tv_mam);
+        save();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        idleUntil(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wait.isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals("", LitePalHelper.getMobileNickName());
+    }
+
+    /** Runs the main looper until the condition holds (the platform answers on netty's thread). */
+    private static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
