@@ -13,9 +13,8 @@ import org.xutils.x;
 import de.greenrobot.event.EventBus;
 
 /**
- * Base of the login and bind screens and of the photo browser: xUtils view injection
- * (@ContentView, @ViewInject, @Event) and EventBus registration. The subclasses set their own
- * content (or @ContentView) and call initView() themselves.
+ * Base of the screens that set their own content (or inject it with @ContentView). It registers
+ * with the EventBus; subclasses override onEventMainThread.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
