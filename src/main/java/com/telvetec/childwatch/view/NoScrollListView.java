@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView as tall as all its rows, for lists inside a ScrollView.
+ * A ListView as tall as all its rows, for a list inside a list row (the comments of a post).
  */
 public class NoScrollListView extends ListView {
 
