@@ -31,7 +31,7 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity implements View.O
     /** Longest side of the stored background. */
     private static final int MAX_SIDE = 1280;
 
-    private Uri mUri;
+    private Bitmap mBitmap;
 
     public static void enterShowChatBgActivity(Activity activity, Uri uri) {
         Intent intent = new Intent(activity, ShowChatBgActivity.class);
@@ -49,8 +49,8 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity implements View.O
         backListener();
         View view = mInflater.inflate(R.layout.activity_show_chat_bg, null);
         addMainView(view);
-        mUri = getIntent().getParcelableExtra(EXTRA_URI);
-        ((ImageView) view.findViewById(R.id.iv_chat_bg_preview)).setImageURI(mUri);
+        mBitmap = decodeScaled((Uri) getIntent().getParcelableExtra(EXTRA_URI));
+        ((ImageView) view.findViewById(R.id.iv_chat_bg_preview)).setImageBitmap(mBitmap);
         view.findViewById(R.id.tv_chat_bg_ok).setOnClickListener(this);
         view.findViewById(R.id.tv_chat_bg_cancel).setOnClickListener(this);
     }
@@ -59,7 +59,7 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.tv_chat_bg_ok) {
             File file = new File(getFilesDir(), "chat_bg.jpg");
-            if (!saveScaled(mUri, file)) {
+            if (!save(mBitmap, file)) {
                 ToastUtils.showShortToast(mBaseActivity, R.string.text_failed);
                 return;
             }
@@ -69,7 +69,8 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity implements View.O
         finish();
     }
 
-    private boolean saveScaled(Uri uri, File file) {
+    /** The image, halved until its longest side is at most MAX_SIDE; null if it cannot be read. */
+    private Bitmap decodeScaled(Uri uri) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -84,9 +85,17 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity implements View.O
             in = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
             in.close();
-            if (bitmap == null) {
-                return false;
-            }
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static boolean save(Bitmap bitmap, File file) {
+        if (bitmap == null) {
+            return false;
+        }
+        try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.close();

@@ -1,0 +1,171 @@
+package com.telvetec.childwatch.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.eventbus.ChatEvent;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.FamilyMember;
+import com.telvetec.childwatch.litepal.model.Watch;
+import com.telvetec.childwatch.utils.PhotoUtils;
+import com.telvetec.childwatch.view.tab.ChatTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Chat info: members, single chat, background, clearing. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingActivityTest extends ChatTestBase {
+
+    private ChatSettingActivity openSettings() {
+        return start(Robolectric.buildActivity(ChatSettingActivity.class));
+    }
+
+    @Test
+    public void memberGridListsWatchesThenFamilyAndAWatchOpensItsSingleChat() {
+        Watch tom = new Watch(), amy = new Watch();
+        tom.setWatchId(WATCH_ID);
+        tom.setNickName("Tom");
+        tom.setGender(1);
+        amy.setWatchId(1002);
+        amy.setNickName("Amy");
+        amy.setGender(2);
+        LitePalHelper.saveWatchs(new ArrayList<>(Arrays.asList(tom, amy)), WATCH_ID);
+        FamilyMember mom = new FamilyMember();
+        mom.setMobileId(2002);
+        mom.setNickName("Mom");
+        LitePalHelper.saveFamilyMembers(WATCH_ID, new ArrayList<>(Arrays.asList(mom)));
+        chat(-1, 1, 1, "one", 1);
+        chat(MY_ID, 2, 1, "two", 2);
+
+        ChatSettingActivity settings = openSettings();
+        GridView grid = (GridView) settings.findViewById(R.id.gv_group_member);
+        assertEquals(3, grid.getAdapter().getCount());
+        View girl = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Amy", ((TextView) girl.findViewById(R.id.tv_watch_nickname1)).getText().toString());
+        assertEquals(R.mipmap.chat_msg_watch_tag_girl, shadowOf(((android.widget.ImageView)
+                girl.findViewById(R.id.iv_watch_tag)).getDrawable()).getCreatedFromResId());
+        View family = grid.getAdapter().getView(2, null, grid);
+        assertEquals(View.GONE, family.findViewById(R.id.iv_watch_tag).getVisibility());
+
+        shadowOf(grid).performItemClick(2);
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        shadowOf(grid).performItemClick(1);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        SingleChatActivity single = start(Robolectric.buildActivity(SingleChatActivity.class, intent));
+        ListView msgs = (ListView) single.findViewById(R.id.lv_singe_msgs);
+        assertEquals(2, ((HeaderViewListAdapter) msgs.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void backgroundFromTheBuiltInsTheGalleryOrTheCameraIsAppliedToTheChat() throws Exception {
+        openTab();
+        View chatRoot = tab.getView().findViewById(R.id.ll_chat_root);
+
+        ChatSettingActivity settings = openSettings();
+        settings.setChatBackgroud(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_chat_bg).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        SelectChatBgActivity select = start(Robolectric.buildActivity(SelectChatBgActivity.class, next));
+        GridView bgs = (GridView) select.findViewById(R.id.gv_chat_bg);
+        shadowOf(bgs).performItemClick(1);
+        assertEquals(R.mipmap.chat_bg_2, shadowOf(chatRoot.getBackground()).getCreatedFromResId());
+        assertTrue(select.isFinishing() && settings.isFinishing());
+
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        FileOutputStream out = new FileOutputStream(png);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        settings = openSettings();
+        settings.setChatBackgroud(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_from_gallery).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertPreviewSetsBackground(settings, Uri.fromFile(png), chatRoot);
+
+        // starting the camera with a file Uri asks the media provider to scan it (none here)
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        settings = openSettings();
+        settings.setChatBackgroud(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_a_photo).performClick();
+        Intent camera = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PhotoUtils.tempuri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        new File(PhotoUtils.tempuri.getPath()).delete();
+        assertTrue(png.renameTo(new File(PhotoUtils.tempuri.getPath())));
+        chatRoot.setBackgroundDrawable(null);
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+        assertPreviewSetsBackground(settings, PhotoUtils.tempuri, chatRoot);
+    }
+
+    /** Answers MediaStore.scanFile with the file's own Uri. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private void assertPreviewSetsBackground(ChatSettingActivity settings, Uri uri, View chatRoot) {
+        Intent preview = shadowOf(settings).getNextStartedActivity();
+        assertEquals(uri, preview.getParcelableExtra("uri"));
+        assertTrue(settings.isFinishing());
+        ShowChatBgActivity show = start(Robolectric.buildActivity(ShowChatBgActivity.class, preview));
+        show.findViewById(R.id.tv_chat_bg_ok).performClick();
+        assertTrue(show.isFinishing());
+        assertTrue(new File(show.getFilesDir(), "chat_bg.jpg").isFile());
+        assertTrue(chatRoot.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesTheChatWithoutAnUnreadBadge() throws Exception {
+        chat(-1, 1, 1, "one", 1);
+        chat(MY_ID, 2, 1, "two", 2);
+        openTab();
+        assertEquals(2, adapter().getCount());
+        openSettings().clearChatRecord(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        ChatEvent cleared = await(ChatEvent.class);
+        // HomeBaseUiActivity raises the badge only for an id of -1
+        assertTrue(cleared.getMobileId() != -1 && cleared.getWatchId() != -1);
+        assertEquals(0, adapter().getCount());
+        assertEquals("Chat history cleared", ShadowToast.getTextOfLatestToast());
+    }
+}
