@@ -1,6 +1,7 @@
 package com.telvetec.childwatch.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,10 +42,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Chat info: members, single chat, background, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest extends ChatTestBase {
+
+    private ChatSettingActivity settings;
 
     private ChatSettingActivity openSettings() {
         return start(Robolectric.buildActivity(ChatSettingActivity.class));
@@ -50,14 +56,13 @@ public class ChatSettingActivityTest extends ChatTestBase {
 
     @Test
     public void memberGridListsWatchesThenFamilyAndAWatchOpensItsSingleChat() {
-        Watch tom = new Watch(), amy = new Watch();
-        tom.setWatchId(WATCH_ID);
-        tom.setNickName("Tom");
-        tom.setGender(1);
+        Watch amy = new Watch();
         amy.setWatchId(1002);
         amy.setNickName("Amy");
         amy.setGender(2);
-        LitePalHelper.saveWatchs(new ArrayList<>(Arrays.asList(tom, amy)), WATCH_ID);
+        List<Watch> watches = LitePalHelper.findWatchs();
+        watches.add(amy);
+        LitePalHelper.saveWatchs(watches, WATCH_ID);
         FamilyMember mom = new FamilyMember();
         mom.setMobileId(2002);
         mom.setNickName("Mom");
@@ -65,18 +70,18 @@ public class ChatSettingActivityTest extends ChatTestBase {
         chat(-1, 1, 1, "one", 1);
         chat(MY_ID, 2, 1, "two", 2);
 
-        ChatSettingActivity settings = openSettings();
+        settings = openSettings();
         GridView grid = (GridView) settings.findViewById(R.id.gv_group_member);
         assertEquals(3, grid.getAdapter().getCount());
         View girl = grid.getAdapter().getView(1, null, grid);
         assertEquals("Amy", ((TextView) girl.findViewById(R.id.tv_watch_nickname1)).getText().toString());
-        assertEquals(R.mipmap.chat_msg_watch_tag_girl, shadowOf(((android.widget.ImageView)
-                girl.findViewById(R.id.iv_watch_tag)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.chat_msg_watch_tag_girl,
+                shadowOf(((ImageView) girl.findViewById(R.id.iv_watch_tag)).getDrawable()).getCreatedFromResId());
         View family = grid.getAdapter().getView(2, null, grid);
         assertEquals(View.GONE, family.findViewById(R.id.iv_watch_tag).getVisibility());
 
         shadowOf(grid).performItemClick(2);
-        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(settings).getNextStartedActivity());
         shadowOf(grid).performItemClick(1);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         SingleChatActivity single = start(Robolectric.buildActivity(SingleChatActivity.class, intent));
@@ -88,42 +93,38 @@ public class ChatSettingActivityTest extends ChatTestBase {
     public void backgroundFromTheBuiltInsTheGalleryOrTheCameraIsAppliedToTheChat() throws Exception {
         openTab();
         View chatRoot = tab.getView().findViewById(R.id.ll_chat_root);
-
-        ChatSettingActivity settings = openSettings();
-        settings.setChatBackgroud(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_chat_bg).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        SelectChatBgActivity select = start(Robolectric.buildActivity(SelectChatBgActivity.class, next));
-        GridView bgs = (GridView) select.findViewById(R.id.gv_chat_bg);
-        shadowOf(bgs).performItemClick(1);
+        SelectChatBgActivity select = start(Robolectric.buildActivity(SelectChatBgActivity.class,
+                choose(R.id.tv_select_chat_bg)));
+        shadowOf((GridView) select.findViewById(R.id.gv_chat_bg)).performItemClick(1);
         assertEquals(R.mipmap.chat_bg_2, shadowOf(chatRoot.getBackground()).getCreatedFromResId());
         assertTrue(select.isFinishing() && settings.isFinishing());
 
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         FileOutputStream out = new FileOutputStream(png);
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        settings = openSettings();
-        settings.setChatBackgroud(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_from_gallery).performClick();
-        Intent pick = shadowOf(settings).getNextStartedActivity();
+        Intent pick = choose(R.id.tv_select_from_gallery);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        assertPreviewSetsBackground(settings, Uri.fromFile(png), chatRoot);
+        assertPreviewSetsBackground(Uri.fromFile(png), chatRoot);
 
         // starting the camera with a file Uri asks the media provider to scan it (none here)
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-        settings = openSettings();
-        settings.setChatBackgroud(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_a_photo).performClick();
-        Intent camera = shadowOf(settings).getNextStartedActivity();
+        Intent camera = choose(R.id.tv_take_a_photo);
         assertEquals(PhotoUtils.tempuri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         new File(PhotoUtils.tempuri.getPath()).delete();
         assertTrue(png.renameTo(new File(PhotoUtils.tempuri.getPath())));
         chatRoot.setBackgroundDrawable(null);
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
-        assertPreviewSetsBackground(settings, PhotoUtils.tempuri, chatRoot);
+        assertPreviewSetsBackground(PhotoUtils.tempuri, chatRoot);
+    }
+
+    /** Chat background row, then the picker's choice: what that starts. */
+    private Intent choose(int id) {
+        settings = openSettings();
+        settings.setChatBackgroud(null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        return shadowOf(settings).getNextStartedActivity();
     }
 
     /** Answers MediaStore.scanFile with the file's own Uri. */
@@ -143,7 +144,7 @@ public class ChatSettingActivityTest extends ChatTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private void assertPreviewSetsBackground(ChatSettingActivity settings, Uri uri, View chatRoot) {
+    private void assertPreviewSetsBackground(Uri uri, View chatRoot) {
         Intent preview = shadowOf(settings).getNextStartedActivity();
         assertEquals(uri, preview.getParcelableExtra("uri"));
         assertTrue(settings.isFinishing());

@@ -82,7 +82,6 @@ public abstract class ChatTestBase {
         return (ChatMsgAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
-    /** The bound row of the chat at this position. */
     protected View row(int position) {
         return adapter().getView(position, null, (ListView) find(R.id.lv_msgs));
     }
@@ -101,7 +100,7 @@ public abstract class ChatTestBase {
         return chat;
     }
 
-    /** An AMR-NB file of so many 20 ms frames. */
+    /** AMR-NB, 20 ms a frame. */
     protected static File amr(File file, int frames) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);

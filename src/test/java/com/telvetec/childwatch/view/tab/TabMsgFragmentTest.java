@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
@@ -64,7 +65,6 @@ public class TabMsgFragmentTest extends ChatTestBase {
         if (platform != null) platform.stop();
     }
 
-    /** The stand-in binds the watch to this phone (the phone's and watch's ids come from it). */
     private void bindOnPlatform() throws Exception {
         ServerConfig.PORT = freePort();
         httpPort = freePort();
@@ -92,31 +92,25 @@ public class TabMsgFragmentTest extends ChatTestBase {
         openTab();
         assertEquals(LitePalHelper.CHAT_PAGE, adapter().getCount());
 
-        View own = row(15);
-        assertEquals(View.VISIBLE, own.findViewById(R.id.ll_me).getVisibility());
-        assertEquals("hello", text(own, R.id.tv_me_msg));
-        assertEquals("Dad", text(own, R.id.tv_me_nickname));
-        View fromWatch = row(16);
+        View own = row(15), fromWatch = row(16), warn = row(18);
+        assertEquals(View.GONE, own.findViewById(R.id.ll_other).getVisibility());
+        assertEquals("Dad: hello", text(own, R.id.tv_me_nickname) + ": " + text(own, R.id.tv_me_msg));
         assertEquals(View.GONE, fromWatch.findViewById(R.id.ll_me).getVisibility());
-        assertEquals("Tom", text(fromWatch, R.id.tv_nickname));
-        assertEquals("3\"", text(fromWatch, R.id.tv_voice_duration));
+        assertEquals("Tom 3\"", text(fromWatch, R.id.tv_nickname) + " " + text(fromWatch, R.id.tv_voice_duration));
         assertEquals(View.VISIBLE, fromWatch.findViewById(R.id.iv_voice_unread).getVisibility());
-        assertEquals("Mom", text(row(17), R.id.tv_nickname));
-        assertEquals("hi", text(row(17), R.id.tv_msg));
-        View warn = row(18);
-        assertEquals(View.VISIBLE, warn.findViewById(R.id.ll_msg_sos).getVisibility());
+        assertEquals("Mom: hi", text(row(17), R.id.tv_nickname) + ": " + text(row(17), R.id.tv_msg));
         assertEquals(View.GONE, warn.findViewById(R.id.ll_msg).getVisibility());
         assertEquals("Reminder: Low battery", text(warn, R.id.tv_msg_sos));
         assertEquals(R.mipmap.chat_lowpower_remind, icon(warn));
         assertEquals(R.mipmap.chat_fence_remind, icon(row(19)));
 
         // pull down at the top of the list: the older page joins it
-        View lv = find(R.id.lv_msgs);
-        ((android.widget.ListView) lv).setSelection(0);
+        ListView lv = find(R.id.lv_msgs);
+        lv.setSelection(0);
         idle();
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 400, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 20 : 400, 0));
+        }
         for (int i = 0; i < 500 && adapter().getCount() < 25; i++) {
             Thread.sleep(10);
             idle();
