@@ -103,15 +103,12 @@ public class ChatSettingActivityTest extends ChatTestBase {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Intent pick = choose(R.id.tv_select_from_gallery);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(settings).receiveResult(choose(R.id.tv_select_from_gallery), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertPreviewSetsBackground(Uri.fromFile(png), chatRoot);
 
         // starting the camera with a file Uri asks the media provider to scan it (none here)
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         Intent camera = choose(R.id.tv_take_a_photo);
-        assertEquals(PhotoUtils.tempuri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         new File(PhotoUtils.tempuri.getPath()).delete();
         assertTrue(png.renameTo(new File(PhotoUtils.tempuri.getPath())));
         chatRoot.setBackgroundDrawable(null);

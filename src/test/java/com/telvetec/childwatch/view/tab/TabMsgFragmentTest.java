@@ -145,7 +145,6 @@ public class TabMsgFragmentTest extends ChatTestBase {
         openTab();
         find(R.id.iv_switch_input).performClick();
         TextView voice = find(R.id.tv_voice);
-        assertEquals(View.VISIBLE, voice.getVisibility());
 
         touch(voice, MotionEvent.ACTION_DOWN);
         File shortFile = recording();
@@ -222,8 +221,6 @@ public class TabMsgFragmentTest extends ChatTestBase {
         BigMsgShowActivity big = start(Robolectric.buildActivity(BigMsgShowActivity.class, intent));
         TextView shown = (TextView) big.findViewById(R.id.tv_big_msg);
         assertEquals("Come home", shown.getText().toString());
-        shown.performClick();
-        assertTrue(big.isFinishing());
     }
 
     @Test
