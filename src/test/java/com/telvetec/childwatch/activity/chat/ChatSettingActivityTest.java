@@ -103,7 +103,8 @@ public class ChatSettingActivityTest extends ChatTestBase {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadowOf(settings).receiveResult(choose(R.id.tv_select_from_gallery), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent pick = choose(R.id.tv_select_from_gallery);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertPreviewSetsBackground(Uri.fromFile(png), chatRoot);
 
         // starting the camera with a file Uri asks the media provider to scan it (none here)
