@@ -1,0 +1,5 @@
+package com.telvetec.childwatch.view;
+
+/** The camera side of a map view (TrackView keeps one, MapCameraimp). */
+public interface IMapCamera {
+}
