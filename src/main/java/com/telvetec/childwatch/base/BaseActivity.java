@@ -2,10 +2,12 @@ package com.telvetec.childwatch.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.telvetec.childwatch.AppManager;
+import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.view.dialog.WaitDialog;
 
 import org.xutils.x;
@@ -50,6 +52,14 @@ public abstract class BaseActivity extends FragmentActivity {
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         }
+    }
+
+    /** Opens the home screen (a running one comes to the front: BindActivity may sit on it) and closes this one. */
+    public void enterHome() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        finish();
     }
 
     @Override

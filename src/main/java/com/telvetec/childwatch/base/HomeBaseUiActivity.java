@@ -30,6 +30,7 @@ import com.telvetec.childwatch.view.MyViewPager;
 import com.telvetec.childwatch.view.dialog.CommonDialog;
 import com.telvetec.childwatch.view.tab.ITabClickListener;
 import com.telvetec.childwatch.view.tab.TabHome;
+import com.telvetec.childwatch.view.tab.TabInteract;
 import com.telvetec.childwatch.view.tab.TabMe;
 import com.telvetec.childwatch.view.tab.TabMsg;
 import com.telvetec.childwatch.view.tab.TabOneView;
@@ -92,6 +93,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 		mSpareArray.put(1, new TabMsg());
 
 		mSpareArray.put(2, new TabMe());
+
+		mSpareArray.put(3, new TabInteract());
 	}
 
 	/**

@@ -40,6 +40,7 @@ import com.telvetec.childwatch.AppManager;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.BindActivity;
+import com.telvetec.childwatch.activity.home.WeatherActivity;
 import com.telvetec.childwatch.amap.listener.TrackViewBarListenerimp;
 import com.telvetec.childwatch.eventbus.HeartBeatEvent;
 import com.telvetec.childwatch.eventbus.LoginEvent;
@@ -48,6 +49,7 @@ import com.telvetec.childwatch.eventbus.UpdateWatchAvatarEvent;
 import com.telvetec.childwatch.eventbus.WatchEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Watch;
+import com.telvetec.childwatch.litepal.model.WeatherLive;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
@@ -138,6 +140,7 @@ public class TrackView extends BaseView implements
         mapView.findViewById(R.id.item_query_call).setOnClickListener(this);
         mapView.findViewById(R.id.item_close_watch).setOnClickListener(this);
         mapView.findViewById(R.id.item_find_watch).setOnClickListener(this);
+        mAddress.setOnClickListener(this);
         // The host context must be a FragmentActivity whose layout holds both the map and
         // charge_tip_fragment fragments.
         fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
@@ -352,6 +355,10 @@ public class TrackView extends BaseView implements
             case R.id.item_find_watch:
                 findWatch();
                 break;
+            case R.id.tv_address:
+                WeatherLive weather = LitePalHelper.getWeatherLive();
+                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, weather != null ? weather.getCity() : null));
+                break;
         }
     }
 
@@ -526,14 +533,14 @@ public class TrackView extends BaseView implements
         if (mAap != null) {
             // Both camera callbacks pass the current zoom and a quarter of the screen width, e.g.
             // 270 for a 1080 px screen.
-            mScaleMap.a(mAap, cameraPosition.zoom, mScreenWidth / 4);
+            mScaleMap.refreshScale(mAap, cameraPosition.zoom, mScreenWidth / 4);
         }
     }
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         if (mAap != null) {
-            mScaleMap.a(mAap, cameraPosition.zoom, mScreenWidth / 4);
+            mScaleMap.refreshScale(mAap, cameraPosition.zoom, mScreenWidth / 4);
         }
     }
 
