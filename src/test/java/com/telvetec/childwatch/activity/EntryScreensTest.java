@@ -1,0 +1,202 @@
+package com.telvetec.childwatch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.eventbus.LoginEvent;
+import com.telvetec.childwatch.eventbus.MobileEvent;
+import com.telvetec.childwatch.eventbus.SubmitVerificationEvent;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.Watch;
+import com.telvetec.childwatch.zxing.CaptureActivity;
+import com.telvetec.childwatch.zxing.CaptureActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+
+import de.greenrobot.event.EventBus;
+
+/** The two launchers and the screens they lead to, as a new user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryScreensTest extends HomeTestBase {
+
+    private Activity screen;
+
+    private void tap(int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void loginGoesHomeWithAStoredWatchWaitsWithoutOneAndNeedsASim() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        screen = start(LoginActivity.class, null);
+        assertEquals(app.getString(R.string.nosimcard_checked), toast());
+        type(R.id.et_watchnumber, "13900139000");
+        tap(R.id.btn_login);
+        assertNull(nextName());
+
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        start(LoginActivity.class, null);
+        Thread.sleep(300);
+        idle();
+        assertTrue(events.isEmpty());
+        assertNull(nextName());
+
+        register();
+        screen = start(LoginActivity.class, null);
+        assertTrue(await(LoginEvent.class).isSucceed());
+        assertTrue(screen.isFinishing());
+        assertEquals(".activity.HomeActivity", nextName());
+    }
+
+    @Test
+    public void bindByNumberChecksTheNumberLocatesAndRegisters() throws Exception {
+        screen = start(LoginActivity.class, null);
+        tap(R.id.btn_login);
+        assertEquals(app.getString(R.string.first_input_watch_number), toast());
+        for (String wrong : new String[]{"1390013900", "01390013900"}) {
+            type(R.id.et_watchnumber, wrong);
+            tap(R.id.btn_login);
+            assertEquals(app.getString(R.string.please_input_right_number), toast());
+        }
+        assertTrue(events.isEmpty());
+
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        type(R.id.et_watchnumber, "13900139000");
+        tap(R.id.btn_login);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.05);
+        shadowOf(lm).simulateLocation(fix);
+        assertTrue(await(LoginEvent.class).isSucceed());
+        Watch watch = LitePalHelper.getCurLoginWatch();
+        assertEquals(13900139000L, watch.getNumber());
+        assertEquals(22.54, watch.getLat(), 1e-9);
+        assertEquals(114.05, watch.getLon(), 1e-9);
+        assertEquals(".activity.HomeActivity", nextName());
+    }
+
+    /** Scans the text from LoginActivity, then again from BindActivity: the same watch both times. */
+    @Test
+    public void bindByQrSendsTheScannedText() throws Exception {
+        long first = 0;
+        for (int button : new int[]{R.id.btn_qrcode_login, R.id.btn_qr_bind}) {
+            screen = start(button == R.id.btn_qr_bind ? (Class) BindActivity.class : LoginActivity.class, null);
+            tap(button);
+            Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+            CaptureActivity capture = start(CaptureActivity.class, scan);
+            shadowOf(CaptureActivityTest.camera(capture)).invokePreviewCallback(
+                    CaptureActivityTest.frame(CaptureActivityTest.camera(capture), "865000000000042"));
+            assertTrue(capture.isFinishing());
+            shadowOf(screen).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+            assertTrue(await(LoginEvent.class).isSucceed());
+            assertTrue(first == 0 || first == LitePalHelper.getCurWatchId());
+            first = LitePalHelper.getCurWatchId();
+            assertEquals(1, LitePalHelper.findWatchs().size());
+        }
+    }
+
+    @Test
+    public void bindShowsTheInviteInstructionsAndAnAcceptedInviteGoesHome() throws Exception {
+        screen = start(BindActivity.class, null);
+        tap(R.id.btn_invite);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(R.layout.layout_yaoqing_shuoming, dialog.getIntExtra("layoutRes", 0));
+        tap(R.id.iv_qr_bind_shuoming);
+        assertEquals(R.layout.layout_qrcode_shuoming, shadowOf(app).getNextStartedActivity().getIntExtra("layoutRes", 0));
+        start(CommonDialogActivity.class, dialog);
+
+        EventBus.getDefault().post(new SubmitVerificationEvent(false, "No such invitation"));
+        assertEquals("No such invitation", toast());
+        assertFalse(screen.isFinishing());
+        EventBus.getDefault().post(new SubmitVerificationEvent(true, null));
+        assertEquals(app.getString(R.string.invite_success), toast());
+        assertEquals(".activity.HomeActivity", nextName());
+    }
+
+    /** NewLogin -> WhoIam -> Bind for a new number; NewLogin -> home once it has a nickname and a watch. */
+    @Test
+    public void smsLoginLeadsToNicknameBindOrHome() throws Exception {
+        screen = start(NewLoginActivity.class, null);
+        tap(R.id.btn_login);
+        assertEquals(app.getString(R.string.phonenumber_and_verification_cannot_null), toast());
+        assertFalse(screen.findViewById(R.id.btn_get_yzm).isEnabled());
+        type(R.id.et_phone_number, "13700137000");
+        assertTrue(screen.findViewById(R.id.btn_get_yzm).isEnabled());
+        tap(R.id.btn_get_yzm);
+        assertEquals("60 s", ((android.widget.Button) screen.findViewById(R.id.btn_get_yzm)).getText().toString());
+        assertFalse(screen.findViewById(R.id.et_phone_number).isEnabled());
+        String code = "";
+        for (long end = System.currentTimeMillis() + 5000; code.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            code = control("sms?number=13700137000").replaceAll("\\D", "");
+        }
+        sms("Your ChildWatch code is " + code + ", valid for 5 minutes.");
+        assertEquals(code, ((EditText) screen.findViewById(R.id.et_yzm)).getText().toString());
+        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.btn_get_yzm).isEnabled());
+
+        tap(R.id.btn_login);
+        assertTrue(await(SubmitVerificationEvent.class).isSucceed());
+        assertEquals(".activity.WhoIamActivity", nextName());
+
+        screen = start(WhoIamActivity.class, null);
+        tap(R.id.btn_next);
+        assertEquals(app.getString(R.string.please_enter_your_nickname), toast());
+        GridView presets = (GridView) screen.findViewById(R.id.gv_whoiam);
+        presets.performItemClick(presets.getAdapter().getView(1, null, presets), 1, 1);
+        tap(R.id.btn_next);
+        await(MobileEvent.class);
+        assertEquals("Mom", LitePalHelper.getMobileNickName());
+        assertEquals(app.getString(R.string.no_binding_watch), toast());
+        assertEquals(".activity.BindActivity", nextName());
+
+        register();
+        screen = start(NewLoginActivity.class, null);
+        type(R.id.et_phone_number, "13700137000");
+        tap(R.id.btn_get_yzm);
+        Thread.sleep(500);
+        type(R.id.et_yzm, control("sms?number=13700137000").replaceAll("\\D", ""));
+        tap(R.id.btn_login);
+        await(SubmitVerificationEvent.class);
+        assertTrue(await(LoginEvent.class).isSucceed());
+        assertEquals(".activity.HomeActivity", nextName());
+    }
+
+    /** An incoming SMS (one GSM deliver PDU, UCS-2 text) as the system broadcasts it. */
+    private void sms(String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x01, 0x69, 0, 8, 0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0});
+        byte[] ud = text.getBytes("UTF-16BE");
+        pdu.write(ud.length);
+        pdu.write(ud);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+        idle();
+    }
+}
