@@ -93,4 +93,9 @@ public class BitmapUtils {
             }
         }
     }
+
+    /** Writes the bitmap as a JPEG file (the avatar uploads send a file). */
+    public static void saveBitmpa2File(Bitmap bmp, File file) {
+        saveJpeg(bmp, file, 90);
+    }
 }

@@ -367,7 +367,7 @@ public class WatchSetActivity extends ScrollerBaseUIActivity implements OnClickL
 
 	private void showPop() {
 		menuWindow = new MyPop(mBaseActivity, itemsOnClick);
-		menuWindow.showAtLocation(view.findViewById(R.id.main),
+		menuWindow.showAtLocation((View) view.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -196,7 +196,7 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
         //实例化弹出窗口
         menuWindow = new MyPop(mActivity, itemsOnClick);
         //显示窗口
-        menuWindow.showAtLocation(getView().findViewById(R.id.main),
+        menuWindow.showAtLocation((View) getView().findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
