@@ -36,6 +36,7 @@ import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.utils.AvatarUrlUtil;
 import com.telvetec.childwatch.utils.PhotoUtils;
 import com.telvetec.childwatch.utils.PicassoUtils;
+import com.telvetec.childwatch.utils.ToastUtils;
 import com.telvetec.childwatch.utils.UpdateUtils;
 import com.telvetec.childwatch.view.roundview.RoundedImageView;
 
@@ -185,6 +186,8 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
                 if (!TextUtils.isEmpty(mobileNickName)) {
                     SmartWatch.Protocols unbindDevice = ProtocolHelper.initUpMobileInfo(mobileNickName, -1L, null);
                     MobileClient.send(unbindDevice, mActivity, createWaitDialog(getString(R.string.text_hint_submitting)));
+                } else {
+                    ToastUtils.showShortToast(mContext, R.string.nickname_is_unavailable);
                 }
 
                 break;
@@ -300,6 +303,7 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
     @Override
     public void onEventMainThread(Object object) {
         if (object instanceof MobileEvent) {
+            hideWaitDialog();
             setData();
             hideLlUpdateNickname();
         }else if (object instanceof LoginEvent) {
