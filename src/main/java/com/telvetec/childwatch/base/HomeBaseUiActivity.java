@@ -34,6 +34,7 @@ import com.telvetec.childwatch.view.tab.TabInteract;
 import com.telvetec.childwatch.view.tab.TabMe;
 import com.telvetec.childwatch.view.tab.TabMsg;
 import com.telvetec.childwatch.view.tab.TabOneView;
+import com.telvetec.childwatch.view.tab.TabSetting;
 import com.telvetec.childwatch.view.tab.TabViewGroup;
 
 import de.greenrobot.event.EventBus;
@@ -95,6 +96,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 		mSpareArray.put(2, new TabMe());
 
 		mSpareArray.put(3, new TabInteract());
+
+		mSpareArray.put(4, new TabSetting());
 	}
 
 	/**

@@ -109,4 +109,9 @@ public class BitmapUtils {
         canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
         return round;
     }
+
+    /** Writes the bitmap as a JPEG file (the avatar uploads send a file). */
+    public static void saveBitmpa2File(Bitmap bmp, File file) {
+        saveJpeg(bmp, file, 90);
+    }
 }
