@@ -49,7 +49,6 @@ import com.telvetec.childwatch.eventbus.UpdateWatchAvatarEvent;
 import com.telvetec.childwatch.eventbus.WatchEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Watch;
-import com.telvetec.childwatch.litepal.model.WeatherLive;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
@@ -356,8 +355,7 @@ public class TrackView extends BaseView implements
                 findWatch();
                 break;
             case R.id.tv_address:
-                WeatherLive weather = LitePalHelper.getWeatherLive();
-                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, weather != null ? weather.getCity() : null));
+                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, currentWatch.getCity()));
                 break;
         }
     }
