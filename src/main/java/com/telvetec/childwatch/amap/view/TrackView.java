@@ -618,6 +618,12 @@ public class TrackView extends BaseView implements
             // Order matters here. switchWatch has to see the old currentWatch before setWatchData
             // reloads it.
             switchWatch();
+            // the reply to "locate now" ends its spinner
+            if (obj instanceof HeartBeatEvent && isLocation) {
+                toolBar.setmLoadingImageViewHidden();
+                mHandler.removeCallbacks(runnable);
+                isLocation = false;
+            }
             setWatchData(obj);
         } else if (obj instanceof UpdateWatchAvatarEvent) {
             updateWatchAvatar();
