@@ -22,7 +22,6 @@ import com.telvetec.childwatch.eventbus.SubmitVerificationEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.zxing.CaptureActivity;
-import com.telvetec.childwatch.zxing.CaptureActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +99,7 @@ public class EntryScreensTest extends HomeTestBase {
         assertEquals(".activity.HomeActivity", nextName());
     }
 
-    /** Scans the text from LoginActivity, then again from BindActivity: the same watch both times. */
+    /** Scans (a frame without a code waits) from LoginActivity, then from BindActivity: the same watch both times. */
     @Test
     public void bindByQrSendsTheScannedText() throws Exception {
         long first = 0;
@@ -109,8 +108,9 @@ public class EntryScreensTest extends HomeTestBase {
             tap(button);
             Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
             CaptureActivity capture = start(CaptureActivity.class, scan);
-            shadowOf(CaptureActivityTest.camera(capture)).invokePreviewCallback(
-                    CaptureActivityTest.frame(CaptureActivityTest.camera(capture), "865000000000042"));
+            shadowOf(camera(capture)).invokePreviewCallback(frame(camera(capture), null));
+            assertFalse(capture.isFinishing());
+            shadowOf(camera(capture)).invokePreviewCallback(frame(camera(capture), "865000000000042"));
             assertTrue(capture.isFinishing());
             shadowOf(screen).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
             assertTrue(await(LoginEvent.class).isSucceed());

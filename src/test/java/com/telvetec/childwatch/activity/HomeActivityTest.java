@@ -99,6 +99,9 @@ public class HomeActivityTest extends HomeTestBase {
     @Test
     public void aChatOffTheChatTabCountsAndNotifiesTheChatTabClearsAndAnSosTapGoesHome() throws Exception {
         openHome();
+        home.mTabMsg.performClick();
+        home.mTabHome.performClick();
+        idle();
         control("chat?text=Hello");
         await(ChatEvent.class);
         control("sos");

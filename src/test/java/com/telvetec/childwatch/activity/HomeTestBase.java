@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.client.ServerConfig;
 import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.zxing.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -89,6 +95,26 @@ public abstract class HomeTestBase {
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, NUMBER, 113.9, 22.5), app, null);
         await(com.telvetec.childwatch.eventbus.LoginEvent.class);
         events.clear();
+    }
+
+    /** The camera the scanner has open. */
+    protected static Camera camera(CaptureActivity capture) throws Exception {
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(capture);
+    }
+
+    /** A preview frame (NV21: the luminance plane first) showing the text as a QR code, or nothing. */
+    protected static byte[] frame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        for (int y = 0; qr != null && y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
+            }
+        }
+        return nv21;
     }
 
     protected String toast() {
