@@ -30,9 +30,11 @@ import com.telvetec.childwatch.view.MyViewPager;
 import com.telvetec.childwatch.view.dialog.CommonDialog;
 import com.telvetec.childwatch.view.tab.ITabClickListener;
 import com.telvetec.childwatch.view.tab.TabHome;
+import com.telvetec.childwatch.view.tab.TabInteract;
 import com.telvetec.childwatch.view.tab.TabMe;
 import com.telvetec.childwatch.view.tab.TabMsg;
 import com.telvetec.childwatch.view.tab.TabOneView;
+import com.telvetec.childwatch.view.tab.TabSetting;
 import com.telvetec.childwatch.view.tab.TabViewGroup;
 
 import de.greenrobot.event.EventBus;
@@ -92,6 +94,10 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 		mSpareArray.put(1, new TabMsg());
 
 		mSpareArray.put(2, new TabMe());
+
+		mSpareArray.put(3, new TabInteract());
+
+		mSpareArray.put(4, new TabSetting());
 	}
 
 	/**
