@@ -40,6 +40,7 @@ import com.telvetec.childwatch.AppManager;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.BindActivity;
+import com.telvetec.childwatch.activity.home.WeatherActivity;
 import com.telvetec.childwatch.amap.listener.TrackViewBarListenerimp;
 import com.telvetec.childwatch.eventbus.HeartBeatEvent;
 import com.telvetec.childwatch.eventbus.LoginEvent;
@@ -138,6 +139,7 @@ public class TrackView extends BaseView implements
         mapView.findViewById(R.id.item_query_call).setOnClickListener(this);
         mapView.findViewById(R.id.item_close_watch).setOnClickListener(this);
         mapView.findViewById(R.id.item_find_watch).setOnClickListener(this);
+        mAddress.setOnClickListener(this);
         // The host context must be a FragmentActivity whose layout holds both the map and
         // charge_tip_fragment fragments.
         fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
@@ -352,6 +354,9 @@ public class TrackView extends BaseView implements
             case R.id.item_find_watch:
                 findWatch();
                 break;
+            case R.id.tv_address:
+                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, currentWatch.getCity()));
+                break;
         }
     }
 
@@ -526,14 +531,14 @@ public class TrackView extends BaseView implements
         if (mAap != null) {
             // Both camera callbacks pass the current zoom and a quarter of the screen width, e.g.
             // 270 for a 1080 px screen.
-            mScaleMap.a(mAap, cameraPosition.zoom, mScreenWidth / 4);
+            mScaleMap.refreshScale(mAap, cameraPosition.zoom, mScreenWidth / 4);
         }
     }
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         if (mAap != null) {
-            mScaleMap.a(mAap, cameraPosition.zoom, mScreenWidth / 4);
+            mScaleMap.refreshScale(mAap, cameraPosition.zoom, mScreenWidth / 4);
         }
     }
 
@@ -613,6 +618,12 @@ public class TrackView extends BaseView implements
             // Order matters here. switchWatch has to see the old currentWatch before setWatchData
             // reloads it.
             switchWatch();
+            // the reply to "locate now" ends its spinner
+            if (obj instanceof HeartBeatEvent && isLocation) {
+                toolBar.setmLoadingImageViewHidden();
+                mHandler.removeCallbacks(runnable);
+                isLocation = false;
+            }
             setWatchData(obj);
         } else if (obj instanceof UpdateWatchAvatarEvent) {
             updateWatchAvatar();
