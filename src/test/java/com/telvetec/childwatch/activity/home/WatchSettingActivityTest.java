@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.BindActivity;
+import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.activity.home.daohang.SimpleNaviRouteActivity;
 import com.telvetec.childwatch.activity.settings.NewPowerSwitchActivity;
 import com.telvetec.childwatch.activity.settings.PlatformTestBase;
@@ -34,6 +37,7 @@ import com.telvetec.childwatch.activity.settings.contact.NewContactActivity;
 import com.telvetec.childwatch.activity.settings.stealthclass.NewStealthClassActivity;
 import com.telvetec.childwatch.amap.activity.safezone.SetSafeZoneActivity;
 import com.telvetec.childwatch.amap.activity.timehelper.TimeHelperActivity;
+import com.telvetec.childwatch.eventbus.LoginEvent;
 import com.telvetec.childwatch.eventbus.QrCodeEvent;
 import com.telvetec.childwatch.eventbus.VolumeEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
@@ -42,6 +46,7 @@ import com.telvetec.childwatch.utils.QRCodeUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,18 +101,26 @@ public class WatchSettingActivityTest extends PlatformTestBase {
     }
 
     @Test
-    public void unbindAfterConfirmLeavesTheOtherWatchThenNone() {
+    public void unbindAfterConfirmLogsIntoTheOtherWatchThenOpensBind() {
         register(13800138001L);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        open(HomeActivity.class, null);
         openSettings();
         click(ws, R.id.tv_cancel_bind);
         confirm();
-        await(() -> LitePalHelper.findWatchs().size() == 1);
+        await(() -> lastEvent(LoginEvent.class) != null);  // the home tab logs into the watch left
+        assertEquals(1, LitePalHelper.findWatchs().size());
         assertEquals(13800138001L, LitePalHelper.getCurLoginWatch().getNumber());
         assertEquals("13800138001", text(ws, R.id.tv_watch_number));
 
         click(ws, R.id.tv_cancel_bind);
         confirm();
-        await(() -> LitePalHelper.findWatchs().isEmpty());
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && BindActivity.class.getName().equals(screen(next));
+        });
+        assertTrue(LitePalHelper.findWatchs().isEmpty());
     }
 
     @Test

@@ -80,6 +80,7 @@ public abstract class PlatformTestBase {
     protected void register(final long number) {
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, number, 0, 0), context, null);
         await(() -> LitePalHelper.getCurWatchNumber().equals(String.valueOf(number)));
+        events.clear();
     }
 
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
