@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.SoundVibrationActivity;
 import com.telvetec.childwatch.base.BaseApplication;
 
 /** The app's one status-bar notification (new chat messages); a new one replaces the last. */
@@ -26,7 +27,7 @@ public class NotificationUtils {
                 .setContentText(text)
                 .setContentIntent(pending)
                 .setAutoCancel(true)
-                .setDefaults(NotificationCompat.DEFAULT_ALL);
+                .setDefaults(SoundVibrationActivity.getNotificationDefaults(context));
         manager(context).notify(NOTIFICATION_ID, builder.build());
     }
 
