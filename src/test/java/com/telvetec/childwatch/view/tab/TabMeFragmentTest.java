@@ -74,14 +74,14 @@ public class TabMeFragmentTest extends TabsTestBase {
         TabMeFragment tab = (TabMeFragment) new TabMe().getFragment();
         FragmentActivity a = host(tab);
         tab.getView().findViewById(R.id.tv_appnumber).performClick();
-        assertEquals(ModifyNumberActivity.class, started(a));
+        assertEquals(ModifyNumberActivity.class.getName(), started(a));
         GridView grid = (GridView) tab.getView().findViewById(R.id.grid_settings);
         Class<?>[] screens = {SoundVibrationActivity.class, OfflineMapActivity.class, null,
                 FeedbackActivity.class, AboutusActivity.class};
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(null, i, i);
             if (screens[i] != null) {
-                assertEquals(screens[i], started(a));
+                assertEquals(screens[i].getName(), started(a));
             }
         }
         awaitToast(context.getString(R.string.update_latest));

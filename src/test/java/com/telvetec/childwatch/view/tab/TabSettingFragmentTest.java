@@ -40,7 +40,7 @@ public class TabSettingFragmentTest extends TabsTestBase {
         TextView nick = (TextView) tab.getView().findViewById(R.id.tv_thisappnickname);
         assertEquals("Dad", nick.getText().toString());
         nick.performClick();
-        assertEquals(UpdateMobileNickNameActivity.class, started(a));
+        assertEquals(UpdateMobileNickNameActivity.class.getName(), started(a));
         LitePalHelper.setMobileNickName("Mum");
         tab.onActivityResult(20, Activity.RESULT_OK, null);
         assertEquals("Mum", nick.getText().toString());
@@ -64,7 +64,7 @@ public class TabSettingFragmentTest extends TabsTestBase {
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] != null) {
                 grid.performItemClick(null, i, i);
-                assertEquals(screens[i], started(a));
+                assertEquals(screens[i].getName(), started(a));
             }
         }
         grid.performItemClick(null, 7, 7);

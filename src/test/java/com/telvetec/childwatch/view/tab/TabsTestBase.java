@@ -70,16 +70,9 @@ public abstract class TabsTestBase {
         return activity;
     }
 
-    protected static Class<?> started(Activity a) {
-        return classOf(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Class<?> classOf(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** The class name of the next activity the activity started. */
+    protected static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Taps the latest CommonDialog's positive button. */
@@ -93,7 +86,7 @@ public abstract class TabsTestBase {
     }
 
     /** Runs the main looper until the condition holds (the platform answers on other threads). */
-    protected static void await(Callable<Boolean> condition) {
+    public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {

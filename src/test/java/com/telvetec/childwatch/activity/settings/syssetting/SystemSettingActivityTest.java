@@ -34,7 +34,7 @@ public class SystemSettingActivityTest extends TabsTestBase {
         Class<?>[] screens = {OfflineMapActivity.class, FeedbackActivity.class, AboutusActivity.class};
         for (int i = 0; i < items.length; i++) {
             a.findViewById(items[i]).performClick();
-            assertEquals(screens[i], started(a));
+            assertEquals(screens[i].getName(), started(a));
         }
 
         HttpURLConnection c = (HttpURLConnection) new URL(

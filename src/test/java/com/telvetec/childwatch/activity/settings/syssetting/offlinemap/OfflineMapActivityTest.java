@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.view.tab.TabsTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +56,13 @@ public class OfflineMapActivityTest {
         Intent service = shadowOf(again).getNextStartedService();
         assertEquals(OfflineMapService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(OfflineMapService.class, service).create().startCommand(0, 1);
-        await(() -> "广州市 is up to date".equals(ShadowToast.getTextOfLatestToast()));
+        TabsTestBase.await(() -> "广州市 is up to date".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static OfflineMapActivity open() throws Exception {
         OfflineMapActivity a = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         ListView cities = (ListView) a.findViewById(R.id.lv_cities);
-        await(() -> cities.getCount() > 0);
+        TabsTestBase.await(() -> cities.getCount() > 0);
         return a;
     }
 
@@ -79,13 +80,5 @@ public class OfflineMapActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, condition.call());
     }
 }
