@@ -31,32 +31,9 @@ public class WatchSetActivityTest extends TabsTestBase {
     private static final long OTHER = 13800138001L;
 
     @Test
-    public void carouselSwitchesAndLeavingWithEditsAsksThenSubmits() {
+    public void volumeAvatarPowerOffCarouselAndUnsavedEditsAsked() {
         register(WATCH);
         register(OTHER);
-        WatchSetActivity a = Robolectric.buildActivity(WatchSetActivity.class).setup().get();
-        TextView sim = (TextView) a.findViewById(R.id.tv_simnumber);
-        assertEquals(String.valueOf(OTHER), sim.getText().toString());
-        a.findViewById(R.id.riv_avatar3).performClick();
-        assertEquals(String.valueOf(WATCH), sim.getText().toString());
-
-        ((EditText) a.findViewById(R.id.watch_nickname)).setText("Tom");
-        a.findViewById(R.id.tv_man).performClick();
-        ((EditText) a.findViewById(R.id.et_age)).setText("8");
-        ((EditText) a.findViewById(R.id.et_height)).setText("130");
-        ((EditText) a.findViewById(R.id.et_weight)).setText("25");
-        a.onBackPressed();
-        assertFalse(a.isFinishing());
-        confirm();
-        await(a::isFinishing);
-        Watch tom = LitePalHelper.findWatchs().get(1);
-        assertEquals("Tom " + WATCH + " 1 8 130 25", tom.getNickName() + " " + tom.getNumber() + " "
-                + tom.getGender() + " " + tom.getAge() + " " + tom.getHeight() + " " + tom.getWeight());
-    }
-
-    @Test
-    public void volumeAvatarAndPowerOff() {
-        register(WATCH);
         WatchSetActivity a = Robolectric.buildActivity(WatchSetActivity.class).setup().get();
         a.findViewById(R.id.bt_adjust_volume).performClick();
         ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.volume)).setProgress(6);
@@ -77,5 +54,22 @@ public class WatchSetActivityTest extends TabsTestBase {
         a.findViewById(R.id.bt_close_watch).performClick();
         confirm();
         awaitToast(context.getString(R.string.watchset_closewatch_hassend));
+
+        TextView sim = (TextView) a.findViewById(R.id.tv_simnumber);
+        assertEquals(String.valueOf(OTHER), sim.getText().toString());
+        a.findViewById(R.id.riv_avatar3).performClick();
+        assertEquals(String.valueOf(WATCH), sim.getText().toString());
+        ((EditText) a.findViewById(R.id.watch_nickname)).setText("Tom");
+        a.findViewById(R.id.tv_man).performClick();
+        ((EditText) a.findViewById(R.id.et_age)).setText("8");
+        ((EditText) a.findViewById(R.id.et_height)).setText("130");
+        ((EditText) a.findViewById(R.id.et_weight)).setText("25");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        confirm();
+        await(a::isFinishing);
+        Watch tom = LitePalHelper.findWatchs().get(1);
+        assertEquals("Tom " + WATCH + " 1 8 130 25", tom.getNickName() + " " + tom.getNumber() + " "
+                + tom.getGender() + " " + tom.getAge() + " " + tom.getHeight() + " " + tom.getWeight());
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TabSettingFragmentTest extends TabsTestBase {
 
     @Test
-    public void headerNicknameAndTheSmsThatAsksForTheNumber() {
+    public void headerSmsForTheNumberAndGrid() {
         register(WATCH);
         LitePalHelper.setMobileNickName("Dad");
         TabSettingFragment tab = (TabSettingFragment) new TabSetting().getFragment();
@@ -50,13 +50,7 @@ public class TabSettingFragmentTest extends TabsTestBase {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(String.valueOf(WATCH), sms.getDestinationAddress());
         assertEquals("mbid:" + LitePalHelper.getMobileId(), sms.getText());
-    }
 
-    @Test
-    public void gridOpensScreensAndQueriesTheWatchWhileOnline() {
-        register(WATCH);
-        TabSettingFragment tab = (TabSettingFragment) new TabSetting().getFragment();
-        FragmentActivity a = host(tab);
         GridView grid = (GridView) tab.getView().findViewById(R.id.grid_settings);
         Class<?>[] screens = {ContactActivity.class, WatchSetActivity.class, SetSafeZoneActivity.class, null,
                 StealthClassActivity.class, AlarmSetActivity.class, PowerSwitchActivity.class, null,

@@ -40,15 +40,6 @@ public abstract class TabsTestBase {
         try (ServerSocket s = new ServerSocket(0)) {
             ServerConfig.PORT = s.getLocalPort();
         }
-        // the app's HTTP URLs name port 8889: wait while another run on this machine holds it
-        for (int i = 0; ; i++) {
-            try (ServerSocket s = new ServerSocket(PlatformServer.HTTP_PORT)) {
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
         platform = new PlatformServer().start(ServerConfig.PORT, PlatformServer.HTTP_PORT);
     }
 

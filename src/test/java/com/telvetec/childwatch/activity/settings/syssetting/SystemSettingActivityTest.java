@@ -1,10 +1,12 @@
 package com.telvetec.childwatch.activity.settings.syssetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,5 +60,16 @@ public class SystemSettingActivityTest extends TabsTestBase {
         await(a::isFinishing);
         assertEquals(1, LitePalHelper.findWatchs().size());
         assertEquals(String.valueOf(WATCH), LitePalHelper.getCurWatchNumber());
+    }
+
+    @Test
+    public void anEmptyTextShowsItsToastAndATextIsSent() {
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        a.findViewById(R.id.btn_send).performClick();
+        assertEquals(context.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_content)).setText("Works well");
+        a.findViewById(R.id.btn_send).performClick();
+        awaitToast("Thank you for your feedback");
+        assertTrue(a.isFinishing());
     }
 }
