@@ -145,7 +145,6 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity
         if (status == OfflineMapStatus.LOADING) {
             loadingCity = downName;
             city.status = -2;
-            city.complete = completeCode;
             city.description = getString(R.string.offline_map_downloading, completeCode);
         } else if (status == OfflineMapStatus.WAITING) {
             city.status = -2;
