@@ -16,16 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Offline maps through the map stand-in's OfflineMapManager. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineMapActivityTest {
+public class OfflineMapActivityTest extends TabsTestBase {
 
     @Test
-    public void citiesDownloadWithProgressPauseAndUpdate() throws Exception {
+    public void citiesDownloadWithProgressPauseAndUpdate() {
         OfflineMapActivity a = open();
         ListView cities = (ListView) a.findViewById(R.id.lv_cities);
         assertEquals("[北京市, 上海市, 广东省, 浙江省]", names(cities));
@@ -56,13 +55,13 @@ public class OfflineMapActivityTest {
         Intent service = shadowOf(again).getNextStartedService();
         assertEquals(OfflineMapService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(OfflineMapService.class, service).create().startCommand(0, 1);
-        TabsTestBase.await(() -> "广州市 is up to date".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("广州市 is up to date");
     }
 
-    private static OfflineMapActivity open() throws Exception {
+    private static OfflineMapActivity open() {
         OfflineMapActivity a = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         ListView cities = (ListView) a.findViewById(R.id.lv_cities);
-        TabsTestBase.await(() -> cities.getCount() > 0);
+        await(() -> cities.getCount() > 0);
         return a;
     }
 
