@@ -25,6 +25,7 @@ import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.ChatEvent;
 import com.telvetec.childwatch.eventbus.UnCrashExceptionEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.view.tab.TabOneView;
 
 import org.junit.Test;
@@ -133,6 +134,9 @@ public class HomeActivityTest extends HomeTestBase {
         openHome();
         platform.stop();
         platform = null;
+        for (long end = System.currentTimeMillis() + 5000; MobileClient.isConnected() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
         home.findViewById(R.id.item_find_watch).performClick();
         await(UnCrashExceptionEvent.class);
         assertEquals(app.getString(R.string.server_refuse), toast());
