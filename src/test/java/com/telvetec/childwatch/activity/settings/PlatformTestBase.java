@@ -71,9 +71,12 @@ public abstract class PlatformTestBase {
     @After
     public void stopPlatform() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        MobileClient.close();
-        if (platform != null) platform.stop();
+        try {
+            for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        } finally {
+            MobileClient.close();
+            if (platform != null) platform.stop();
+        }
     }
 
     /** Binds a watch by number; it becomes the current one. */
