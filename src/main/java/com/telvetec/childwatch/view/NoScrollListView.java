@@ -5,12 +5,14 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView as tall as all its rows, for a list inside a list row (the comments of a post).
+ * A ListView as tall as all its rows, for a list inside a list row (the comments of a post). It takes
+ * no focus.
  */
 public class NoScrollListView extends ListView {
 
     public NoScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFocusable(false); // the row's input box keeps the focus
     }
 
     @Override

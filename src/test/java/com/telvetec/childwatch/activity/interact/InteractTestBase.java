@@ -1,0 +1,129 @@
+package com.telvetec.childwatch.activity.interact;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.view.pulltorefresh.PullToRefreshListView;
+import com.telvetec.childwatch.view.tab.TabInteractFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/** The platform stand-in on the app's HTTP port, a signed-in phone, and waiting for replies. */
+public abstract class InteractTestBase {
+
+    static final String BASE = "http://server.example:8889/";
+    protected Context context;
+    private PlatformServer platform;
+
+    @Before
+    public void startPlatform() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        for (int i = 0; ; i++) { // another test run on this machine may hold the port a moment
+            try (ServerSocket probe = new ServerSocket(PlatformServer.HTTP_PORT)) {
+                break;
+            } catch (java.io.IOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(300);
+            }
+        }
+        int tcp;
+        try (ServerSocket s = new ServerSocket(0)) {
+            tcp = s.getLocalPort();
+        }
+        platform = new PlatformServer().start(tcp, PlatformServer.HTTP_PORT);
+        LitePalHelper.setMobileId(2001);
+        LitePalHelper.setMobileNickName("Mum");
+    }
+
+    @After
+    public void stopPlatform() {
+        if (platform != null) platform.stop();
+    }
+
+    protected FragmentActivity home;
+    protected TabInteractFragment feed;
+    protected PullToRefreshListView list;
+
+    /** The interaction tab in a plain FragmentActivity, as the home screen hosts it. */
+    void openFeed() {
+        home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        feed = new TabInteractFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        list = (PullToRefreshListView) home.findViewById(R.id.plv_interact_list);
+    }
+
+    int rows() {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    View row(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Posts to the stand-in as the app does and returns the JSON reply. */
+    static JSONObject post(String path, String... keyValues) throws Exception {
+        return post(path, new File[0], keyValues);
+    }
+
+    static JSONObject post(String path, File[] images, String... keyValues) throws Exception {
+        RequestParams params = new RequestParams(BASE + path);
+        for (int i = 0; i < keyValues.length; i += 2) params.addQueryStringParameter(keyValues[i], keyValues[i + 1]);
+        for (File image : images) params.addBodyParameter("imgs", image);
+        final String[] reply = new String[1];
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            public void onSuccess(String result) { reply[0] = result; }
+            public void onError(Throwable ex, boolean isOnCallback) { reply[0] = "{\"error\":true}"; }
+            public void onCancelled(CancelledException cex) { }
+            public void onFinished() { }
+        });
+        waitUntil(() -> reply[0] != null);
+        return new JSONObject(reply[0]);
+    }
+
+    File image(String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
