@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import com.telvetec.childwatch.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -44,11 +43,7 @@ public class BitmapUtils {
             ToastUtils.showShortToast(context, context.getString(R.string.image_save_fail));
             return;
         }
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), file.getName(), null);
-        } catch (FileNotFoundException e) {
-            LogUtils.e("BitmapUtils", e.toString());
-        }
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, file.getName(), null);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         ToastUtils.showShortToast(context, context.getString(R.string.image_saved));
     }

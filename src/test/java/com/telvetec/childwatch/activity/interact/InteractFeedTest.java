@@ -48,7 +48,7 @@ public class InteractFeedTest extends InteractTestBase {
         assertNotNull(((TextView) pinned.findViewById(R.id.tv_nickname)).getCompoundDrawablesRelative()[2]);
         assertNotNull(((TextView) pinned.findViewById(R.id.tv_date)).getCompoundDrawablesRelative()[2]);
         assertNull(((TextView) three.findViewById(R.id.tv_nickname)).getCompoundDrawablesRelative()[2]);
-        assertEquals("three images", ((com.telvetec.childwatch.view.MoreTextView) three.findViewById(R.id.tv_info)).getTextView().getText().toString());
+        assertEquals("three images", info(three));
         assertEquals(View.VISIBLE, three.findViewById(R.id.iv_ngrid_layout).getVisibility());
         assertEquals(3, ((android.view.ViewGroup) three.findViewById(R.id.iv_ngrid_layout)).getChildCount());
         assertEquals(View.GONE, three.findViewById(R.id.iv_oneimage).getVisibility());

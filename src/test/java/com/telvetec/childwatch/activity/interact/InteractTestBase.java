@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.view.MoreTextView;
 import com.telvetec.childwatch.view.pulltorefresh.PullToRefreshListView;
 import com.telvetec.childwatch.view.tab.TabInteractFragment;
 
@@ -87,6 +88,10 @@ public abstract class InteractTestBase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String info(View row) {
+        return ((MoreTextView) row.findViewById(R.id.tv_info)).getTextView().getText().toString();
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
