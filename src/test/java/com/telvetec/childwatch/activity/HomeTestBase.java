@@ -1,0 +1,157 @@
+package com.telvetec.childwatch.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvetec.childwatch.network.client.MobileClient;
+import com.telvetec.childwatch.network.client.ProtocolHelper;
+import com.telvetec.childwatch.network.client.ServerConfig;
+import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.zxing.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import de.greenrobot.event.EventBus;
+
+/** The entry and home screens against the platform stand-in (in-process, free ports). */
+public abstract class HomeTestBase {
+
+    protected static final long NUMBER = 13800138000L;
+    protected final List<Object> events = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected Application app;
+    protected PlatformServer platform;
+    private int httpPort;
+
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUpPlatform() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        ServerConfig.PORT = freePort();
+        httpPort = freePort();
+        platform = new PlatformServer().start(ServerConfig.PORT, httpPort);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDownPlatform() {
+        EventBus.getDefault().unregister(this);
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        MobileClient.close();
+        if (platform != null) platform.stop();
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        controllers.add(c);
+        return c.setup().get();
+    }
+
+    /** Starts the activity that the app asked to start last. */
+    protected Activity next() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    protected String nextName() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** A phone bound to a watch of the platform: the rows the login reply writes. */
+    protected void register() throws Exception {
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, NUMBER, 113.9, 22.5), app, null);
+        await(com.telvetec.childwatch.eventbus.LoginEvent.class);
+        events.clear();
+    }
+
+    /** The camera the scanner has open. */
+    protected static Camera camera(CaptureActivity capture) throws Exception {
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(capture);
+    }
+
+    /** A preview frame (NV21: the luminance plane first) showing the text as a QR code, or nothing. */
+    protected static byte[] frame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        for (int y = 0; qr != null && y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until an event of the type arrives (the network answers off it). */
+    protected <T> T await(Class<T> type) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+            for (Object e : events) {
+                if (type.isInstance(e)) {
+                    events.remove(e);
+                    idle();
+                    return type.cast(e);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in time");
+    }
+
+    /** Makes the watch act through the platform's control endpoint; its answer. */
+    protected String control(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + httpPort + "/control/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
