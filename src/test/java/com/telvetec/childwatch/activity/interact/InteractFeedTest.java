@@ -38,7 +38,7 @@ public class InteractFeedTest extends InteractTestBase {
         addPost("one image", image("a.jpg"));
         addPost("three images", image("b.jpg"), image("c.jpg"), image("d.jpg"));
         openFeed();
-        waitUntil(() -> rows() == 15);
+        await(() -> rows() == 15);
         View pinned = row(0), three = row(1), one = row(2);
         assertEquals("ChildWatch", text(pinned, R.id.tv_nickname));
         assertNotNull(((TextView) pinned.findViewById(R.id.tv_nickname)).getCompoundDrawablesRelative()[2]);
@@ -56,12 +56,13 @@ public class InteractFeedTest extends InteractTestBase {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 500, 0));
-        waitUntil(() -> rows() == 18);
+        await(() -> rows() == 18);
         assertEquals("post 0", ((com.telvetec.childwatch.litepal.model.InteractMsg) list.getAdapter().getItem(18)).getMessage());
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(View.GONE, footer.getVisibility()); // the last page was loaded
 
-        stopPlatform(); // next start, offline: page 1 comes from the cache
+        platform.stop(); // next start, offline: page 1 comes from the cache
+        platform = null;
         openFeed();
         assertEquals(15, rows());
         assertEquals("three images", ((com.telvetec.childwatch.litepal.model.InteractMsg) list.getAdapter().getItem(2)).getMessage());
@@ -71,13 +72,13 @@ public class InteractFeedTest extends InteractTestBase {
     public void likeRaisesTheCountOnce() throws Exception {
         addPost("like me");
         openFeed();
-        waitUntil(() -> rows() == 2);
+        await(() -> rows() == 2);
         row(1).findViewById(R.id.lly_like).performClick();
-        waitUntil(() -> text(row(1), R.id.tv_likenum).equals("1"));
+        await(() -> text(row(1), R.id.tv_likenum).equals("1"));
         JSONArray rows = post("message/list.mo", "mobileId", "2001").getJSONArray("rows");
         assertEquals(1, rows.getJSONObject(1).getInt("isLike"));
         row(1).findViewById(R.id.lly_like).performClick();
-        waitUntil(() -> "Liked already".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Liked already".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", text(row(1), R.id.tv_likenum));
     }
 
@@ -86,19 +87,19 @@ public class InteractFeedTest extends InteractTestBase {
         addPost("hello board");
         post("messageComment/add.mo", "messageId", "2", "name", "Dad", "comment", "first");
         openFeed();
-        waitUntil(() -> rows() == 2);
+        await(() -> rows() == 2);
         View row = row(1);
         ListView comments = (ListView) row.findViewById(R.id.lv_comment_list);
         EditText edit = (EditText) row.findViewById(R.id.edit_comment);
         row.findViewById(R.id.lly_comment).performClick();
-        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
         assertEquals("Hide", text(row, R.id.tv_comment));
 
         row.findViewById(R.id.button_send).performClick();
         assertEquals("Write a comment first", ShadowToast.getTextOfLatestToast());
         edit.setText("nice #1");
         row.findViewById(R.id.button_send).performClick();
-        waitUntil(() -> comments.getAdapter().getCount() == 2);
+        await(() -> comments.getAdapter().getCount() == 2);
         assertEquals("(2)", text(row, R.id.tv_comment_total));
         View newest = comments.getAdapter().getView(0, null, comments);
         assertEquals("Mum: ", text(newest, R.id.tv_comment_name));
@@ -108,7 +109,7 @@ public class InteractFeedTest extends InteractTestBase {
         assertEquals("Reply Dad", edit.getHint().toString());
         edit.setText("thanks");
         row.findViewById(R.id.button_send).performClick();
-        waitUntil(() -> comments.getAdapter().getCount() == 3);
+        await(() -> comments.getAdapter().getCount() == 3);
         View reply = comments.getAdapter().getView(0, null, comments);
         assertEquals("Mum Reply Dad: ", text(reply, R.id.tv_comment_name));
         JSONArray saved = post("messageComment/list.mo", "messageId", "2").getJSONArray("rows");

@@ -42,7 +42,7 @@ public class InteractPostTest extends InteractTestBase {
     public void postWithCameraAndPickedPhotosRefreshesTheFeed() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         openFeed();
-        waitUntil(() -> rows() == 1);
+        await(() -> rows() == 1);
         home.findViewById(R.id.titlebar_right).performClick();
         assertEquals(IssueActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
@@ -68,18 +68,18 @@ public class InteractPostTest extends InteractTestBase {
         grid.getChildAt(1).performClick(); // preview, without "add"
         assertEquals(4, shadowOf(app()).getNextStartedActivity().getStringArrayExtra("IMAGES").length);
         grid.getChildAt(3).performLongClick(); // remove c.jpg
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        confirm();
         assertEquals(4, grid.getChildCount());
 
         ((EditText) issue.findViewById(R.id.edit_text_weibo)).setText("Our trip");
         issue.findViewById(R.id.titlebar_right).performClick();
-        waitUntil(issue::isFinishing);
+        await(issue::isFinishing);
         assertEquals("Published", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(0, new File(PathUtils.generatePhotoDir()).list().length);
 
         feed.onActivityResult(1, Activity.RESULT_OK, shadow.getResultIntent());
-        waitUntil(() -> rows() == 2);
+        await(() -> rows() == 2);
         assertEquals("Our trip", info(row(1)));
         assertEquals(3, ((ViewGroup) row(1).findViewById(R.id.iv_ngrid_layout)).getChildCount());
     }
@@ -128,21 +128,21 @@ public class InteractPostTest extends InteractTestBase {
                 new Intent().putExtra("MAX_IMAGE_NUM", 2)).setup().get();
         ListView folders = (ListView) browse.findViewById(R.id.lv_left);
         GridView images = (GridView) browse.findViewById(R.id.gv_right);
-        waitUntil(() -> folders.getCount() == 2 && images.getChildCount() == 2);
+        await(() -> folders.getCount() == 2 && images.getChildCount() == 2);
         assertEquals("Camera", text(folders.getChildAt(0), R.id.tv_backetname));
         assertEquals("(2)", text(folders.getChildAt(0), R.id.tv_image_num));
         images.getChildAt(0).findViewById(R.id.cb_check).performClick();
         images.getChildAt(1).findViewById(R.id.iv_image).performClick();
-        assertEquals("OK(2)", text(browse.getWindow().getDecorView(), R.id.btn_confirm));
+        assertEquals("OK(2)", text(browse, R.id.btn_confirm));
 
         folders.performItemClick(folders.getChildAt(1), 1, 1);
-        waitUntil(() -> images.getChildCount() == 1);
+        await(() -> images.getChildCount() == 1);
         images.getChildAt(0).findViewById(R.id.cb_check).performClick();
         assertEquals("You can add at most 2 photos", ShadowToast.getTextOfLatestToast());
-        assertEquals("OK(2)", text(browse.getWindow().getDecorView(), R.id.btn_confirm));
+        assertEquals("OK(2)", text(browse, R.id.btn_confirm));
 
         ((ViewGroup) browse.findViewById(R.id.ly_add_image)).getChildAt(0).findViewById(R.id.iv_add_image).performClick();
-        assertEquals("OK(1)", text(browse.getWindow().getDecorView(), R.id.btn_confirm));
+        assertEquals("OK(1)", text(browse, R.id.btn_confirm));
         browse.findViewById(R.id.btn_confirm).performClick();
         assertArrayEquals(new String[]{"/sdcard/DCIM/3.jpg"},
                 shadowOf(browse).getResultIntent().getStringArrayExtra(ImageBrowseActivity.RESULT_IMAGE_URL));
@@ -154,7 +154,7 @@ public class InteractPostTest extends InteractTestBase {
         Intent started = shadowOf(app()).getNextStartedActivity();
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.tv_page));
+        assertEquals("2/2", text(pager, R.id.tv_page));
         ViewGroup pages = (ViewGroup) pager.findViewById(R.id.pager);
         PhotoView photo = (PhotoView) pages.getChildAt(0).findViewById(R.id.image);
         touch(photo, MotionEvent.ACTION_DOWN);

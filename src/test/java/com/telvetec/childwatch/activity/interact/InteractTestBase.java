@@ -1,18 +1,15 @@
 package com.telvetec.childwatch.activity.interact;
 
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
-
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.platform.PlatformServer;
 import com.telvetec.childwatch.view.MoreTextView;
@@ -20,54 +17,32 @@ import com.telvetec.childwatch.view.pulltorefresh.PullToRefreshListView;
 import com.telvetec.childwatch.view.tab.TabInteractFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
-/** The platform stand-in on the app's HTTP port, a signed-in phone, and waiting for replies. */
-public abstract class InteractTestBase {
-
-    static final String BASE = "http://server.example:8889/";
-    protected Context context;
-    private PlatformServer platform;
-
-    @Before
-    public void startPlatform() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        for (int i = 0; ; i++) { // another test run on this machine may hold the port a moment
-            try (ServerSocket probe = new ServerSocket(PlatformServer.HTTP_PORT)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i == 100) throw e;
-                Thread.sleep(300);
-            }
-        }
-        int tcp;
-        try (ServerSocket s = new ServerSocket(0)) {
-            tcp = s.getLocalPort();
-        }
-        platform = new PlatformServer().start(tcp, PlatformServer.HTTP_PORT);
-        LitePalHelper.setMobileId(2001);
-        LitePalHelper.setMobileNickName("Mum");
-    }
-
-    @After
-    public void stopPlatform() {
-        if (platform != null) platform.stop();
-    }
+/** The platform stand-in on the app's HTTP port, a signed-in phone, the interaction tab. */
+public abstract class InteractTestBase extends PlatformTestBase {
 
     protected FragmentActivity home;
     protected TabInteractFragment feed;
     protected PullToRefreshListView list;
+
+    @Override
+    protected int httpPort() {
+        return PlatformServer.HTTP_PORT;
+    }
+
+    @Before
+    public void signIn() {
+        LitePalHelper.setMobileId(2001);
+        LitePalHelper.setMobileNickName("Mum");
+    }
 
     /** The interaction tab in a plain FragmentActivity, as the home screen hosts it. */
     void openFeed() {
@@ -86,22 +61,8 @@ public abstract class InteractTestBase {
         return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static String info(View row) {
         return ((MoreTextView) row.findViewById(R.id.tv_info)).getTextView().getText().toString();
-    }
-
-    static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (done.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Posts to the stand-in as the app does and returns the JSON reply. */
@@ -110,7 +71,7 @@ public abstract class InteractTestBase {
     }
 
     static JSONObject post(String path, File[] images, String... keyValues) throws Exception {
-        RequestParams params = new RequestParams(BASE + path);
+        RequestParams params = new RequestParams("http://server.example:8889/" + path);
         for (int i = 0; i < keyValues.length; i += 2) params.addQueryStringParameter(keyValues[i], keyValues[i + 1]);
         for (File image : images) params.addBodyParameter("imgs", image);
         final String[] reply = new String[1];
@@ -120,7 +81,7 @@ public abstract class InteractTestBase {
             public void onCancelled(CancelledException cex) { }
             public void onFinished() { }
         });
-        waitUntil(() -> reply[0] != null);
+        await(() -> reply[0] != null);
         return new JSONObject(reply[0]);
     }
 
