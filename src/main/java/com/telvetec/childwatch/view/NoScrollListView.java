@@ -5,12 +5,14 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView as tall as all its rows, for lists inside a ScrollView or a list row.
+ * A ListView as tall as all its rows, for lists inside a ScrollView or a list row. It takes no focus
+ * (a list row's input box keeps it).
  */
 public class NoScrollListView extends ListView {
 
     public NoScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFocusable(false);
     }
 
     @Override
