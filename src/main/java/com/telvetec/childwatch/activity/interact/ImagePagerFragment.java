@@ -159,9 +159,7 @@ public class ImagePagerFragment extends Fragment {
 
 			// 使用PhotoViewAttacher
 			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
-			// mAttacher is overwritten for every page the adapter creates, so it holds the
-			// attacher of the page built last, which is not always the visible one. Tapping the
-			// photo closes the host activity.
+			// Each page keeps its own attacher. Tapping the photo closes the host activity.
 			mAttacher
 					.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 

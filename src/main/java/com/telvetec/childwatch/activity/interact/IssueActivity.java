@@ -80,9 +80,8 @@ public class IssueActivity extends MultiSelectPhotoActivity {
 							hideSoftInputMethod();
 							showSelectList();
 						} else {
-							// Below MAX_IMAGE_NUM entries, the last entry is taken to be "add" and
-							// is left out of the preview. For example, 3 photos plus "add" gives a
-							// 3-image preview.
+							// The "add" entry, when there, is the last one and is left out of the
+							// preview. For example, 3 photos plus "add" gives a 3-image preview.
 							int len = mPhotoList.size();
 							if (mPhotoList.contains("add")) {
 								len = mPhotoList.size() - 1;
