@@ -109,6 +109,16 @@ public class TrackJobsTest {
         assertEquals(5, markers.size()); // three points, two fences
         assertEquals(2, map.getCircles().size());
 
+        // a tap on a point marker does nothing; on a fence marker it shows its name and centres the map there
+        ShadowToast.reset();
+        map.performMarkerClick(map.getMapScreenMarkers().get(0));
+        assertNull(ShadowToast.getLatestToast());
+        Marker school = map.getMapScreenMarkers().get(4);
+        map.performMarkerClick(school);
+        assertEquals("学校", ShadowToast.getTextOfLatestToast());
+        assertEquals(school.getPosition(), map.getCameraPosition().target);
+        assertEquals(15, map.getCameraPosition().zoom, 0);
+
         // a stored past day is drawn from the database, with the platform gone
         platform.stop();
         platform = null;

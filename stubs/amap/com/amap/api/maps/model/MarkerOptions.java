@@ -1,12 +1,13 @@
 /*
  * Stand-in for the AMap SDK's MarkerOptions (DECISIONS D15): what AMap.addMarker copies into a Marker.
+ * An untitled marker's title is "" (TimeHelperActivity.onMarkerClick compares it with "").
  */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
+    private String title = "";
     private float anchorU = 0.5f;
     private float anchorV = 1f;
 
