@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.telvetec.childwatch.eventbus.ChatEvent;
@@ -20,14 +22,17 @@ import com.telvetec.childwatch.litepal.model.PhoneBook;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.platform.PlatformServer;
+import com.telvetec.childwatch.service.NetConnStateListenerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -130,6 +135,22 @@ public class MobileClientTest {
     }
 
     @Test
+    public void theServiceKeepsTheConnectionAndReconnectsWhenTheNetworkComesBack() throws Exception {
+        register();
+        MobileClient.close();
+        ServiceController<NetConnStateListenerService> service = Robolectric.buildService(
+                NetConnStateListenerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        awaitConnected();
+        MobileClient.close();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitConnected();
+        control("/control/chat?text=Back", null); // the platform's pushes reach the phone again
+        await(ChatEvent.class);
+        assertEquals("Back", LitePalHelper.getLastChat().getText());
+        service.destroy();
+    }
+
+    @Test
     public void noPlatformListeningPostsUnCrashException() {
         platform.stop();
         platform = null;
@@ -162,6 +183,14 @@ public class MobileClientTest {
             if (body != null) out.write(body);
         }
         assertEquals(200, c.getResponseCode());
+    }
+
+    private static void awaitConnected() throws InterruptedException {
+        for (int i = 0; i < 500 && !MobileClient.isConnected(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(MobileClient.isConnected());
     }
 
     /** Runs the main looper until an event of the type arrives (netty answers on its own thread). */
