@@ -20,26 +20,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DataSupport {
 
     private static final Map<Class<?>, List<Field>> sColumns = new HashMap<>();
 
     private transient long baseObjId;
-    private transient Set<String> fieldsToSetToDefault;
 
     // ---------------------------------------------------------------- instance
 
     public boolean isSaved() {
         return baseObjId > 0;
-    }
-
-    public long getBaseObjId() {
-        return baseObjId;
     }
 
     /** Inserts the object, or writes all its fields to its row when it is saved already. */
@@ -72,7 +65,7 @@ public class DataSupport {
         return rows;
     }
 
-    /** Writes the fields that differ from their defaults (and those named in setToDefault) to row id. */
+    /** Writes the fields that differ from their defaults to row id. */
     public synchronized int update(long id) {
         return updateWhere("id = ?", new String[]{String.valueOf(id)});
     }
@@ -82,16 +75,8 @@ public class DataSupport {
         return updateWhere(clause(conditions), args(conditions));
     }
 
-    public void setToDefault(String fieldName) {
-        if (fieldsToSetToDefault == null) {
-            fieldsToSetToDefault = new HashSet<>();
-        }
-        fieldsToSetToDefault.add(fieldName.toLowerCase());
-    }
-
     private int updateWhere(String where, String[] args) {
         ContentValues values = values(this, true);
-        fieldsToSetToDefault = null;
         if (values.size() == 0) {
             return 0;
         }
@@ -227,12 +212,8 @@ public class DataSupport {
             for (Field f : columns(model.getClass())) {
                 String name = f.getName().toLowerCase();
                 Object o = f.get(model);
-                boolean toDefault = model.fieldsToSetToDefault != null && model.fieldsToSetToDefault.contains(name);
-                if (changedOnly && isDefault(o) && !toDefault) {
+                if (changedOnly && isDefault(o)) {
                     continue;
-                }
-                if (toDefault && changedOnly) {
-                    o = f.getType().isPrimitive() ? (f.getType() == boolean.class ? Boolean.FALSE : 0) : null;
                 }
                 if (o == null) {
                     v.putNull(name);
