@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,14 @@ public class EntryScreensTest extends HomeTestBase {
         assertFalse(screen.findViewById(R.id.btn_get_yzm).isEnabled());
         type(R.id.et_phone_number, "13700137000");
         assertTrue(screen.findViewById(R.id.btn_get_yzm).isEnabled());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         tap(R.id.btn_get_yzm);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
+        assertEquals(app.getString(R.string.permission_deny), toast());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        idle();
         assertEquals("60 s", ((android.widget.Button) screen.findViewById(R.id.btn_get_yzm)).getText().toString());
         assertFalse(screen.findViewById(R.id.et_phone_number).isEnabled());
         String code = "";

@@ -72,6 +72,12 @@ public class TrackViewTest extends HomeTestBase {
         assertEquals("Located by: Wi-Fi", text(R.id.tv_locatetype));
         assertEquals("55%", text(R.id.tv_battery));
         assertEquals(MapUtils.earthToHuoXin(new LatLng(22.6, 114.1)).longitude, camera().longitude, 1e-6);
+        com.amap.api.maps.AMap map = ((TrackView) home.findViewById(R.id.track_view)).mAap;
+        for (long end = System.currentTimeMillis() + 5000; !camera().equals(map.getCircles().get(0).getCenter()) && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        assertEquals(camera(), map.getCircles().get(0).getCenter()); // the avatar marker and its circle follow
+        assertEquals(camera(), map.getMapScreenMarkers().get(0).getPosition());
 
         HorizontalListView heads = (HorizontalListView) home.findViewById(R.id.account_list);
         assertEquals(3, heads.getAdapter().getCount());
