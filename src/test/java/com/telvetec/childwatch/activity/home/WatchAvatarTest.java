@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.squareup.picasso.Picasso;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.eventbus.UpdateWatchAvatarEvent;
@@ -25,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /** The watch avatar: camera or album, crop, upload to the platform's HTTP address in the app, refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,9 @@ public class WatchAvatarTest extends PlatformTestBase {
     @Test
     public void avatarFromCameraOrAlbumIsCroppedUploadedAndRefreshed() throws Exception {
         register(WATCH);
+        Field picasso = Picasso.class.getDeclaredField("singleton");  // an earlier test's Picasso has its loopers
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         WatchSettingActivity ws = open(WatchSettingActivity.class, null);
         Intent album = pick(ws, R.id.tv_selectfromgallery);
         assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -70,5 +79,10 @@ public class WatchAvatarTest extends PlatformTestBase {
                 AvatarUrlUtil.getWatchAvatarUrl(LitePalHelper.getCurWatchId())).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getContentLength() > 0);
+        ImageView header = (ImageView) ws.findViewById(R.id.riv_watch_avatar);  // the header shows the new 200 px image
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));  // Picasso delivers in 200 ms batches
+            return ((RoundedDrawable) header.getDrawable()).getSourceBitmap().getWidth() == 200;
+        });
     }
 }

@@ -132,6 +132,8 @@ public class AlarmStealthPowerInfoTest extends PlatformTestBase {
         WatchInfoSetActivity info = open(WatchInfoSetActivity.class, null);
         ((EditText) info.findViewById(R.id.et_watch_nickname)).setText("Tom");
         ((EditText) info.findViewById(R.id.et_watch_age)).setText("8");
+        ((EditText) info.findViewById(R.id.et_watch_height)).setText("130");
+        ((EditText) info.findViewById(R.id.et_watch_weight)).setText("28");
         click(info, R.id.iv_watch_sex_girl);
         click(info, R.id.iv_ok);
         await(info::isFinishing);
@@ -140,6 +142,8 @@ public class AlarmStealthPowerInfoTest extends PlatformTestBase {
         assertEquals("Tom", watch.getNickName());
         assertEquals(2, watch.getGender());
         assertEquals(8, watch.getAge());
+        assertEquals(130, watch.getHeight());
+        assertEquals(28, watch.getWeight());
     }
 
     @Test
