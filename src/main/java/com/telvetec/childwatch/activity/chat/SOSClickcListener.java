@@ -13,10 +13,7 @@ import de.greenrobot.event.EventBus;
  */
 public class SOSClickcListener implements View.OnClickListener {
 
-    private Chat chat;
-
     public SOSClickcListener(Chat chat) {
-        this.chat = chat;
     }
 
     @Override

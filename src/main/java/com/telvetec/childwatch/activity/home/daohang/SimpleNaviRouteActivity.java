@@ -39,12 +39,7 @@ public class SimpleNaviRouteActivity extends SafeZoneActivity implements Locatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTitleBar.setTitle(getString(R.string.navi_route));
-        addBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        backListener();
         View view = mInflater.inflate(R.layout.activity_navi_route, null);
         addMainView(view);
         mInfo = (TextView) view.findViewById(R.id.tv_route_info);

@@ -39,6 +39,16 @@ public class SafeZoneActivity extends BaseUIActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** The title bar's back button acts as the back key. */
+    protected void backListener() {
+        addBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
     protected void addBackListener(View.OnClickListener listener) {
         mTitleBar.setBackListener(listener);
     }

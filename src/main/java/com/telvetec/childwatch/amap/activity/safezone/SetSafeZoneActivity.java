@@ -43,12 +43,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnMapC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTitleBar.setTitle(getString(R.string.safe_zone));
-        addBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        backListener();
         View view = mInflater.inflate(R.layout.activity_set_safe_zone, null);
         addMainView(view);
         for (Fence fence : LitePalHelper.findFences()) {
