@@ -8,14 +8,12 @@ public class GroupChatMember {
 
     private String nickName;
     private long id;
-    private String type;
     private boolean isWatch;
     private int sex;
 
     public GroupChatMember(String nickName, long id, String type, boolean isWatch, int sex) {
         this.nickName = nickName;
         this.id = id;
-        this.type = type;
         this.isWatch = isWatch;
         this.sex = sex;
     }
@@ -26,10 +24,6 @@ public class GroupChatMember {
 
     public long getId() {
         return id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public boolean isWatch() {

@@ -105,8 +105,8 @@ public class BitmapUtils {
         return round;
     }
 
-    /** Writes the bitmap as a JPEG file (the avatar uploads send a file). */
-    public static void saveBitmpa2File(Bitmap bmp, File file) {
-        saveJpeg(bmp, file, 90);
+    /** Writes the bitmap as a JPEG file (the avatar uploads send a file); false if it cannot. */
+    public static boolean saveBitmpa2File(Bitmap bmp, File file) {
+        return saveJpeg(bmp, file, 90);
     }
 }

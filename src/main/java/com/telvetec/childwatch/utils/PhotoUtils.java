@@ -21,8 +21,6 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -114,11 +112,7 @@ public class PhotoUtils {
             return;
         }
         File file = PathUtils.generateAvatarFilePath();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-        } catch (IOException e) {
+        if (!BitmapUtils.saveBitmpa2File(photo, file)) {
             ToastUtils.showShortToast(activity, R.string.text_failed);
             return;
         }

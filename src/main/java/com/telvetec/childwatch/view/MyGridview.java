@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class MyGridview extends GridView {
 
-    public MyGridview(Context context) {
-        super(context);
-    }
-
     public MyGridview(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyGridview(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -10,10 +10,6 @@ public class MyViewPager extends ViewPager {
 
     private boolean canScroll = true;
 
-    public MyViewPager(Context context) {
-        super(context);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class TitleBar extends RelativeLayout {
     private FrameLayout mCenter;
     private RelativeLayout mRight;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_titlebar, this, true);

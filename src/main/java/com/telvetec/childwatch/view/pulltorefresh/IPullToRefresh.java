@@ -1,24 +1,13 @@
 package com.telvetec.childwatch.view.pulltorefresh;
 
+import com.telvetec.childwatch.view.refresh.XListView;
+
 /**
  * A list that refreshes when pulled down and loads more when pulled up.
  */
 public interface IPullToRefresh {
 
-    interface OnRefreshListener {
-        void onRefresh();
-
-        void onLoadMore();
+    /** XListView's listener, under the name PullToRefreshListView's callers use. */
+    interface OnRefreshListener extends XListView.IXListViewListener {
     }
-
-    void setOnRefreshListener(OnRefreshListener listener);
-
-    /** Shows the refreshing header and calls onRefresh. */
-    void startRefreshing();
-
-    void stopRefresh();
-
-    void stopLoadMore();
-
-    void setPullLoadEnable(boolean enable);
 }

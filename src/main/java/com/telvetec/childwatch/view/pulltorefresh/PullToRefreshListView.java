@@ -9,31 +9,15 @@ import com.telvetec.childwatch.view.refresh.XListView;
  * An XListView that the code can also set refreshing: pull down refreshes, pull up loads the next page
  * (never on its own while scrolling).
  */
-public class PullToRefreshListView extends XListView implements IPullToRefresh {
+public class PullToRefreshListView extends XListView {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAutoLoadEnable(false);
     }
 
-    @Override
-    public void setOnRefreshListener(final OnRefreshListener listener) {
-        setXListViewListener(new IXListViewListener() {
-            @Override
-            public void onRefresh() {
-                listener.onRefresh();
-            }
-
-            @Override
-            public void onLoadMore() {
-                listener.onLoadMore();
-            }
-        });
-    }
-
-    @Override
-    public void startRefreshing() {
-        startRefresh();
+    public void setOnRefreshListener(IPullToRefresh.OnRefreshListener listener) {
+        setXListViewListener(listener);
     }
 
     /** Back to the top, then refreshes. */

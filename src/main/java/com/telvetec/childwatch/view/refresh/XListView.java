@@ -41,16 +41,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private float mDownY;
     private final int mPullDistance;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mPullDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
         mHeader = hintView(context);
         mFooter = hintView(context);
@@ -114,7 +106,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooter.setText(R.string.xlistview_footer_hint_normal);
     }
 
-    protected void startRefresh() {
+    /** Shows the refreshing header and calls onRefresh. */
+    public void startRefreshing() {
         if (!mEnablePullRefresh || mPullRefreshing) {
             return;
         }
@@ -154,7 +147,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_UP:
                 float dy = ev.getRawY() - mDownY;
                 if (dy > mPullDistance && getFirstVisiblePosition() == 0) {
-                    startRefresh();
+                    startRefreshing();
                 } else if (dy < -mPullDistance && getLastVisiblePosition() >= getCount() - 1) {
                     startLoadMore();
                 } else if (!mPullRefreshing) {

@@ -37,6 +37,7 @@ import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
+import com.telvetec.childwatch.permission.PermissionHelper;
 import com.telvetec.childwatch.utils.AvatarUrlUtil;
 import com.telvetec.childwatch.utils.ChatUtils;
 import com.telvetec.childwatch.utils.DateUtils;
@@ -50,8 +51,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import kr.co.namee.permissiongen.PermissionGen;
 
 /**
  * 群聊: the family's chat with the watches. Text and press-and-hold voice go to the platform; the
@@ -261,8 +260,8 @@ public class TabMsgFragment extends TabBaseFragment implements View.OnClickListe
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         // The next press records once it is granted.
-                        PermissionGen.with(getActivity()).addRequestCode(REQUEST_RECORD_AUDIO)
-                                .permissions(Manifest.permission.RECORD_AUDIO).request();
+                        PermissionHelper.requestPermission(getActivity(), REQUEST_RECORD_AUDIO,
+                                Manifest.permission.RECORD_AUDIO);
                         return true;
                     }
                     startRecording();
