@@ -39,7 +39,7 @@ public class StartApp extends HomeTestBase {
     @Test
     public void run() throws Exception {
         System.out.println("== launcher NewLoginActivity: phone number and SMS code");
-        NewLoginActivity newLogin = start(NewLoginActivity.class, null);
+        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
         ((EditText) newLogin.findViewById(R.id.et_phone_number)).setText("13700137000");
         newLogin.findViewById(R.id.btn_get_yzm).performClick();
         Thread.sleep(500);
@@ -47,18 +47,18 @@ public class StartApp extends HomeTestBase {
         ((EditText) newLogin.findViewById(R.id.et_yzm)).setText(code);
         newLogin.findViewById(R.id.btn_login).performClick();
         System.out.println("code " + code + " submitted: " + await(SubmitVerificationEvent.class).isSucceed() + ", next " + nextName());
-        WhoIamActivity whoIam = start(WhoIamActivity.class, null);
+        WhoIamActivity whoIam = open(WhoIamActivity.class, null);
         GridView presets = (GridView) whoIam.findViewById(R.id.gv_whoiam);
         presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
         whoIam.findViewById(R.id.btn_next).performClick();
         await(MobileEvent.class);
         System.out.println("nickname " + ((EditText) whoIam.findViewById(R.id.et_whoiam)).getText() + " sent, next " + nextName());
-        start(BindActivity.class, null);
+        open(BindActivity.class, null);
 
         System.out.println("== launcher LoginActivity: bind the watch 13900139000");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_watchnumber)).setText("13900139000");
         login.findViewById(R.id.btn_login).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -67,7 +67,7 @@ public class StartApp extends HomeTestBase {
         shadowOf(lm).simulateLocation(fix);
         System.out.println("bound: " + await(LoginEvent.class).isSucceed() + ", next " + nextName());
 
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = open(HomeActivity.class, null);
         await(LoginEvent.class);
         print("home screen", home);
         control("heartbeat?lat=22.55&lon=114.06&battery=64&locationType=2");

@@ -52,21 +52,21 @@ public class EntryScreensTest extends HomeTestBase {
     public void loginGoesHomeWithAStoredWatchWaitsWithoutOneAndNeedsASim() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        screen = start(LoginActivity.class, null);
+        screen = open(LoginActivity.class, null);
         assertEquals(app.getString(R.string.nosimcard_checked), toast());
         type(R.id.et_watchnumber, "13900139000");
         tap(R.id.btn_login);
         assertNull(nextName());
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        start(LoginActivity.class, null);
+        open(LoginActivity.class, null);
         Thread.sleep(300);
         idle();
         assertTrue(events.isEmpty());
         assertNull(nextName());
 
         register();
-        screen = start(LoginActivity.class, null);
+        screen = open(LoginActivity.class, null);
         assertTrue(await(LoginEvent.class).isSucceed());
         assertTrue(screen.isFinishing());
         assertEquals(".activity.HomeActivity", nextName());
@@ -74,7 +74,7 @@ public class EntryScreensTest extends HomeTestBase {
 
     @Test
     public void bindByNumberChecksTheNumberLocatesAndRegisters() throws Exception {
-        screen = start(LoginActivity.class, null);
+        screen = open(LoginActivity.class, null);
         tap(R.id.btn_login);
         assertEquals(app.getString(R.string.first_input_watch_number), toast());
         for (String wrong : new String[]{"1390013900", "01390013900"}) {
@@ -105,10 +105,10 @@ public class EntryScreensTest extends HomeTestBase {
     public void bindByQrSendsTheScannedText() throws Exception {
         long first = 0;
         for (int button : new int[]{R.id.btn_qrcode_login, R.id.btn_qr_bind}) {
-            screen = start(button == R.id.btn_qr_bind ? (Class) BindActivity.class : LoginActivity.class, null);
+            screen = open(button == R.id.btn_qr_bind ? (Class) BindActivity.class : LoginActivity.class, null);
             tap(button);
             Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
-            CaptureActivity capture = start(CaptureActivity.class, scan);
+            CaptureActivity capture = open(CaptureActivity.class, scan);
             shadowOf(camera(capture)).invokePreviewCallback(frame(camera(capture), null));
             assertFalse(capture.isFinishing());
             shadowOf(camera(capture)).invokePreviewCallback(frame(camera(capture), "865000000000042"));
@@ -123,13 +123,13 @@ public class EntryScreensTest extends HomeTestBase {
 
     @Test
     public void bindShowsTheInviteInstructionsAndAnAcceptedInviteGoesHome() throws Exception {
-        screen = start(BindActivity.class, null);
+        screen = open(BindActivity.class, null);
         tap(R.id.btn_invite);
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(R.layout.layout_yaoqing_shuoming, dialog.getIntExtra("layoutRes", 0));
         tap(R.id.iv_qr_bind_shuoming);
         assertEquals(R.layout.layout_qrcode_shuoming, shadowOf(app).getNextStartedActivity().getIntExtra("layoutRes", 0));
-        start(CommonDialogActivity.class, dialog);
+        open(CommonDialogActivity.class, dialog);
 
         EventBus.getDefault().post(new SubmitVerificationEvent(false, "No such invitation"));
         assertEquals("No such invitation", toast());
@@ -142,7 +142,7 @@ public class EntryScreensTest extends HomeTestBase {
     /** NewLogin -> WhoIam -> Bind for a new number; NewLogin -> home once it has a nickname and a watch. */
     @Test
     public void smsLoginLeadsToNicknameBindOrHome() throws Exception {
-        screen = start(NewLoginActivity.class, null);
+        screen = open(NewLoginActivity.class, null);
         tap(R.id.btn_login);
         assertEquals(app.getString(R.string.phonenumber_and_verification_cannot_null), toast());
         assertFalse(screen.findViewById(R.id.btn_get_yzm).isEnabled());
@@ -171,7 +171,7 @@ public class EntryScreensTest extends HomeTestBase {
         assertTrue(await(SubmitVerificationEvent.class).isSucceed());
         assertEquals(".activity.WhoIamActivity", nextName());
 
-        screen = start(WhoIamActivity.class, null);
+        screen = open(WhoIamActivity.class, null);
         tap(R.id.btn_next);
         assertEquals(app.getString(R.string.please_enter_your_nickname), toast());
         GridView presets = (GridView) screen.findViewById(R.id.gv_whoiam);
@@ -183,7 +183,7 @@ public class EntryScreensTest extends HomeTestBase {
         assertEquals(".activity.BindActivity", nextName());
 
         register();
-        screen = start(NewLoginActivity.class, null);
+        screen = open(NewLoginActivity.class, null);
         type(R.id.et_phone_number, "13700137000");
         tap(R.id.btn_get_yzm);
         Thread.sleep(500);

@@ -43,7 +43,7 @@ public class HomeActivityTest extends HomeTestBase {
 
     private void openHome() throws Exception {
         register();
-        home = start(HomeActivity.class, null);
+        home = open(HomeActivity.class, null);
         idle();
     }
 
@@ -93,7 +93,7 @@ public class HomeActivityTest extends HomeTestBase {
 
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        HomeActivity again = start(HomeActivity.class, null);
+        HomeActivity again = open(HomeActivity.class, null);
         assertEquals(content.getChildCount(), ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
     }
 

@@ -1,5 +1,7 @@
 package com.telvetec.childwatch.amap;
 
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.await;
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,7 +88,7 @@ public class TrackJobsTest {
         platform = new PlatformServer().start(ServerConfig.PORT, PlatformServer.HTTP_PORT);
         EventBus.getDefault().register(this);
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, LON, LAT), RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> loggedIn);
+        await(() -> loggedIn);
         EventBus.getDefault().unregister(this);
         long watchId = LitePalHelper.getCurWatchId();
         for (int i = 1; i <= 3; i++) {
@@ -98,7 +98,7 @@ public class TrackJobsTest {
 
         TimeHelperActivity activity = Robolectric.buildActivity(TimeHelperActivity.class).setup().get();
         AMap map = activity.mAap;
-        waitFor(() -> !map.getPolylines().isEmpty());
+        await(() -> !map.getPolylines().isEmpty());
         assertEquals(3, LitePalHelper.findTrack(DateUtils.getToday(), watchId).size());
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(3, line.size());
@@ -134,7 +134,7 @@ public class TrackJobsTest {
 
         // today again: the request fails, its toast shows and nothing of today is kept
         pickDay(activity, Calendar.getInstance());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.timehelper_history_track_failture), ShadowToast.getTextOfLatestToast());
         assertEquals(0, LitePalHelper.findTrack(DateUtils.getToday(), watchId).size());
     }
@@ -168,7 +168,7 @@ public class TrackJobsTest {
         assertEquals(Arrays.asList(huoXin(0), huoXin(0.003), huoXin(0.006), huoXin(0.0101), huoXin(0.01)), way);
         assertTrue(activity.isPlayingTrack);
         Marker moving = map.getMapScreenMarkers().get(map.getMapScreenMarkers().size() - 1);
-        waitFor(() -> !activity.isMoving && !activity.isPlayingTrack);
+        await(() -> !activity.isMoving && !activity.isPlayingTrack);
         assertEquals(way.get(4).latitude, moving.getPosition().latitude, 0.001);
         assertEquals(way.get(4).longitude, moving.getPosition().longitude, 0.001);
     }
@@ -244,7 +244,7 @@ public class TrackJobsTest {
     private static TimeHelperActivity startTrack() throws Exception {
         ShadowToast.reset();
         TimeHelperActivity activity = start(TimeHelperActivity.class);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         return activity;
     }
 
@@ -324,21 +324,5 @@ public class TrackJobsTest {
                 + "/control/" + path).openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
-    }
-
-    /** Runs the main looper until the condition holds (the platform and the replay use other threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    public static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }

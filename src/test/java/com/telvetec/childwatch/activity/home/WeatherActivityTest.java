@@ -1,7 +1,5 @@
 package com.telvetec.childwatch.activity.home;
 
-import static com.telvetec.childwatch.amap.TrackJobsTest.freePort;
-import static com.telvetec.childwatch.amap.TrackJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
-import com.telvetec.childwatch.eventbus.LoginEvent;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.litepal.LitePalHelper;
-import com.telvetec.childwatch.network.client.MobileClient;
-import com.telvetec.childwatch.network.client.ProtocolHelper;
-import com.telvetec.childwatch.network.client.ServerConfig;
-import com.telvetec.childwatch.platform.PlatformServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import de.greenrobot.event.EventBus;
-
 /** Weather pushed by the platform (D5), shown by WeatherActivity and WeatherAlarmActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherActivityTest {
-    private PlatformServer platform;
-    private boolean loggedIn;
-
-    public void onEvent(LoginEvent event) {
-        loggedIn = true;
-    }
-
-    @After
-    public void tearDown() {
-        MobileClient.close();
-        if (platform != null) platform.stop();
-    }
+public class WeatherActivityTest extends PlatformTestBase {
 
     @Test
     public void nothingStoredShowsTheDefaults() {
@@ -60,18 +39,12 @@ public class WeatherActivityTest {
 
     @Test
     public void pushedWeatherShowsLiveForecastAndAlarm() throws Exception {
-        ServerConfig.PORT = freePort();
-        int http = freePort();
-        platform = new PlatformServer().start(ServerConfig.PORT, http);
-        EventBus.getDefault().register(this);
-        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, 0, 0), RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> loggedIn);
-        EventBus.getDefault().unregister(this);
+        register(13800138000L);
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http
                 + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&alarm=Rainstorm").openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
-        waitFor(() -> LitePalHelper.getWeatherLive() != null);
+        await(() -> LitePalHelper.getWeatherLive() != null);
 
         WeatherActivity activity = open(LitePalHelper.getCurLoginWatch().getCity());
         assertEquals("Shenzhen", text(activity, R.id.city));
@@ -100,9 +73,5 @@ public class WeatherActivityTest {
     private static WeatherActivity open(String city) {
         return Robolectric.buildActivity(WeatherActivity.class,
                 WeatherActivity.openWeatherActivity(RuntimeEnvironment.getApplication(), city)).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -9,16 +9,14 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
 import com.telvetec.childwatch.R;
-import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.litepal.LitePalHelper;
-import com.telvetec.childwatch.platform.PlatformServer;
 import com.telvetec.childwatch.view.MoreTextView;
 import com.telvetec.childwatch.view.pulltorefresh.PullToRefreshListView;
 import com.telvetec.childwatch.view.tab.TabInteractFragment;
+import com.telvetec.childwatch.view.tab.TabsTestBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -27,16 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The platform stand-in on the app's HTTP port, a signed-in phone, the interaction tab. */
-public abstract class InteractTestBase extends PlatformTestBase {
+public abstract class InteractTestBase extends TabsTestBase {
 
     protected FragmentActivity home;
     protected TabInteractFragment feed;
     protected PullToRefreshListView list;
-
-    @Override
-    protected int httpPort() {
-        return PlatformServer.HTTP_PORT;
-    }
 
     @Before
     public void signIn() {
@@ -46,9 +39,7 @@ public abstract class InteractTestBase extends PlatformTestBase {
 
     /** The interaction tab in a plain FragmentActivity, as the home screen hosts it. */
     void openFeed() {
-        home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        feed = new TabInteractFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        home = host(feed = new TabInteractFragment());
         list = (PullToRefreshListView) home.findViewById(R.id.plv_interact_list);
     }
 

@@ -43,6 +43,8 @@ public abstract class PlatformTestBase {
     protected PlatformServer platform;
     protected final List<Object> events = new ArrayList<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The HTTP port the platform listens on (its control endpoint). */
+    protected int http;
 
     public void onEvent(Object event) {
         events.add(event);
@@ -60,7 +62,7 @@ public abstract class PlatformTestBase {
         for (long end = System.currentTimeMillis() + 120000; platform == null; Thread.sleep(1000)) {
             try {
                 ServerConfig.PORT = freePort();
-                platform = new PlatformServer().start(ServerConfig.PORT, httpPort());
+                platform = new PlatformServer().start(ServerConfig.PORT, http = httpPort());
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
             }
@@ -134,11 +136,31 @@ public abstract class PlatformTestBase {
         picker.setCurrentMinute(minute);
     }
 
+    /** Runs the main looper until an event of the type arrives; takes it from the recorded ones. */
+    protected <T> T await(Class<T> type) {
+        return await(events, type);
+    }
+
+    /** Runs the main looper until an event of the type is in the list, takes it out and lets the main thread see it. */
+    public static <T> T await(List<Object> events, Class<T> type) {
+        Object[] found = new Object[1];
+        await(() -> {
+            for (Object e : events) if (type.isInstance(e)) return events.remove(found[0] = e);
+            return false;
+        });
+        idle();
+        return type.cast(found[0]);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the platform answers on netty's thread). */
-    protected static void await(Callable<Boolean> condition) {
+    public static void await(Callable<Boolean> condition) {
         try {
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
+            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                idle();
                 if (condition.call()) return;
             }
         } catch (Exception e) {
@@ -147,7 +169,7 @@ public abstract class PlatformTestBase {
         fail("condition not met in time");
     }
 
-    protected static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }

@@ -27,7 +27,6 @@ import com.telvetec.childwatch.view.horizontallistview.HorizontalListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The home tab: the map of the current watch, its tool bar and the watch list in the title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,6 @@ public class TrackViewTest extends HomeTestBase {
         idle();
     }
 
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        idle();
-    }
-
     private LatLng camera() {
         return ((TrackView) home.findViewById(R.id.track_view)).mAap.getCameraPosition().target;
     }
@@ -58,7 +52,7 @@ public class TrackViewTest extends HomeTestBase {
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13900139001L, 113.9, 22.5), app, null);
         await(LoginEvent.class);
         register();
-        home = start(HomeActivity.class, null);
+        home = open(HomeActivity.class, null);
         await(LoginEvent.class);
         assertEquals("The watch is online", text(R.id.tv_watch_status));
         assertEquals("Located by: GPS", text(R.id.tv_locatetype));
@@ -99,7 +93,7 @@ public class TrackViewTest extends HomeTestBase {
     public void theToolBarLocatesFindsPowersOffQueriesTheBalanceCallsAndOpensMoreAndTheWeather() throws Exception {
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13900139000L, 113.9, 22.5), app, null);
         await(LoginEvent.class);
-        home = start(HomeActivity.class, null);
+        home = open(HomeActivity.class, null);
         await(LoginEvent.class);
 
         home.findViewById(R.id.item_nowpos).performClick();
@@ -112,6 +106,7 @@ public class TrackViewTest extends HomeTestBase {
         assertEquals(app.getString(R.string.chat_already_sent), toast());
         tap(R.id.item_query_call);
         confirm();
+        idle();
         assertEquals(app.getString(R.string.querycall_wait), toast());
         await(ChatEvent.class);
         assertTrue(LitePalHelper.getLastChat().getText().startsWith("Balance"));
@@ -127,6 +122,7 @@ public class TrackViewTest extends HomeTestBase {
 
         tap(R.id.item_close_watch);
         confirm();
+        idle();
         assertEquals(app.getString(R.string.watchset_closewatch_hassend), toast());
         await(HeartBeatEvent.class);
         assertEquals("The watch is offline", text(R.id.tv_watch_status));

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.telvetec.childwatch.eventbus.ChatEvent;
 import com.telvetec.childwatch.eventbus.LoginEvent;
@@ -20,61 +17,30 @@ import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.litepal.model.PhoneBook;
 import com.telvetec.childwatch.litepal.model.Watch;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
-import com.telvetec.childwatch.platform.PlatformServer;
 import com.telvetec.childwatch.service.NetConnStateListenerService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
 /** The app's client, request builders and response handler against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MobileClientTest {
+public class MobileClientTest extends PlatformTestBase {
 
     private static final long WATCH_NUMBER = 13800138000L;
-
-    private final List<Object> events = new ArrayList<>();
-    private Context context;
-    private PlatformServer platform;
-    private int httpPort;
-
-    public void onEvent(Object event) {
-        events.add(event);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        ServerConfig.PORT = freePort();
-        httpPort = freePort();
-        platform = new PlatformServer().start(ServerConfig.PORT, httpPort);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        MobileClient.close();
-        if (platform != null) platform.stop();
-    }
 
     @Test
     public void registeringByNumberStoresTheWatchAsRowOne() {
@@ -140,10 +106,10 @@ public class MobileClientTest {
         MobileClient.close();
         ServiceController<NetConnStateListenerService> service = Robolectric.buildService(
                 NetConnStateListenerService.class).create().startCommand(0, 1).startCommand(0, 2);
-        awaitConnected();
+        await(MobileClient::isConnected);
         MobileClient.close();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        awaitConnected();
+        await(MobileClient::isConnected);
         control("/control/chat?text=Back", null); // the platform's pushes reach the phone again
         await(ChatEvent.class);
         assertEquals("Back", LitePalHelper.getLastChat().getText());
@@ -176,46 +142,12 @@ public class MobileClientTest {
     }
 
     private void control(String path, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + httpPort + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             if (body != null) out.write(body);
         }
         assertEquals(200, c.getResponseCode());
-    }
-
-    private static void awaitConnected() throws InterruptedException {
-        for (int i = 0; i < 500 && !MobileClient.isConnected(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(MobileClient.isConnected());
-    }
-
-    /** Runs the main looper until an event of the type arrives (netty answers on its own thread). */
-    private <T> T await(Class<T> type) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object e : events) {
-                if (type.isInstance(e)) {
-                    events.remove(e);
-                    return type.cast(e);
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in time");
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }

@@ -1,14 +1,14 @@
 package com.telvetec.childwatch.view.tab;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.idle;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.adapter.ChatMsgAdapter;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Chat;
@@ -113,21 +113,8 @@ public abstract class ChatTestBase {
         return file;
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until an event of the type arrives (the network and threads answer off it). */
-    protected <T> T await(Class<T> type) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idle();
-            for (Object e : events) {
-                if (type.isInstance(e)) {
-                    events.remove(e);
-                    return type.cast(e);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in time");
+    protected <T> T await(Class<T> type) {
+        return PlatformTestBase.await(events, type);
     }
 }

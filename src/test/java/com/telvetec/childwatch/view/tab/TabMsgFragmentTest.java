@@ -1,5 +1,6 @@
 package com.telvetec.childwatch.view.tab;
 
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.settings.PlatformTestBase;
 import com.telvetec.childwatch.eventbus.FamilyMemberEvent;
 import com.telvetec.childwatch.eventbus.InviteBindEvent;
 import com.telvetec.childwatch.eventbus.LoginEvent;
@@ -22,32 +23,24 @@ import com.telvetec.childwatch.eventbus.PhoneBookEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
-import com.telvetec.childwatch.network.client.ServerConfig;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
-import com.telvetec.childwatch.platform.PlatformServer;
 import com.telvetec.childwatch.view.TitleBar;
 import com.telvetec.childwatch.view.swipemenulistview.SwipeMenuListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
 /** The contacts screens (NewContactActivity, ContactActivity and the two editors) against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
+public class ContactsTest extends PlatformTestBase {
 
     private static final long WATCH = 13800138000L;
     private static final String PHONE_B = "13700000001";
@@ -58,29 +51,11 @@ public class ContactsTest {
         SCREENS.add(ContactActivity.class);
     }
 
-    private final List<Object> events = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    private PlatformServer platform;
     private Intent opened;
 
-    public void onEvent(Object event) {
-        events.add(event);
-    }
-
     @Before
-    public void setUp() throws Exception {
-        ServerConfig.PORT = freePort();
-        platform = new PlatformServer().start(ServerConfig.PORT, freePort());
-        EventBus.getDefault().register(this);
-        send(ProtocolHelper.initRegOrLogin(true, 0, null, WATCH, 0, 0), LoginEvent.class);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) screen.destroy();
-        EventBus.getDefault().unregister(this);
-        MobileClient.close();
-        platform.stop();
+    public void setUp() {
+        register(WATCH);
     }
 
     @Test
@@ -112,7 +87,7 @@ public class ContactsTest {
                 int tag = button == 0 ? R.id.family_tag_dad : R.id.family_tag_mom;
                 for (int shown : new int[]{View.VISIBLE, View.GONE}) { // 36/37, then 40/41
                     menu(list(activity, R.id.lv_familymemberlist), 1, button);
-                    await(FamilyMemberEvent.class);
+                    answer(FamilyMemberEvent.class);
                     assertEquals(shown, list(activity, R.id.lv_familymemberlist).getChildAt(1).findViewById(tag).getVisibility());
                 }
             }
@@ -125,7 +100,7 @@ public class ContactsTest {
         Activity newContact = start(NewContactActivity.class, null);
         menu(list(newContact, R.id.lv_familymemberlist), 1, 2);
         confirm();
-        await(FamilyMemberEvent.class);
+        answer(FamilyMemberEvent.class);
         assertEquals(1, list(newContact, R.id.lv_familymemberlist).getChildCount());
 
         invite(PHONE_B);
@@ -134,7 +109,7 @@ public class ContactsTest {
         assertEquals(PHONE_B, ((TextView) editor.findViewById(R.id.tv_fmnumber)).getText().toString());
         editor.findViewById(R.id.btn_delcontact).performClick();
         confirm();
-        await(FamilyMemberEvent.class);
+        answer(FamilyMemberEvent.class);
         assertTrue(editor.isFinishing());
         shadowOf(contact).receiveResult(opened, Activity.RESULT_CANCELED, null);
         assertEquals(1, list(contact, R.id.lv_familymemberlist).getChildCount());
@@ -164,7 +139,7 @@ public class ContactsTest {
 
         type(screen, R.id.et_invite_number, PHONE_B);
         click(screen, R.id.iv_ok);
-        await(InviteBindEvent.class);
+        answer(InviteBindEvent.class);
         assertToast(R.string.invite_suc);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_dialog).getVisibility());
         assertEquals("", ((TextView) screen.findViewById(R.id.et_invite_number)).getText().toString());
@@ -173,7 +148,7 @@ public class ContactsTest {
         click(screen, R.id.iv_addmore);
         type(screen, R.id.et_invite_number, PHONE_B);
         click(screen, R.id.iv_ok);
-        await(InviteBindEvent.class);
+        answer(InviteBindEvent.class);
         assertEquals("This number is bound to the watch already", ShadowToast.getTextOfLatestToast());
     }
 
@@ -184,11 +159,11 @@ public class ContactsTest {
         addEntry(screen, "Grandpa", "");
         assertToast(R.string.please_input_right_number);
         addEntry(screen, "Grandpa", "13900000001");
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         addEntry(screen, "Grandpa", "13900000002");
         assertToast(R.string.pbnickname_is_cannot_repeat);
         addEntry(screen, "Grandma", "13900000002");
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000001, Grandma 13900000002]", rows(screen));
 
         SwipeMenuListView list = list(screen, R.id.lv_phonebooklist);
@@ -196,22 +171,22 @@ public class ContactsTest {
         assertEquals("Grandma", ((TextView) screen.findViewById(R.id.et_phonebook_nickname)).getText().toString());
         type(screen, R.id.et_phonebook_number, "13900000003");
         click(screen, R.id.iv_ok);
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000001, Grandma 13900000003]", rows(screen));
 
         menu(list(screen, R.id.lv_phonebooklist), 0, 0); // 38
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         menu(list(screen, R.id.lv_phonebooklist), 1, 1); // 39
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000001 dad, Grandma 13900000003 mom]", rows(screen));
         menu(list(screen, R.id.lv_phonebooklist), 0, 0); // 42
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000001, Grandma 13900000003 mom]", rows(screen));
 
         list = list(screen, R.id.lv_phonebooklist);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         confirm();
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandma 13900000003 mom]", rows(screen));
 
         fillPhoneBook();
@@ -229,7 +204,7 @@ public class ContactsTest {
         submit(editor, "Grandpa", "01390000000");
         assertToast(R.string.number_is_unavailable);
         submit(editor, "Grandpa", "13900000001");
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertTrue(editor.isFinishing());
         shadowOf(screen).receiveResult(opened, Activity.RESULT_CANCELED, null);
         assertEquals("[Grandpa 13900000001]", rows(screen));
@@ -237,15 +212,15 @@ public class ContactsTest {
         submit(openEditor(screen, -1), "Grandpa", "13900000002");
         assertToast(R.string.pbnickname_is_cannot_repeat);
         submit(openEditor(screen, 0), "Grandpa", "13900000002");
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000002]", rows(screen));
 
         menu(list(screen, R.id.lv_phonebooklist), 0, 1); // 39
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[Grandpa 13900000002 mom]", rows(screen));
         menu(list(screen, R.id.lv_phonebooklist), 0, 2);
         confirm();
-        await(PhoneBookEvent.class);
+        answer(PhoneBookEvent.class);
         assertEquals("[]", rows(screen));
 
         fillPhoneBook();
@@ -301,9 +276,7 @@ public class ContactsTest {
         Intent intent = opener == null ? null : shadowOf(opener).getNextStartedActivityForResult().intent;
         if (intent != null) assertEquals(type.getName(), intent.getComponent().getClassName());
         opened = intent;
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
+        return open(type, intent);
     }
 
     private SwipeMenuListView list(Activity screen, int id) {
@@ -345,20 +318,8 @@ public class ContactsTest {
         event.recycle();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertToast(int resId) {
@@ -367,32 +328,12 @@ public class ContactsTest {
 
     private <T> void send(SmartWatch.Protocols protocols, Class<T> reply) {
         MobileClient.send(protocols, RuntimeEnvironment.getApplication(), null);
-        await(reply);
+        answer(reply);
     }
 
-    /** Runs the main looper until the platform's reply has posted an event of the type (netty answers on its own thread). */
-    private void await(Class<?> type) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object e : events) {
-                if (type.isInstance(e)) {
-                    events.clear();
-                    return;
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in time");
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+    /** Awaits the platform's reply event and drops the others. */
+    private void answer(Class<?> type) {
+        await(type);
+        events.clear();
     }
 }
