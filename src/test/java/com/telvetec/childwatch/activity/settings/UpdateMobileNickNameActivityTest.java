@@ -1,18 +1,12 @@
 package com.telvetec.childwatch.activity.settings;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.FamilyMember;
-import com.telvetec.childwatch.network.client.MobileClient;
-import com.telvetec.childwatch.network.client.ProtocolHelper;
-import com.telvetec.childwatch.network.client.ServerConfig;
-import com.telvetec.childwatch.platform.PlatformServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,24 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The nickname screen against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateMobileNickNameActivityTest {
+public class UpdateMobileNickNameActivityTest extends PlatformTestBase {
 
-    private PlatformServer platform;
     private UpdateMobileNickNameActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        ServerConfig.PORT = freePort();
-        platform = new PlatformServer().start(ServerConfig.PORT, freePort());
-        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, 13800138000L, 0, 0),
-                RuntimeEnvironment.getApplication(), null);
-        idleUntil(() -> LitePalHelper.getMobileId() != 0);
-    }
-
-    @After
-    public void tearDown() {
-        MobileClient.close();
-        platform.stop();
+    public void setUp() {
+        register(13800138000L);
     }
 
     private void open(String nickname) {
@@ -77,7 +58,7 @@ public class UpdateMobileNickNameActivityTest {
         open(null);
         tap(R.id.tv_dad);
         save();
-        idleUntil(() -> screen.isFinishing());
+        await(() -> screen.isFinishing());
         assertEquals("Dad", LitePalHelper.getMobileNickName());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -89,7 +70,7 @@ public class UpdateMobileNickNameActivityTest {
         tap(R.id.tv_customnickname);
         type("Auntie May");
         save();
-        idleUntil(() -> screen.isFinishing());
+        await(() -> screen.isFinishing());
         assertEquals("Auntie May", LitePalHelper.getMobileNickName());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
@@ -126,29 +107,9 @@ public class UpdateMobileNickNameActivityTest {
         save();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        idleUntil(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wait.isShowing());
         assertFalse(screen.isFinishing());
         assertEquals("", LitePalHelper.getMobileNickName());
-    }
-
-    /** Runs the main looper until the condition holds (the platform answers on netty's thread). */
-    private static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }
