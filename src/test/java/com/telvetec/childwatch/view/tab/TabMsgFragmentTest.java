@@ -1,5 +1,6 @@
 package com.telvetec.childwatch.view.tab;
 
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.freePort;
 import static com.telvetec.childwatch.activity.settings.PlatformTestBase.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -257,11 +257,5 @@ public class TabMsgFragmentTest extends ChatTestBase {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_sos)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }
