@@ -67,20 +67,11 @@ public class DataSupport {
 
     /** Writes the fields that differ from their defaults to row id. */
     public synchronized int update(long id) {
-        return updateWhere("id = ?", new String[]{String.valueOf(id)});
-    }
-
-    /** As update(long), for every row matching the conditions (all rows without any). */
-    public synchronized int updateAll(String... conditions) {
-        return updateWhere(clause(conditions), args(conditions));
-    }
-
-    private int updateWhere(String where, String[] args) {
         ContentValues values = values(this, true);
         if (values.size() == 0) {
             return 0;
         }
-        return db(getClass()).update(table(getClass()), values, where, args);
+        return db(getClass()).update(table(getClass()), values, "id = ?", new String[]{String.valueOf(id)});
     }
 
     // ---------------------------------------------------------------- static

@@ -1,14 +1,14 @@
 /*
  * Replaces xUtils3's org.xutils.common.Callback (not served by Maven Central; DECISIONS D14):
- * the callback of x.http().post, its cancel handle and the exception passed on cancel.
+ * the callback of x.http().post and the exception its onCancelled takes.
  */
 package org.xutils.common;
 
 public interface Callback {
 
     /**
-     * Called on the main thread: onSuccess, or onError (isOnCallback true when onSuccess threw),
-     * or onCancelled; then always onFinished.
+     * Called on the main thread: onSuccess, or onError (isOnCallback true when onSuccess threw);
+     * then always onFinished. Nothing cancels a request here, so onCancelled is never called.
      */
     interface CommonCallback<ResultType> extends Callback {
         void onSuccess(ResultType result);
@@ -20,15 +20,6 @@ public interface Callback {
         void onFinished();
     }
 
-    interface Cancelable {
-        void cancel();
-
-        boolean isCancelled();
-    }
-
     class CancelledException extends RuntimeException {
-        public CancelledException(String detailMessage) {
-            super(detailMessage);
-        }
     }
 }

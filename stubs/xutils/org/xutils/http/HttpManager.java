@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class HttpManager {
 
@@ -41,19 +40,14 @@ public final class HttpManager {
         }
     });
 
-    public Callback.Cancelable post(RequestParams params, Callback.CommonCallback<String> callback) {
-        Task task = new Task(params, callback);
-        executor.execute(task);
-        return task;
+    public void post(RequestParams params, Callback.CommonCallback<String> callback) {
+        executor.execute(new Task(params, callback));
     }
 
-    private static final class Task implements Runnable, Callback.Cancelable {
+    private static final class Task implements Runnable {
         private final RequestParams params;
         private final Callback.CommonCallback<String> callback;
         private final Handler main = new Handler(Looper.getMainLooper());
-        /** Set once on the main thread by whichever of the result and the cancel comes first. */
-        private final AtomicBoolean done = new AtomicBoolean();
-        private volatile boolean cancelled;
 
         Task(RequestParams params, Callback.CommonCallback<String> callback) {
             this.params = params;
@@ -74,9 +68,6 @@ public final class HttpManager {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!done.compareAndSet(false, true)) {
-                        return;
-                    }
                     try {
                         if (finalError != null) {
                             callback.onError(finalError, false);
@@ -92,29 +83,6 @@ public final class HttpManager {
                     }
                 }
             });
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!done.compareAndSet(false, true)) {
-                        return;
-                    }
-                    try {
-                        callback.onCancelled(new Callback.CancelledException("cancelled by user"));
-                    } finally {
-                        callback.onFinished();
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 

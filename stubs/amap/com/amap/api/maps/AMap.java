@@ -151,23 +151,6 @@ public final class AMap {
         });
     }
 
-    public void animateCamera(CameraUpdate update) {
-        animateCamera(update, null);
-    }
-
-    /** The animation ends at once: the camera moves and the callback hears onFinish. */
-    public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) {
-            onMain(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFinish();
-                }
-            });
-        }
-    }
-
     public Projection getProjection() {
         View v = view;
         return new Projection(camera, v == null ? 0 : v.getWidth(), v == null ? 0 : v.getHeight());

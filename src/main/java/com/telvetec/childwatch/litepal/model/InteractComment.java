@@ -19,10 +19,6 @@ public class InteractComment {
         this.id = id;
     }
 
-    public int getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(int messageId) {
         this.messageId = messageId;
     }

@@ -27,7 +27,6 @@ public class Watch extends DataSupport implements Serializable {
     private double lat;
     private double lon;
     private String locationTime;  // time of the last position, as the platform sends it
-    private String address;
     private String city;  // city of the last position, for the weather
     private boolean powerSwitch;  // automatic power off/on enabled
     private int powerOffTime;  // HHMM
@@ -159,14 +158,6 @@ public class Watch extends DataSupport implements Serializable {
 
     public void setLocationTime(String locationTime) {
         this.locationTime = locationTime;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getCity() {

@@ -25,7 +25,7 @@ public class ProtocolHelper {
     public static SmartWatch.Protocols initRegOrLogin(boolean isReg, long watchId, String scanned, long number,
                                                       double lon, double lat) {
         SmartWatch.RegOrLogin.Builder reg = SmartWatch.RegOrLogin.newBuilder()
-                .setIsReg(isReg).setNumber(number).setLon(lon).setLat(lat);
+                .setNumber(number).setLon(lon).setLat(lat);
         if (scanned != null) {
             reg.setScanned(scanned);
         }
