@@ -55,7 +55,6 @@ public class PlatformServer {
         final List<SmartWatch.Lock> locks = new ArrayList<>();
         SmartWatch.Weather weather;
         final List<long[]> track = new ArrayList<>();          // time yyyyMMddHHmmss, lat*1e6, lon*1e6, type
-        String balance = "12.50";
         final List<SmartWatch.Chat> chats = new ArrayList<>();   // what the phones sent the watch
     }
 
@@ -199,7 +198,7 @@ public class PlatformServer {
         } else if (c == Command.WATCH_QR_CODE_VALUE) {
             return r.setQrCode(w.info.getImei()).build();
         } else if (c == Command.QUERY_CALL_BALANCE_VALUE) {
-            watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText("Balance: " + w.balance), 0);
+            watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText("Balance: 12.50"), 0);
             return r.build();
         } else if (c == Command.CHAT_VALUE) {
             // the watch gets it; the other phones of the watch see it too
