@@ -1,7 +1,8 @@
 /*
  * Replaces xUtils3's view injector (x.view(); not served by Maven Central; DECISIONS D14):
  * inject(Activity) sets the content view from @ContentView, sets the @ViewInject fields and wires
- * the @Event methods, over the activity's class and its superclasses up to the android classes.
+ * the @Event methods as click listeners, over the activity's class and its superclasses up to the
+ * android classes.
  */
 package org.xutils.view;
 
@@ -13,11 +14,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 
 public final class ViewInjector {
 
@@ -42,11 +40,9 @@ public final class ViewInjector {
                     Event event = method.getAnnotation(Event.class);
                     if (event != null) {
                         method.setAccessible(true);
-                        Object listener = listener(activity, method, event.type());
+                        View.OnClickListener listener = clickListener(activity, method);
                         for (int id : event.value()) {
-                            View view = findView(activity, id, method.getName());
-                            view.getClass().getMethod("set" + event.type().getSimpleName(), event.type())
-                                    .invoke(view, listener);
+                            findView(activity, id, method.getName()).setOnClickListener(listener);
                         }
                     }
                 }
@@ -69,30 +65,20 @@ public final class ViewInjector {
         return view;
     }
 
-    /** A listener of the given interface whose methods call the target method on the handler. */
-    private static Object listener(final Object handler, final Method target, Class<?> type) {
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+    /** Calls the target method (which takes the clicked view) on the handler. */
+    private static View.OnClickListener clickListener(final Object handler, final Method target) {
+        return new View.OnClickListener() {
             @Override
-            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                if (method.getDeclaringClass() == Object.class) {
-                    if ("equals".equals(method.getName())) {
-                        return proxy == args[0];
-                    }
-                    return "hashCode".equals(method.getName()) ? (Object) System.identityHashCode(proxy)
-                            : "Event listener -> " + target;
+            public void onClick(View v) {
+                try {
+                    target.invoke(handler, v);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
                 }
-                // Only the listener's abstract method calls the target; default methods answer false/null.
-                Object result = null;
-                if (Modifier.isAbstract(method.getModifiers())) {
-                    try {
-                        result = target.getParameterTypes().length == 0 ? target.invoke(handler)
-                                : target.invoke(handler, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }
-                return method.getReturnType() == boolean.class ? (Object) Boolean.TRUE.equals(result) : null;
             }
-        });
+        };
     }
 }

@@ -1,10 +1,8 @@
 /*
  * Replaces xUtils3's @Event (not served by Maven Central; DECISIONS D14): x.view().inject sets a
- * listener of the given type on each view id that calls the annotated (possibly private) method.
+ * click listener on each view id that calls the annotated (possibly private) method with the view.
  */
 package org.xutils.view.annotation;
-
-import android.view.View;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -16,7 +14,4 @@ import java.lang.annotation.Target;
 public @interface Event {
     /** The view ids. */
     int[] value();
-
-    /** The listener interface; its setter is "set" + its simple name. */
-    Class<?> type() default View.OnClickListener.class;
 }
