@@ -42,8 +42,7 @@ public class StartApp extends HomeTestBase {
         NewLoginActivity newLogin = open(NewLoginActivity.class, null);
         ((EditText) newLogin.findViewById(R.id.et_phone_number)).setText("13700137000");
         newLogin.findViewById(R.id.btn_get_yzm).performClick();
-        Thread.sleep(500);
-        String code = control("sms?number=13700137000").replaceAll("\\D", "");
+        String code = smsCode();
         ((EditText) newLogin.findViewById(R.id.et_yzm)).setText(code);
         newLogin.findViewById(R.id.btn_login).performClick();
         System.out.println("code " + code + " submitted: " + await(SubmitVerificationEvent.class).isSucceed() + ", next " + nextName());

@@ -158,10 +158,7 @@ public class EntryScreensTest extends HomeTestBase {
         idle();
         assertEquals("60 s", ((android.widget.Button) screen.findViewById(R.id.btn_get_yzm)).getText().toString());
         assertFalse(screen.findViewById(R.id.et_phone_number).isEnabled());
-        String code = "";
-        for (long end = System.currentTimeMillis() + 5000; code.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            code = control("sms?number=13700137000").replaceAll("\\D", "");
-        }
+        String code = smsCode();
         sms("Your ChildWatch code is " + code + ", valid for 5 minutes.");
         assertEquals(code, ((EditText) screen.findViewById(R.id.et_yzm)).getText().toString());
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
@@ -186,8 +183,7 @@ public class EntryScreensTest extends HomeTestBase {
         screen = open(NewLoginActivity.class, null);
         type(R.id.et_phone_number, "13700137000");
         tap(R.id.btn_get_yzm);
-        Thread.sleep(500);
-        type(R.id.et_yzm, control("sms?number=13700137000").replaceAll("\\D", ""));
+        type(R.id.et_yzm, smsCode());
         tap(R.id.btn_login);
         await(SubmitVerificationEvent.class);
         assertTrue(await(LoginEvent.class).isSucceed());

@@ -91,4 +91,13 @@ public abstract class HomeTestBase extends PlatformTestBase {
         c.getOutputStream().close();
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    /** The code the platform has texted to 13700137000, once the request has reached it. */
+    protected String smsCode() throws Exception {
+        String code = "";
+        for (long end = System.currentTimeMillis() + 15000; code.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            code = control("sms?number=13700137000").replaceAll("\\D", "");
+        }
+        return code;
+    }
 }

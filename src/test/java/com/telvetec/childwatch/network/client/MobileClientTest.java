@@ -110,7 +110,8 @@ public class MobileClientTest extends PlatformTestBase {
         MobileClient.close();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(MobileClient::isConnected);
-        control("/control/chat?text=Back", null); // the platform's pushes reach the phone again
+        // the platform's pushes reach the phone again, once it has read the phone's CONNECT
+        await(() -> control("/control/chat?text=Back", null).contains("\"phones\":1"));
         await(ChatEvent.class);
         assertEquals("Back", LitePalHelper.getLastChat().getText());
         service.destroy();
@@ -141,7 +142,7 @@ public class MobileClientTest extends PlatformTestBase {
         return names.toString();
     }
 
-    private void control(String path, byte[] body) throws Exception {
+    private String control(String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -149,5 +150,8 @@ public class MobileClientTest extends PlatformTestBase {
             if (body != null) out.write(body);
         }
         assertEquals(200, c.getResponseCode());
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }
