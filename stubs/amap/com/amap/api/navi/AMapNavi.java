@@ -56,7 +56,7 @@ public final class AMapNavi {
         naviPath = new AMapNaviPath(metres, seconds);
         final String text = "全程" + (metres < 1000 ? metres + "米"
                 : String.format(Locale.US, "%.1f公里", metres / 1000.0))
-                + "，步行约" + Math.max(1, Math.round(seconds / 60.0)) + "分钟";
+                + "，步行约" + Math.max(1, seconds / 60) + "分钟";
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -22,21 +22,24 @@ public class SimStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String known = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SERIAL, null);
+        if (record(context) && known != null) {
+            EventBus.getDefault().post(new SwitchSIMEvent());
+        }
+    }
+
+    /** Keeps the serial of the ready SIM (also at each login); true when it differs from the one kept. */
+    public static boolean record(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony.getSimState() != TelephonyManager.SIM_STATE_READY) {
-            return;
+            return false;
         }
         String serial = telephony.getSimSerialNumber();
-        if (TextUtils.isEmpty(serial)) {
-            return;
-        }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String known = prefs.getString(SERIAL, null);
-        if (!serial.equals(known)) {
-            prefs.edit().putString(SERIAL, serial).apply();
-            if (known != null) {
-                EventBus.getDefault().post(new SwitchSIMEvent());
-            }
+        if (TextUtils.isEmpty(serial) || serial.equals(prefs.getString(SERIAL, null))) {
+            return false;
         }
+        prefs.edit().putString(SERIAL, serial).apply();
+        return true;
     }
 }

@@ -131,7 +131,9 @@ public class HomeActivityTest extends HomeTestBase {
 
     @Test
     public void aClosedPlatformToastsAndClosesAndANewSimClearsTheDataAndOffersToExit() throws Exception {
-        openHome();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimSerialNumber("8986001");
+        openHome(); // the login keeps the serial of the SIM in use
         platform.stop();
         platform = null;
         for (long end = System.currentTimeMillis() + 5000; MobileClient.isConnected() && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -144,11 +146,6 @@ public class HomeActivityTest extends HomeTestBase {
             idle();
         }
         assertTrue(home.isFinishing());
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimSerialNumber("8986001");
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        idle();
-        assertNull(ShadowDialog.getLatestDialog());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, HomeActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -224,12 +224,12 @@ public class TrackJobsTest {
         SimpleNaviRouteActivity activity = start(SimpleNaviRouteActivity.class);
         AMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navi_map)).getMap();
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_route_info)).getText().toString().startsWith("55"));
+        assertEquals("556 m, about 7 min on foot", ((TextView) activity.findViewById(R.id.tv_route_info)).getText().toString());
 
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertNull(tts.getLastSpokenText()); // the engine is not ready yet
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("全程55"));
+        assertEquals("全程556米，步行约7分钟", tts.getLastSpokenText());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -355,7 +355,7 @@ public class TrackView extends BaseView implements
                 findWatch();
                 break;
             case R.id.tv_address:
-                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, currentWatch.getCity()));
+                mContext.startActivity(WeatherActivity.openWeatherActivity(mContext, LitePalHelper.getCurLoginWatch().getCity()));
                 break;
         }
     }
@@ -618,12 +618,6 @@ public class TrackView extends BaseView implements
             // Order matters here. switchWatch has to see the old currentWatch before setWatchData
             // reloads it.
             switchWatch();
-            // the reply to "locate now" ends its spinner
-            if (obj instanceof HeartBeatEvent && isLocation) {
-                toolBar.setmLoadingImageViewHidden();
-                mHandler.removeCallbacks(runnable);
-                isLocation = false;
-            }
             setWatchData(obj);
         } else if (obj instanceof UpdateWatchAvatarEvent) {
             updateWatchAvatar();

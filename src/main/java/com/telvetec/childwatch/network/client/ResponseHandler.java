@@ -30,6 +30,7 @@ import com.telvetec.childwatch.litepal.model.WeatherForecast;
 import com.telvetec.childwatch.litepal.model.WeatherLive;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.network.protobuf.SmartWatch.Command;
+import com.telvetec.childwatch.receiver.SimStateReceiver;
 import com.telvetec.childwatch.utils.LogUtils;
 import com.telvetec.childwatch.utils.ToastUtils;
 
@@ -56,7 +57,10 @@ public class ResponseHandler {
         switch (command) {
             case Command.REGISTER_VALUE:
             case Command.LOGIN_VALUE:
-                if (ok) saveAccount(p);
+                if (ok) {
+                    saveAccount(p);
+                    SimStateReceiver.record(context);
+                }
                 bus.post(new LoginEvent(ok, msg));
                 break;
             case Command.SUBMIT_VERIFICATION_VALUE:

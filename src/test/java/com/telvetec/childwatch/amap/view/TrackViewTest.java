@@ -27,6 +27,9 @@ import com.telvetec.childwatch.view.horizontallistview.HorizontalListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The home tab: the map of the current watch, its tool bar and the watch list in the title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,11 @@ public class TrackViewTest extends HomeTestBase {
         assertEquals(app.getString(R.string.start_location), toast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.item_nowpos_loading).getVisibility());
         await(HeartBeatEvent.class);
+        tap(R.id.item_nowpos); // the spinner lasts its two minutes; a further tap only toasts
+        assertEquals(app.getString(R.string.remotecontrol_location_new_start), toast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.item_nowpos_loading).getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(app.getString(R.string.end_location), toast());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.item_nowpos_loading).getVisibility());
 
         tap(R.id.item_find_watch);
@@ -117,8 +125,10 @@ public class TrackViewTest extends HomeTestBase {
         assertEquals("tel:13900139000", call.getDataString());
         tap(R.id.item_more);
         assertEquals(".activity.home.WatchSettingActivity", nextName());
+        control("weather?city=Chengdu");
+        await(() -> "Chengdu".equals(LitePalHelper.getCurLoginWatch().getCity()));
         tap(R.id.tv_address);
-        assertEquals("Shenzhen", shadowOf(app).getNextStartedActivity().getStringExtra("city"));
+        assertEquals("Chengdu", shadowOf(app).getNextStartedActivity().getStringExtra("city"));
 
         tap(R.id.item_close_watch);
         confirm();

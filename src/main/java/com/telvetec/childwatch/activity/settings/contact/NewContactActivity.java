@@ -82,6 +82,7 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
         mTitleBar.setTitle(getString(R.string.familymember));
         backListener();
         initTitleBar();
+        initTitlebarRightView();
         View view = mInflater.inflate(R.layout.activity_new_contact, null);
         addMainView(view);
         initView(view);

@@ -156,6 +156,7 @@ public class ContactsTest extends PlatformTestBase {
     public void newContactPhoneBookAddsEditsTagsAndDeletesInThePlatformsOrder() {
         Activity screen = start(NewContactActivity.class, null);
         click(screen, R.id.ext_title_right);
+        openEditor(screen, -1).finish(); // the title bar's "+" shows on the phone-book page
         addEntry(screen, "Grandpa", "");
         assertToast(R.string.please_input_right_number);
         addEntry(screen, "Grandpa", "13900000001");
@@ -191,6 +192,8 @@ public class ContactsTest extends PlatformTestBase {
 
         fillPhoneBook();
         click(screen, R.id.iv_addmore);
+        assertToast(R.string.phonebook_is_lessthan_ten);
+        ((TitleBar) screen.findViewById(R.id.title_bar)).getRightLayout().performClick();
         assertToast(R.string.phonebook_is_lessthan_ten);
     }
 
