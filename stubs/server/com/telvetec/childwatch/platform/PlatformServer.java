@@ -54,6 +54,7 @@ public class PlatformServer {
         final List<SmartWatch.Alarm> alarms = new ArrayList<>();
         final List<SmartWatch.Lock> locks = new ArrayList<>();
         SmartWatch.Weather weather;
+        String balance;                                        // the operator's last reply, if any
         final List<long[]> track = new ArrayList<>();          // time yyyyMMddHHmmss, lat*1e6, lon*1e6, type
         final List<SmartWatch.Chat> chats = new ArrayList<>();   // what the phones sent the watch
     }
@@ -198,7 +199,7 @@ public class PlatformServer {
         } else if (c == Command.WATCH_QR_CODE_VALUE) {
             return r.setQrCode(w.info.getImei()).build();
         } else if (c == Command.QUERY_CALL_BALANCE_VALUE) {
-            watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText("Balance: 12.50"), 0);
+            if (w.balance != null) watchChat(w, SmartWatch.Chat.newBuilder().setType(1).setText(w.balance), 0);
             return r.build();
         } else if (c == Command.CHAT_VALUE) {
             // the watch gets it; the other phones of the watch see it too
@@ -275,8 +276,7 @@ public class PlatformServer {
         Watch w = new Watch();
         long id = nextWatchId++;
         w.info = SmartWatch.Watch.newBuilder().setId(id).setImei(imei != null ? imei : "86" + (1000000000000L + id))
-                .setNumber(number).setNickName("").setStatus(1).setBattery(100).setVolume(4).setLocationType(1)
-                .setCity("Shenzhen");
+                .setNumber(number).setNickName("").setStatus(1).setBattery(100).setVolume(4).setLocationType(1);
         watches.put(id, w);
         return w;
     }

@@ -23,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The entry and home screens against the platform stand-in (in-process, free ports). */
 public abstract class HomeTestBase extends PlatformTestBase {
@@ -81,15 +78,6 @@ public abstract class HomeTestBase extends PlatformTestBase {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Makes the watch act through the platform's control endpoint; its answer. */
-    protected String control(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http + "/control/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** The code the platform has texted to 13700137000, once the request has reached it. */

@@ -41,7 +41,8 @@ public class WeatherActivityTest extends PlatformTestBase {
     public void pushedWeatherShowsLiveForecastAndAlarm() throws Exception {
         register(13800138000L);
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http
-                + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&alarm=Rainstorm").openConnection();
+                + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&humidity=95&vis=2&windSpeed=3"
+                + "&alarm=Fog&alarmLevel=Orange&alarmState=Issued&alarmType=Fog").openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
         await(() -> LitePalHelper.getWeatherLive() != null);
@@ -50,6 +51,7 @@ public class WeatherActivityTest extends PlatformTestBase {
         assertEquals("Shenzhen", text(activity, R.id.city));
         assertEquals("28℃", text(activity, R.id.tv_curtemp));
         assertEquals("Rain", text(activity, R.id.tv_state));
+        assertEquals("Humidity 95% Visibility 2KM", text(activity, R.id.tv_curhumidity) + " " + text(activity, R.id.tv_curvis));
         assertEquals(R.mipmap.weather_305_b, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.weathericon))
                 .getDrawable()).getCreatedFromResId());
         ListView list = (ListView) activity.findViewById(R.id.lv_forecast);
@@ -57,17 +59,17 @@ public class WeatherActivityTest extends PlatformTestBase {
         TextView temp = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_temp);
         assertEquals("23~31℃", temp.getText().toString());
         TextView label = (TextView) activity.findViewById(R.id.weatheralarm);
-        assertEquals("Rainstorm", label.getText().toString());
+        assertEquals("Fog", label.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.red), label.getCurrentTextColor());
 
         label.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherAlarmActivity.class.getName(), next.getComponent().getClassName());
         WeatherAlarmActivity alarm = Robolectric.buildActivity(WeatherAlarmActivity.class, next).setup().get();
-        assertEquals("Rainstorm", text(alarm, R.id.alarm_title));
-        assertEquals(alarm.getString(R.string.iweather_early_warning_level) + "Yellow", text(alarm, R.id.alarm_level));
-        assertTrue(text(alarm, R.id.alarm_type).endsWith("Rainstorm"));
-        assertEquals("Rainstorm", text(alarm, R.id.alarm_detail));
+        assertEquals("Fog", text(alarm, R.id.alarm_title));
+        assertEquals("Level: Orange", text(alarm, R.id.alarm_level));
+        assertEquals("Type: Fog", text(alarm, R.id.alarm_type));
+        assertEquals("Fog", text(alarm, R.id.alarm_detail));
     }
 
     private static WeatherActivity open(String city) {

@@ -27,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -137,6 +140,15 @@ public abstract class PlatformTestBase {
     }
 
     /** Runs the main looper until an event of the type arrives; takes it from the recorded ones. */
+    /** Makes the watch act through the platform's control endpoint; its answer. */
+    protected String control(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http + "/control/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     protected <T> T await(Class<T> type) {
         return await(events, type);
     }

@@ -112,12 +112,13 @@ public class TrackViewTest extends HomeTestBase {
 
         tap(R.id.item_find_watch);
         assertEquals(app.getString(R.string.chat_already_sent), toast());
+        control("balance?text=Balance%3A%208.20"); // the operator's reply
         tap(R.id.item_query_call);
         confirm();
         idle();
         assertEquals(app.getString(R.string.querycall_wait), toast());
         await(ChatEvent.class);
-        assertTrue(LitePalHelper.getLastChat().getText().startsWith("Balance"));
+        assertEquals("Balance: 8.20", LitePalHelper.getLastChat().getText());
 
         tap(R.id.item_call);
         Intent call = shadowOf(app).getNextStartedActivity();

@@ -171,12 +171,21 @@ public class TabMsgFragmentTest extends ChatTestBase {
     public void aMessageFromTheWatchAppears() throws Exception {
         bindOnPlatform();
         openTab();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + httpPort
-                + "/control/chat?text=Pick%20me%20up").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        control("chat?text=Pick%20me%20up");
         assertEquals(-1, await(ChatEvent.class).getMobileId());
         assertEquals("Pick me up", text(row(adapter().getCount() - 1), R.id.tv_msg));
+
+        control("fence?text=Left%20the%20school");
+        await(ChatEvent.class);
+        View fence = row(adapter().getCount() - 1);
+        assertEquals("Reminder: Left the school", text(fence, R.id.tv_msg_sos));
+        assertEquals(R.mipmap.chat_fence_remind, icon(fence));
+    }
+
+    private void control(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + httpPort + "/control/" + path).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test

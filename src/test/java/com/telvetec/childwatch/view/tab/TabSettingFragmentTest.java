@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TabSettingFragmentTest extends TabsTestBase {
 
     @Test
-    public void headerSmsForTheNumberAndGrid() {
+    public void headerSmsForTheNumberAndGrid() throws Exception {
         register(WATCH);
         LitePalHelper.setMobileNickName("Dad");
         TabSettingFragment tab = (TabSettingFragment) new TabSetting().getFragment();
@@ -63,6 +63,7 @@ public class TabSettingFragmentTest extends TabsTestBase {
         }
         grid.performItemClick(null, 7, 7);
         awaitToast(context.getString(R.string.chat_already_sent));
+        control("balance?text=Balance%3A%208.20"); // the operator's reply
         grid.performItemClick(null, 3, 3);
         confirm();
         awaitToast(context.getString(R.string.querycall_wait));
