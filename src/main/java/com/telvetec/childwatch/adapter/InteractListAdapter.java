@@ -87,7 +87,8 @@ public class InteractListAdapter extends BaseAdapter {
     }
 
     private void showInputMethod(View v){
-       imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS );
+       v.requestFocus();
+       imm.showSoftInput(v, 0);
     }
 
     @Override

@@ -208,6 +208,9 @@ public class ImageBrowseActivity extends BaseActivity implements AdapterView.OnI
      * 扫描系统图片
      */
     private void initImage() throws Exception {
+        // Built apart and handed to the adapters on the UI thread, which reads the lists.
+        final Map<String, ArrayList<ImageData>> imageDataMap = new HashMap<String, ArrayList<ImageData>>();
+        final List<ImageFolder> imageFolders = new ArrayList<ImageFolder>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor mCursor = getContentResolver().query(uri, null, null, null, null);
         while (mCursor != null && mCursor.moveToNext()) {
@@ -220,28 +223,28 @@ public class ImageBrowseActivity extends BaseActivity implements AdapterView.OnI
             imagedata.bucketName = bucketName;
             imagedata.path = path;
             imagedata.title = title;
-            if (mImageDataMap.containsKey(bucketName)) {
-                ArrayList<ImageData> list = mImageDataMap.get(bucketName);
+            if (imageDataMap.containsKey(bucketName)) {
+                ArrayList<ImageData> list = imageDataMap.get(bucketName);
                 list.add(imagedata);
             } else {
                 ArrayList<ImageData> imageDatas = new ArrayList<ImageData>();
                 imageDatas.add(imagedata);
-                mImageDataMap.put(bucketName, imageDatas);
+                imageDataMap.put(bucketName, imageDatas);
             }
         }
         if (mCursor != null) {
             mCursor.close();
         }
-        Set<String> setKey = mImageDataMap.keySet();
+        Set<String> setKey = imageDataMap.keySet();
         for (String key : setKey) {
-            ArrayList<ImageData> value = mImageDataMap.get(key);
+            ArrayList<ImageData> value = imageDataMap.get(key);
             ImageFolder imageFolder = new ImageFolder();
             imageFolder.bucketName = key;
             imageFolder.imageCount = value.size();
             imageFolder.thumbnailPath = value.get(0).path;
-            mImageFolder.add(imageFolder);
+            imageFolders.add(imageFolder);
         }
-        Collections.sort(mImageFolder, new Comparator<ImageFolder>() {
+        Collections.sort(imageFolders, new Comparator<ImageFolder>() {
 
             @Override
             public int compare(ImageFolder lhs, ImageFolder rhs) {
@@ -254,10 +257,17 @@ public class ImageBrowseActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
         });
-        if (mImageFolder.size() > 0) {
-            ImageFolder folder = mImageFolder.get(0);
-            mCurrFolderImages = mImageDataMap.get(folder.bucketName);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mImageDataMap = imageDataMap;
+                mImageFolder = imageFolders;
+                if (mImageFolder.size() > 0) {
+                    ImageFolder folder = mImageFolder.get(0);
+                    mCurrFolderImages = mImageDataMap.get(folder.bucketName);
+                }
+            }
+        });
 
     }
 

@@ -191,7 +191,12 @@ public class ImagePagerFragment extends Fragment {
 								@Override
 								public void onClick(View view) {
 									// What gets saved is the bitmap currently displayed in this
-									// page's view. It is not the source file.
+									// page's view. It is not the source file. While the image still
+									// loads, the view has no drawable and nothing is saved.
+									if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+										commonDialog.dismiss();
+										return;
+									}
 									BitmapDrawable localBitmapDrawable = (BitmapDrawable) imageView
 											.getDrawable();
 									Bitmap bitmap = localBitmapDrawable

@@ -201,7 +201,7 @@ public class IssueActivity extends MultiSelectPhotoActivity {
 										.getImageThumbnailAndSave(path,
 												topath, 400);
 								if (bmp != null) {
-									if (bmp.isRecycled()) {
+									if (!bmp.isRecycled()) {
 										bmp.recycle();
 									}
 								}
@@ -220,7 +220,7 @@ public class IssueActivity extends MultiSelectPhotoActivity {
 								if (json != null) {
 									// The response must be JSON with a boolean "success" and a
 									// string "message". A missing key throws JSONException, which
-									// is only printed. The dialog is still dismissed in
+									// is shown as a failed send. The dialog is still dismissed in
 									// onFinished.
 									boolean isSucess = json.getBoolean("success");
 									String tip = json.getString("message");
@@ -237,12 +237,14 @@ public class IssueActivity extends MultiSelectPhotoActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showShortToast(IssueActivity.this,getString(R.string.toast_send_fail));
 							}
 						}
 						@Override
 						public void onError(Throwable throwable, boolean b) {
 							LogUtils.i("Issue -- > onError");
 							throwable.printStackTrace();
+							ToastUtils.showShortToast(IssueActivity.this,getString(R.string.toast_send_fail));
 						}
 						@Override
 						public void onCancelled(Callback.CancelledException e) {

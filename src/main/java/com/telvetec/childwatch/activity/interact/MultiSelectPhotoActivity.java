@@ -56,12 +56,23 @@ public abstract class MultiSelectPhotoActivity extends ScrollerBaseUIActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getPath());
+		}
 	}
 
 	public void startTakePhoto() {
 		Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
-		// The camera writes to this file. Its path is kept only in photoFile, which
-		// onActivityResult reads back.
+		// The camera writes to this file. Its path is kept in photoFile, and in the saved state when
+		// the screen is recreated meanwhile, for onActivityResult to read back.
 		photoFile = new File(PathUtils.generatePhotoDir(),
 				System.currentTimeMillis() + ".jpg");
 		Uri u = Uri.fromFile(photoFile);

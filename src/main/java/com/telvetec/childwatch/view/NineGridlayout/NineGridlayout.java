@@ -55,13 +55,13 @@ public class NineGridlayout extends ViewGroup {
 
     public NineGridlayout(Context context) {
         super(context);
+        totalWidth = TDevice.getDisplayMetrics().widthPixels - (int) TDevice.dpToPixel(mAlignWidth);
         mContext = context;
     }
 
     public NineGridlayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // totalWidth is only set here. The one-argument constructor leaves it at 0, and a later
-        // setAlignWidth does not change it.
+        // totalWidth is set by both constructors. A later setAlignWidth does not change it.
         totalWidth = TDevice.getDisplayMetrics().widthPixels - (int) TDevice.dpToPixel(mAlignWidth);
         mContext = context;
     }

@@ -210,10 +210,12 @@ public class TabInteractFragment extends TabBaseFragment {
                             mRefreshList.setPullLoadEnable(false);
                         }
                     } else {
+                        if (mCurrPage > 1) mCurrPage--;
                         ToastUtils.showShortToast(mActivity, mContext.getString(R.string.internet_slow));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mInteractListAdapter.notifyDataSetChanged();
                 }
             }
 

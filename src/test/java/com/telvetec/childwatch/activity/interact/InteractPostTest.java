@@ -19,12 +19,14 @@ import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.settings.UpdateMobileNickNameActivity;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.utils.PathUtils;
+import com.telvetec.childwatch.view.NineGridlayout.NineGridlayout;
 import com.telvetec.childwatch.view.photoview.PhotoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +84,24 @@ public class InteractPostTest extends InteractTestBase {
         await(() -> rows() == 2);
         assertEquals("Our trip", info(row(1)));
         assertEquals(3, ((ViewGroup) row(1).findViewById(R.id.iv_ngrid_layout)).getChildCount());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenIsRecreatedAndACodeMadeGridShows() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ActivityController<IssueActivity> controller = Robolectric.buildActivity(IssueActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.iv_ngrid_photo)).getChildAt(0).performClick();
+        menu().findViewById(R.id.btn_take_photo).performClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        IssueActivity issue = controller.recreate().get(); // e.g. turned while the camera runs
+        assertTrue(image("shot.jpg").renameTo(new File(output.getPath())));
+        issue.onActivityResult(MultiSelectPhotoActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        assertEquals(2, ((ViewGroup) issue.findViewById(R.id.iv_ngrid_photo)).getChildCount()); // the shot and "add"
+
+        NineGridlayout grid = new NineGridlayout(issue);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        grid.setImagesData(new String[]{output.getPath(), output.getPath()});
+        assertTrue(grid.getLayoutParams().width > 0 && grid.getChildAt(1).getLeft() > 0);
     }
 
     @Test
@@ -162,6 +182,12 @@ public class InteractPostTest extends InteractTestBase {
         touch(photo, MotionEvent.ACTION_UP);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_copyinteract).performClick();
         assertEquals("The image is saved in the gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(PathUtils.generatePhotoDir()).list().length);
+        photo.setImageDrawable(null); // as while an image loads
+        touch(photo, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(photo, MotionEvent.ACTION_UP);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_copyinteract).performClick();
         assertEquals(1, new File(PathUtils.generatePhotoDir()).list().length);
 
         touch(photo, MotionEvent.ACTION_DOWN);
