@@ -191,12 +191,24 @@ public class NewLoginActivity extends BaseActivity{
 
             }
         }else if (event instanceof LoginEvent){
-            // enterHome runs for any LoginEvent; isSucceed is not consulted here.
-            enterHome();
+            LoginEvent ev = (LoginEvent)event;
+            // Only a successful login goes home; a refused one shows the platform's message.
+            if (ev.isSucceed()){
+                enterHome();
+            }else {
+                ToastUtils.showShortToast(mBaseContext,ev.getMsg());
+            }
         }else if (event instanceof SMSEvent){
             SMSEvent sms =(SMSEvent) event;
             setVerificationCode(sms.getCode());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's pending messages would keep updating this closed screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setVerificationCode(String code){

@@ -95,6 +95,10 @@ public class WhoIamActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                // Only the tapped row stays highlighted.
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    parent.getChildAt(i).setSelected(false);
+                }
                 view.setSelected(true);
                 // The last entry of the nicknames array clears the field so the user can type a
                 // custom name. Every other entry is copied in as is. With five entries, position 4
@@ -114,11 +118,13 @@ public class WhoIamActivity extends BaseActivity {
             MobileEvent event = (MobileEvent) obj;
             // Any MobileEvent triggers this check, and its contents are not read. If no watch is
             // stored locally, the user goes to binding and this screen closes. Otherwise the
-            // screen stays open.
+            // user goes home, which logs in to the current watch.
             if (LitePalHelper.findWatchs().size() <= 0) {
                 ToastUtils.showShortToast(mBaseContext, getString(R.string.no_binding_watch));
                 startActivity(BindActivity.openBindActivity(mBaseContext));
                 finish();
+            } else {
+                enterHome();
             }
         }
     }

@@ -43,6 +43,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 {
 	public MyViewPager mViewpager;
 
+	private MPageChangeListener mPageChangeListener;
+
 	protected SparseArray mSpareArray = new SparseArray();
 
 	public TabViewGroup mTabGroup;
@@ -71,7 +73,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 		}
 
 		mViewpager = (MyViewPager) findViewById(R.id.view_pager);
-		mViewpager.addOnPageChangeListener(new MPageChangeListener(this));
+		mPageChangeListener = new MPageChangeListener(this);
+		mViewpager.addOnPageChangeListener(mPageChangeListener);
 
 		mTabGroup = (TabViewGroup) findViewById(R.id.tab_group);
 		mTabGroup.setTabClickListener(this);
@@ -190,6 +193,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		//移除延时的选中消息，否则它会查找已清空的标签
+		mPageChangeListener.mHandler.removeMessages(1);
 		mSpareArray.clear();
 		EventBus.getDefault().unregister(this);
 	}

@@ -188,6 +188,18 @@ public class EntryScreensTest extends HomeTestBase {
         await(SubmitVerificationEvent.class);
         assertTrue(await(LoginEvent.class).isSucceed());
         assertEquals(".activity.HomeActivity", nextName());
+
+        // a refused login stays here; with a watch stored, a new nickname goes home
+        shadowOf(app).clearNextStartedActivities();
+        screen = open(NewLoginActivity.class, null);
+        EventBus.getDefault().post(new LoginEvent(false, "No such watch"));
+        assertEquals("No such watch", toast());
+        assertNull(nextName());
+        screen = open(WhoIamActivity.class, null);
+        type(R.id.et_whoiam, "Dad");
+        tap(R.id.btn_next);
+        await(MobileEvent.class);
+        assertEquals(".activity.HomeActivity", nextName());
     }
 
     /** An incoming SMS (one GSM deliver PDU, UCS-2 text) as the system broadcasts it. */

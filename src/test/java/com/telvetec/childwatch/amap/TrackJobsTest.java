@@ -33,6 +33,7 @@ import com.telvetec.childwatch.eventbus.LoginEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Fence;
 import com.telvetec.childwatch.litepal.model.Point;
+import com.telvetec.childwatch.litepal.model.Track;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
@@ -111,6 +112,7 @@ public class TrackJobsTest {
 
         // a tap on a point marker does nothing; on a fence marker it shows its name and centres the map there
         ShadowToast.reset();
+        map.getMapScreenMarkers().get(0).setTitle(null); // the SDK's title of a marker added without one
         map.performMarkerClick(map.getMapScreenMarkers().get(0));
         assertNull(ShadowToast.getLatestToast());
         Marker school = map.getMapScreenMarkers().get(4);
@@ -171,6 +173,15 @@ public class TrackJobsTest {
         await(() -> !activity.isMoving && !activity.isPlayingTrack);
         assertEquals(way.get(4).latitude, moving.getPosition().latitude, 0.001);
         assertEquals(way.get(4).longitude, moving.getPosition().longitude, 0.001);
+
+        // abroad the points are drawn as they are: a stretch due east plays to its end too
+        Track east = new Track();
+        east.setPoint(Arrays.asList(at(48.85, 2.35), at(48.85, 2.36)));
+        activity.setHisTrack(east);
+        activity.playHistoryTrack();
+        await(() -> !activity.isPlayingTrack);
+        moving = map.getMapScreenMarkers().get(map.getMapScreenMarkers().size() - 1);
+        assertEquals(new LatLng(48.85, 2.36), moving.getPosition());
     }
 
     @Test
@@ -298,6 +309,13 @@ public class TrackJobsTest {
             p.setLon(LON + dLats[i] / 2);
             p.save();
         }
+    }
+
+    private static Point at(double lat, double lon) {
+        Point p = new Point();
+        p.setLat(lat);
+        p.setLon(lon);
+        return p;
     }
 
     private static LatLng huoXin(double dLat) {

@@ -101,9 +101,10 @@ public class UpdateMobileNickNameActivity extends ScrollerBaseUIActivity impleme
              public void onClick(View v) {
                  String nickName = mNickName.getText().toString().trim();
                  if (!TextUtils.isEmpty(nickName)) {
-                     // A typed custom name may not equal a preset label. The same text is accepted
-                     // when it came from tapping the preset chip itself.
-                     if(checkNickName(nickName) && tvCustomnickname.isSelected()){
+                     // A typed name may not equal a preset label. The same text is accepted only
+                     // while a preset chip is selected (tapped, or matched at start).
+                     if(checkNickName(nickName) && !(tvDad.isSelected() || tvMam.isSelected() || tvGrandpa.isSelected()
+                             || tvGrandma.isSelected() || tvGrandfather.isSelected() || tvGrandmother.isSelected())){
                          ToastUtils.showShortToast(mBaseActivity,getString(R.string.nickname_canot_same_with_optional));
                          return;
                      }

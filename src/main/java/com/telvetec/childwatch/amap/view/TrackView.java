@@ -145,7 +145,9 @@ public class TrackView extends BaseView implements
         fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
         chargeFragment = (ChargeTipFragment) fragmentManager.findFragmentById(R.id.charge_tip_fragment);
         mAap = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();
-        mAap.setOnMapLoadedListener(this);
+        if (mAap != null) {
+            mAap.setOnMapLoadedListener(this);
+        }
         setAmapUi();
         // Runs a full refresh at construction, which may redirect to the bind screen.
         setWatchData(null);
@@ -265,7 +267,9 @@ public class TrackView extends BaseView implements
     private void showMarker(final LatLng latLng, String url) {
         // The camera jumps at once, but the marker and circle move only when the avatar load
         // finishes or fails.
-        mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(17).build()));
+        if (mAap != null) {
+            mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(17).build()));
+        }
 
         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
             @Override
@@ -338,8 +342,10 @@ public class TrackView extends BaseView implements
      * Takes longitude first, the reverse of the LatLng order used elsewhere.
      */
     public void mapMoveByLatLng(double lon, double lat) {
-        mAap.moveCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(lat, lon)).zoom(17).build()));
+        if (mAap != null) {
+            mAap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                    new CameraPosition.Builder().target(new LatLng(lat, lon)).zoom(17).build()));
+        }
     }
 
     @Override

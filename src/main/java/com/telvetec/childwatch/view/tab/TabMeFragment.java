@@ -136,6 +136,10 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
         gvWhoiam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Only the tapped row stays highlighted.
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    parent.getChildAt(i).setSelected(false);
+                }
                 view.setSelected(true);
                 // The last preset nickname clears the box so the user can type a custom name; this
                 // depends on that entry staying last in me_tab_nicknames.

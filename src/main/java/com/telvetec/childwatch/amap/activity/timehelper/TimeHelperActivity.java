@@ -166,7 +166,9 @@ public class TimeHelperActivity extends SafeZoneActivity implements
 
         mAap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.his_map)).getMap();
 
-        mAap.setOnMapLoadedListener(this);
+        if (mAap != null) {
+            mAap.setOnMapLoadedListener(this);
+        }
 
         scaleView = (MapScaleView) view.findViewById(R.id.his_item_scale);
 
@@ -194,7 +196,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
 
     @Override
     public boolean onMarkerClick(Marker mMarker) {
-        if (!mMarker.getTitle().equals("")) {
+        if (!TextUtils.isEmpty(mMarker.getTitle())) {
             ToastUtils.showShortToast(mBaseActivity, mMarker.getTitle());
             mAap.moveCamera(CameraUpdateFactory
                     .newCameraPosition(new CameraPosition.Builder()
@@ -569,7 +571,8 @@ public class TimeHelperActivity extends SafeZoneActivity implements
 
                 double intercept = getInterception(slope, startPoint);
                 double xMoveDistance = isReverse ? getXMoveDistance(slope, perPixelOfCurrentzoom) : -1 * getXMoveDistance(slope, perPixelOfCurrentzoom);
-                for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
+                // 水平线段（斜率为0）纬度不变，无法按纬度步进：标记直接跳到下一点
+                for (double j = startPoint.latitude; slope != 0 && !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
                     if (slope != Double.MAX_VALUE) {
                         latLng = new LatLng(j, (j - intercept) / slope);
                     } else {
@@ -597,9 +600,14 @@ public class TimeHelperActivity extends SafeZoneActivity implements
                     }
                 }
             }
-            mAap.moveCamera(CameraUpdateFactory
-                    .newCameraPosition(new CameraPosition.Builder()
-                            .target(camera).zoom(zoom).build()));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mAap.moveCamera(CameraUpdateFactory
+                            .newCameraPosition(new CameraPosition.Builder()
+                                    .target(camera).zoom(zoom).build()));
+                }
+            });
             isPlayingTrack = false;
             isMoving = false;
         }
@@ -661,6 +669,9 @@ public class TimeHelperActivity extends SafeZoneActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAap == null) {
+            return;
+        }
         mAap.setOnMapLoadedListener(null);
         mAap.setOnCameraChangeListener(null);
         mAap.setOnMarkerClickListener(null);
