@@ -171,6 +171,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                 String mobileNofificationIdNickname = LitePalHelper.getNickNameByMobileId(chat.getMobileId());
                 holder.tvnickname.setText(mobileNofificationIdNickname.equals("")? chat.getNickName() :mobileNofificationIdNickname);
                 iconUrl = AvatarUrlUtil.getMobileAvatarUrl(chat.getMobileId());
+            }else {
+                holder.tvnickname.setText(chat.getNickName());
             }
             holder.llmsgsos.setOnLongClickListener(new DeleteChatClickListener(chat,context,tabBaseFragment));
             holder.llmsg.setOnLongClickListener(new DeleteChatClickListener(chat,context,tabBaseFragment));

@@ -165,6 +165,8 @@ public class SingleChatMsgAdapter extends BaseAdapter {
                 // stored for that mobile id.
                 holder.tvnickname.setText(nickName.equals("")?chat.getNickName():nickName);
                 avatarUrl = AvatarUrlUtil.getMobileAvatarUrl(chat.getMobileId());
+            }else {
+                holder.tvnickname.setText(chat.getNickName());
             }
             PicassoUtils.showImage(context, avatarUrl, holder.ivavatar);
             switch (chat.getType()){

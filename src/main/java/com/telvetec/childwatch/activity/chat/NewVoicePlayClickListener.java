@@ -26,6 +26,9 @@ public class NewVoicePlayClickListener implements View.OnClickListener {
     private static final String TAG = "VoicePlayClickListener";
     String filePath;
     MediaPlayer mediaPlayer;
+    AudioManager audioManager;
+    int oldMode;
+    boolean oldSpeakerphoneOn;
     ImageView voiceIconView;
 
     SingleChatMsgAdapter adapter;
@@ -65,6 +68,8 @@ public class NewVoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        audioManager.setMode(oldMode);
+        audioManager.setSpeakerphoneOn(oldSpeakerphoneOn);
         isPlaying = false;
         adapter.setChats(LitePalHelper.findLastChats(0));
         adapter.notifyDataSetChanged();
@@ -78,15 +83,17 @@ public class NewVoicePlayClickListener implements View.OnClickListener {
         // The message is marked read before playback is attempted, so it stays read even if
         // prepare fails below.
         LitePalHelper.updateChatReadState(chat);
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        oldMode = audioManager.getMode();
+        oldSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 
         mediaPlayer = new MediaPlayer();
         //是否插入了耳机
         boolean isWiredHeadsetOn = audioManager.isWiredHeadsetOn();
         LogUtils.i("是否插入了耳机 : " + isWiredHeadsetOn);
         if (!isWiredHeadsetOn) { // 使用扬声器播放
-            // The mode and speakerphone settings apply to the device's AudioManager, and nothing
-            // in this class resets them after playback.
+            // The mode and speakerphone settings apply to the device's AudioManager; stopPlayVoice
+            // puts back the ones read above.
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(true);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -116,6 +123,10 @@ public class NewVoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.start();
             showAnimation();
         } catch (Exception e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.setMode(oldMode);
+            audioManager.setSpeakerphoneOn(oldSpeakerphoneOn);
             ToastUtils.showShortToast(context, "读取失败");
         }
     }

@@ -17,6 +17,7 @@ import com.telvetec.childwatch.adapter.EmojiPageAdapter;
 import com.telvetec.childwatch.adapter.SingleChatMsgAdapter;
 import com.telvetec.childwatch.base.ScrollerBaseUIActivity;
 import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.utils.DateUtils;
 import com.telvetec.childwatch.utils.ToastUtils;
@@ -197,15 +198,16 @@ public class SingleChatActivity extends ScrollerBaseUIActivity implements View.O
 
     @Override
     public void onRefresh() {
-        // The query runs on a background thread. notifyDataSetChanged and onLoad are posted to the
-        // list so they run on the UI thread.
+        // The query runs on a background thread. setChats, notifyDataSetChanged and onLoad are
+        // posted to the list so they run on the UI thread.
         new Thread() {
             @Override
             public void run() {
-                msgAdapter.setChats(LitePalHelper.findLastChats(count++));
+                final List<Chat> chats = LitePalHelper.findLastChats(count++);
                 lvMsgs.post(new Runnable() {
                     @Override
                     public void run() {
+                        msgAdapter.setChats(chats);
                         msgAdapter.notifyDataSetChanged();
                         onLoad();
                     }

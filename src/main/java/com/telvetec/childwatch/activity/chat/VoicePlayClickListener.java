@@ -38,6 +38,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
      */
     public static VoicePlayClickListener currentPlayListener = null;//当前播放的listener
     MediaPlayer mediaPlayer = null;
+    AudioManager audioManager;
+    int oldMode;
+    boolean oldSpeakerphoneOn;
     AnimationDrawable voiceAnimation = null;
     ImageView voiceIconView = null;
     ImageView iv_read_status;
@@ -74,6 +77,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        audioManager.setMode(oldMode);
+        audioManager.setSpeakerphoneOn(oldSpeakerphoneOn);
         isPlaying = false;
         // Reloads the chats from the database on every stop so the rows redraw with state written
         // during playback, such as the read flag.
@@ -93,8 +98,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 
             //打开mediaplayer播放语音
-            AudioManager audioManager = (AudioManager) context
+            audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
+            oldMode = audioManager.getMode();
+            oldSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 
 
             mediaPlayer = new MediaPlayer();
@@ -102,7 +109,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
             LogUtils.i("是否插入了耳机 : " + headset);
 
             // No wired headset plays through the speaker on the ring stream; with one, in-call
-            // mode routes it to the headset on the voice-call stream.
+            // mode routes it to the headset on the voice-call stream. stopPlayVoice puts back the
+            // mode and speakerphone read above.
             if (!headset) {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(true);
@@ -132,6 +140,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 mediaPlayer.start();
                 showAnimation();
             } catch (Exception e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                audioManager.setMode(oldMode);
+                audioManager.setSpeakerphoneOn(oldSpeakerphoneOn);
                 ToastUtils.showShortToast(context, "读取失败");
             }
 

@@ -1,6 +1,8 @@
 package com.telvetec.childwatch.activity.chat;
 
+import static com.telvetec.childwatch.activity.settings.PlatformTestBase.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.ChatEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.litepal.model.FamilyMember;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.utils.PhotoUtils;
@@ -36,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +96,42 @@ public class ChatSettingActivityTest extends ChatTestBase {
         SingleChatActivity single = start(Robolectric.buildActivity(SingleChatActivity.class, intent));
         ListView msgs = (ListView) single.findViewById(R.id.lv_singe_msgs);
         assertEquals(2, ((HeaderViewListAdapter) msgs.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aPullInTheSingleChatSwapsItsListOnTheUiThread() throws Exception {
+        for (int i = 0; i < 25; i++) chat(-1, 1, 1, "m" + i, i);
+        SingleChatActivity single = openSingle();
+        ListAdapter list = ((HeaderViewListAdapter) ((ListView) single.findViewById(R.id.lv_singe_msgs)).getAdapter()).getWrappedAdapter();
+        idle();
+        single.onRefresh();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        assertEquals(20, list.getCount()); // the list is not told yet, so it must still hold what it shows
+        idle();
+        assertEquals(25, list.getCount());
+    }
+
+    @Test
+    public void stoppingAVoiceInTheSingleChatPutsTheAudioModeBack() throws Exception {
+        Chat voice = chat(-1, 1, 2, null, 1);
+        voice.setFilePath(amr(new File(RuntimeEnvironment.getApplication().getFilesDir(), "s.amr"), 50).getPath());
+        voice.save();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SingleChatActivity single = openSingle();
+        AudioManager audio = (AudioManager) single.getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
+        ListView msgs = (ListView) single.findViewById(R.id.lv_singe_msgs);
+        View bubble = ((HeaderViewListAdapter) msgs.getAdapter()).getWrappedAdapter().getView(0, null, msgs).findViewById(R.id.ll_msg);
+        bubble.performClick();
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        bubble.performClick();
+        assertFalse(NewVoicePlayClickListener.isPlaying);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    private SingleChatActivity openSingle() {
+        return start(Robolectric.buildActivity(SingleChatActivity.class,
+                SingleChatActivity.openSingleChatActivity(RuntimeEnvironment.getApplication(), LitePalHelper.getCurLoginWatch())));
     }
 
     @Test

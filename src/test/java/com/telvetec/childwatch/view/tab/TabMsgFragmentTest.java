@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -195,14 +197,18 @@ public class TabMsgFragmentTest extends ChatTestBase {
         voice.save();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         openTab();
+        AudioManager audio = (AudioManager) tab.getActivity().getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
         View row = row(0);
         row.findViewById(R.id.ll_msg).performClick();
         assertTrue(VoicePlayClickListener.isPlaying);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
         assertTrue(((AnimationDrawable) ((ImageView) row.findViewById(R.id.iv_voice)).getDrawable()).isRunning());
         assertTrue(LitePalHelper.getChatById(voice.getId()).isRead());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(VoicePlayClickListener.isPlaying);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertEquals(View.GONE, row(0).findViewById(R.id.iv_voice_unread).getVisibility());
     }
 
