@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.ChatEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
-import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.litepal.model.FamilyMember;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.utils.PhotoUtils;
@@ -43,9 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,10 +110,7 @@ public class ChatSettingActivityTest extends ChatTestBase {
 
     @Test
     public void stoppingAVoiceInTheSingleChatPutsTheAudioModeBack() throws Exception {
-        Chat voice = chat(-1, 1, 2, null, 1);
-        voice.setFilePath(amr(new File(RuntimeEnvironment.getApplication().getFilesDir(), "s.amr"), 50).getPath());
-        voice.save();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        voiceChat("s.amr");
         SingleChatActivity single = openSingle();
         AudioManager audio = (AudioManager) single.getSystemService(Context.AUDIO_SERVICE);
         audio.setWiredHeadsetOn(true);

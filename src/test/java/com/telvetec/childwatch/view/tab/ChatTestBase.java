@@ -18,7 +18,10 @@ import com.telvetec.childwatch.network.client.MobileClient;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +101,16 @@ public abstract class ChatTestBase {
         chat.setRead(type == 1);
         chat.save();
         return chat;
+    }
+
+    /** A watch's unread voice message of one second, in a file the media player can play. */
+    protected static Chat voiceChat(String fileName) throws Exception {
+        Chat voice = chat(-1, 1, 2, null, 1);
+        voice.setFilePath(amr(new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName), 50).getPath());
+        voice.save();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return voice;
     }
 
     /** AMR-NB, 20 ms a frame. */

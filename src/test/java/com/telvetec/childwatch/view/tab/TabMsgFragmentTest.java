@@ -44,9 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -192,10 +190,7 @@ public class TabMsgFragmentTest extends ChatTestBase {
 
     @Test
     public void tappingAVoiceMessagePlaysItAndMarksItRead() throws Exception {
-        Chat voice = chat(-1, 1, 2, null, 1);
-        voice.setFilePath(amr(new File(RuntimeEnvironment.getApplication().getFilesDir(), "w.amr"), 50).getPath());
-        voice.save();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Chat voice = voiceChat("w.amr");
         openTab();
         AudioManager audio = (AudioManager) tab.getActivity().getSystemService(Context.AUDIO_SERVICE);
         audio.setWiredHeadsetOn(true);
