@@ -387,7 +387,7 @@ public class WatchSettingActivity extends ScrollerBaseUIActivity implements View
                     ToastUtils.showShortToast(mBaseActivity, R.string.text_sucess);
                 } else {
 
-                    SmartWatch.Protocols protocols = ProtocolHelper.setWatchVolume(watch.getWatchId(), (int) (v));
+                    SmartWatch.Protocols protocols = ProtocolHelper.setWatchVolume(watch.getWatchId(), v);
                     MobileClient.send(protocols, mBaseActivity, creatWaitDialog(getString(R.string.text_hint_submitting)));
                 }
                 dialog.dismiss();
