@@ -232,9 +232,9 @@ public class WatchSettingActivity extends ScrollerBaseUIActivity implements View
                 PhotoUtils.startPhotoZoom(this, data.getData());
                 break;
             case 50:
-                // 0 is RESULT_CANCELED; otherwise the image is cropped from PhotoUtils.tempuri,
-                // since this result uses no data.
-                if (resultCode != 0)
+                // Unless cancelled, the image is cropped from PhotoUtils.tempuri, since this result
+                // uses no data.
+                if (resultCode != RESULT_CANCELED)
                 PhotoUtils.startPhotoZoom(this, PhotoUtils.tempuri);
                 break;
             case 70:
@@ -319,7 +319,7 @@ public class WatchSettingActivity extends ScrollerBaseUIActivity implements View
 
         //除了网络不可用以外，需要从服务器获取二维码
 
-        SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(52);
+        SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(SmartWatch.Command.WATCH_QR_CODE_VALUE);
         // The reply arrives as a QrCodeEvent, where the image is generated and saved before the
         // dialog opens.
         MobileClient.send(protocols, mBaseActivity, creatWaitDialog(getString(R.string.being_produced)));
