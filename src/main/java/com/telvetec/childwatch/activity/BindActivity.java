@@ -34,8 +34,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener{
 
 
     public static Intent openBindActivity(Context context) {
-        Intent intent = new Intent(context, BindActivity.class);
-        return intent;
+        return new Intent(context, BindActivity.class);
     }
 
     @Override

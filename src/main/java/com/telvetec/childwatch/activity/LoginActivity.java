@@ -44,8 +44,7 @@ public class LoginActivity extends BaseActivity{
     private boolean isReg = false;
 
     public static Intent openLoginActivity(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     public static Intent getBindIntent(Context context){

@@ -52,8 +52,7 @@ public class NewLoginActivity extends BaseActivity{
     @ViewInject(R.id.btn_get_yzm)
     private Button btnGetYzm;
     public static Intent openNewLoginActivity(Context context) {
-        Intent intent = new Intent(context, NewLoginActivity.class);
-        return intent;
+        return new Intent(context, NewLoginActivity.class);
     }
 
     @Override

@@ -115,7 +115,6 @@ public class WhoIamActivity extends BaseActivity {
     @Override
     public void onEventMainThread(Object obj) {
         if (obj instanceof MobileEvent) {
-            MobileEvent event = (MobileEvent) obj;
             // Any MobileEvent triggers this check, and its contents are not read. If no watch is
             // stored locally, the user goes to binding and this screen closes. Otherwise the
             // user goes home, which logs in to the current watch.
