@@ -18,7 +18,7 @@ import com.telvetec.childwatch.utils.TimeEditUtils;
 import com.telvetec.childwatch.utils.ToastUtils;
 
 /**
- * The current watch's automatic power off and on (D7): an on/off switch and the two times, sent to
+ * The current watch's automatic power off and on: an on/off switch and the two times, sent to
  * the platform, which stores them on the Watch row; closes on success.
  */
 public class PowerSwitchActivity extends ScrollerBaseUIActivity {

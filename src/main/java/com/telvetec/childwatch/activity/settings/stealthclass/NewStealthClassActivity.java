@@ -1,7 +1,7 @@
 package com.telvetec.childwatch.activity.settings.stealthclass;
 
 /**
- * StealthClassActivity under the name the watch settings grid opens (D7).
+ * StealthClassActivity under the name the watch settings grid opens.
  */
 public class NewStealthClassActivity extends StealthClassActivity {
 }
