@@ -124,10 +124,10 @@ public class QueryMapThread implements Runnable {
 		// 将已缓存城市列表中的状态与描述复制到新的城市对象上，并替换缓存中的对象
 		for (int myCitysIndex = 0; myCitysIndex < MyApp.getcitys().size(); myCitysIndex++) {
 
-			cityBean bean = (cityBean) MyApp.getcitys().get(myCitysIndex);
+			cityBean bean = MyApp.getcitys().get(myCitysIndex);
 			// Every cached name must appear in this load. Otherwise get returns null and the next
 			// line throws.
-			cityBean savedBean = (cityBean) mapActivity.mHashMap.get(bean.cName);
+			cityBean savedBean = mapActivity.mHashMap.get(bean.cName);
 
 			savedBean.status = bean.status;
 			savedBean.description = bean.description;
