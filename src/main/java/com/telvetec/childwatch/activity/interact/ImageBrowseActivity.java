@@ -80,12 +80,12 @@ public class ImageBrowseActivity extends BaseActivity implements AdapterView.OnI
     public static void openImageBrowser(Activity context, int maxImageNum) {
         Intent intent = new Intent(context, ImageBrowseActivity.class);
         intent.putExtra("MAX_IMAGE_NUM", maxImageNum);
-        context.startActivityForResult(intent, 3);
+        context.startActivityForResult(intent, MultiSelectPhotoActivity.REQUEST_SELECT_PHOTO);
     }
 
     public static void openImageBrowser(Activity context) {
         Intent intent = new Intent(context, ImageBrowseActivity.class);
-        context.startActivityForResult(intent, 3);
+        context.startActivityForResult(intent, MultiSelectPhotoActivity.REQUEST_SELECT_PHOTO);
     }
 
     @Override
