@@ -88,7 +88,7 @@ public class ContactActivity extends ScrollerBaseUIActivity {
                 } else {
                     // A new entry passes empty name and number and index -1. The edit path passes
                     // the entry's values, another mode and its position.
-                    PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, "", "", 51, -1);
+                    PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, "", "", PhonebookEditActivity.OPERATION_ADD, -1);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class ContactActivity extends ScrollerBaseUIActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PhoneBook phoneBook = phoneBooks.get(position);
-                PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, phoneBook.getNickName(), phoneBook.getNumber() + "", 52, position);
+                PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, phoneBook.getNickName(), phoneBook.getNumber() + "", PhonebookEditActivity.OPERATION_MODIFY, position);
             }
         });
         phonebooklist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -382,7 +382,7 @@ public class ContactActivity extends ScrollerBaseUIActivity {
         // Reloads whatever the resultCode, so returning without saving also refreshes.
         if (requestCode == REQUESTCODE_EDITCONTACT) {
             refreshFamilymember();
-        } else if (requestCode == 50) {
+        } else if (requestCode == PhonebookEditActivity.REQUESTCODE_PHONEBOOKEDITACTIVITY) {
             refreshPhonebook();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -100,7 +100,7 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
                 if (LitePalHelper.findPhoneBooks().size() >= 10) {
                     ToastUtils.showShortToast(mBaseActivity, getString(R.string.phonebook_is_lessthan_ten));
                 } else {
-                    PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, "", "", 51, -1);
+                    PhonebookEditActivity.openPhonebookEditActivity(mBaseActivity, "", "", PhonebookEditActivity.OPERATION_ADD, -1);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
             hidellDialog(false);
             leftTitle.setSelected(view.getId() == R.id.ext_title_left);
             rightTitle.setSelected(view.getId() == R.id.ext_title_right);
-            viewFlipper.setDisplayedChild(view.getId() == R.id.ext_title_left ? 0 : 1);
+            viewFlipper.setDisplayedChild(view.getId() == R.id.ext_title_left ? WHICHCHLID_LEFT : WHICHCHLID_RIGHT);
             mTitleBar.setRightViewVisibility(view.getId() == R.id.ext_title_left ? View.INVISIBLE : View.VISIBLE);
         }
     };
@@ -454,7 +454,7 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUESTCODE_EDITCONTACT) {
             refreshFamilymember();
-        } else if (requestCode == 50) {
+        } else if (requestCode == PhonebookEditActivity.REQUESTCODE_PHONEBOOKEDITACTIVITY) {
             refreshPhonebook();
         }
         super.onActivityResult(requestCode, resultCode, data);
