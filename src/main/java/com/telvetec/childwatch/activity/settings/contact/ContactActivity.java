@@ -128,11 +128,11 @@ public class ContactActivity extends ScrollerBaseUIActivity {
                     case 0://dad
                         // The code sent depends on whether the member is already marked father.
                         // The same applies to mother below.
-                        int familyTag = familyMember.isFather() ? 40 : 36;
+                        int familyTag = familyMember.isFather() ? SmartWatch.Command.FAMILY_DAD_CLEAR_VALUE : SmartWatch.Command.FAMILY_DAD_SET_VALUE;
                         setFamilyTag(familyMember, familyTag);
                         break;
                     case 1://mom
-                        familyTag = familyMember.isMother() ? 41 : 37;
+                        familyTag = familyMember.isMother() ? SmartWatch.Command.FAMILY_MOM_CLEAR_VALUE : SmartWatch.Command.FAMILY_MOM_SET_VALUE;
                         setFamilyTag(familyMember, familyTag);
                         break;
                     case 2://unbind
@@ -236,11 +236,11 @@ public class ContactActivity extends ScrollerBaseUIActivity {
                     case 0://dad
                         // The code sent depends on the entry's current father flag, and below on
                         // its mother flag.
-                        int familyTag = phoneBook.isFather() ? 42 : 38;
+                        int familyTag = phoneBook.isFather() ? SmartWatch.Command.PHONE_BOOK_DAD_CLEAR_VALUE : SmartWatch.Command.PHONE_BOOK_DAD_SET_VALUE;
                         setPhonebookTag(phoneBook, familyTag);
                         break;
                     case 1://mom
-                        familyTag = phoneBook.isMother() ? 43 : 39;
+                        familyTag = phoneBook.isMother() ? SmartWatch.Command.PHONE_BOOK_MOM_CLEAR_VALUE : SmartWatch.Command.PHONE_BOOK_MOM_SET_VALUE;
                         setPhonebookTag(phoneBook, familyTag);
                         break;
                     case 2://delete

@@ -151,13 +151,13 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
                     case 0: {
                         // Which of the two codes is sent depends on whether isFather() is already
                         // true.
-                        setFamilyTag(familyMember, familyMember.isFather() ? 40 : 36);
+                        setFamilyTag(familyMember, familyMember.isFather() ? SmartWatch.Command.FAMILY_DAD_CLEAR_VALUE : SmartWatch.Command.FAMILY_DAD_SET_VALUE);
                         break;
                     }
                     case 1: {
                         // Which of the two codes is sent depends on whether isMother() is already
                         // true.
-                        setFamilyTag(familyMember, familyMember.isMother() ? 41 : 37);
+                        setFamilyTag(familyMember, familyMember.isMother() ? SmartWatch.Command.FAMILY_MOM_CLEAR_VALUE : SmartWatch.Command.FAMILY_MOM_SET_VALUE);
                         break;
                     }
                     case 2: {
@@ -371,11 +371,11 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
                     case 0: {
                         // Which of the two codes is sent depends on whether isFather() is already
                         // true for this entry.
-                        setPhonebookTag(phoneBook, phoneBook.isFather() ? 42 : 38);
+                        setPhonebookTag(phoneBook, phoneBook.isFather() ? SmartWatch.Command.PHONE_BOOK_DAD_CLEAR_VALUE : SmartWatch.Command.PHONE_BOOK_DAD_SET_VALUE);
                         break;
                     }
                     case 1: {
-                        setPhonebookTag(phoneBook, phoneBook.isMother() ? 43 : 39);
+                        setPhonebookTag(phoneBook, phoneBook.isMother() ? SmartWatch.Command.PHONE_BOOK_MOM_CLEAR_VALUE : SmartWatch.Command.PHONE_BOOK_MOM_SET_VALUE);
                         break;
                     }
                     case 2: {
