@@ -416,8 +416,8 @@ public class WatchSetActivity extends ScrollerBaseUIActivity implements OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case CAMERA_WITH_DATA:
-			// 0 is RESULT_CANCELED; any other result code goes on to crop.
-			if (resultCode != 0) {
+			// Any result code other than RESULT_CANCELED goes on to crop.
+			if (resultCode != RESULT_CANCELED) {
 				startPhotoZoom(tempuri);
 			}
 			break;
@@ -476,7 +476,7 @@ public class WatchSetActivity extends ScrollerBaseUIActivity implements OnClickL
 						// Shows the message field from the JSON response. A response that is not
 						// JSON or lacks the key is only logged.
 						ToastUtils.showShortToast(mBaseActivity, jsonObject.get("message").toString());
-						SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(27);
+						SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.WATCH_AVATAR_CHANGED_VALUE);
 						MobileClient.send(protocol, mBaseActivity, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
