@@ -108,13 +108,13 @@ public class ImagePagerFragment extends Fragment {
 				}
 
 				@Override
-				public void onPageScrolled(int paramInt1,
-						float paramFloat,
-						int paramInt2) {
+				public void onPageScrolled(int position,
+						float positionOffset,
+						int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int paramInt) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 			adapter.notifyDataSetChanged();
@@ -158,21 +158,21 @@ public class ImagePagerFragment extends Fragment {
 					.findViewById(R.id.loading);
 
 			// 使用PhotoViewAttacher
-			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
+			final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
 			// Each page keeps its own attacher. Tapping the photo closes the host activity.
-			mAttacher
+			attacher
 					.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 						@Override
-						public void onPhotoTap(View arg0, float arg1,
-								float arg2) {
+						public void onPhotoTap(View view, float x,
+								float y) {
 							getActivity().finish();
 							return;
 						}
 					});
 
 			// 长按对话框
-			mAttacher
+			attacher
 					.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View view) {
@@ -197,9 +197,9 @@ public class ImagePagerFragment extends Fragment {
 										commonDialog.dismiss();
 										return;
 									}
-									BitmapDrawable localBitmapDrawable = (BitmapDrawable) imageView
+									BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView
 											.getDrawable();
-									Bitmap bitmap = localBitmapDrawable
+									Bitmap bitmap = bitmapDrawable
 											.getBitmap();
 									BitmapUtils
 											.saveImageToGallery(
@@ -257,7 +257,7 @@ public class ImagePagerFragment extends Fragment {
 										View view,
 										Bitmap loadedImage) {
 									spinner.setVisibility(View.GONE);
-									mAttacher.update();
+									attacher.update();
 								}
 							});
 				} else { { // 本地图片
