@@ -525,18 +525,18 @@ public class NewContactActivity extends ScrollerBaseUIActivity implements View.O
 
         @Override
         public void create(SwipeMenu menu) {
-            SwipeMenuItem subBindItem = new SwipeMenuItem(mBaseActivity);
-            subBindItem.setBackground(R.color.family_dad_bg_add);
+            SwipeMenuItem dadTagItem = new SwipeMenuItem(mBaseActivity);
+            dadTagItem.setBackground(R.color.family_dad_bg_add);
             // Each menu item is 60 dp wide.
-            subBindItem.setWidth(DensityUtil.dip2px(60));
-            subBindItem.setIcon(R.mipmap.family_dad_add);
-            menu.addMenuItem(subBindItem);
+            dadTagItem.setWidth(DensityUtil.dip2px(60));
+            dadTagItem.setIcon(R.mipmap.family_dad_add);
+            menu.addMenuItem(dadTagItem);
 
-            SwipeMenuItem openItem = new SwipeMenuItem(mBaseActivity);
-            openItem.setBackground(R.color.family_mom_bg_add);
-            openItem.setWidth(DensityUtil.dip2px(60));
-            openItem.setIcon(R.mipmap.family_mom_add);
-            menu.addMenuItem(openItem);
+            SwipeMenuItem momTagItem = new SwipeMenuItem(mBaseActivity);
+            momTagItem.setBackground(R.color.family_mom_bg_add);
+            momTagItem.setWidth(DensityUtil.dip2px(60));
+            momTagItem.setIcon(R.mipmap.family_mom_add);
+            menu.addMenuItem(momTagItem);
             // The third item exists only for admins on the family list, and always on the phone
             // book list. Without it, the index 2 cases in the click handlers are never reached.
             // The item order here must match the indexes 0, 1 and 2 used in those handlers.
