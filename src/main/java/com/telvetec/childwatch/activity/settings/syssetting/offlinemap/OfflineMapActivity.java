@@ -38,8 +38,8 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity
     Context mContext;
     OfflineMapManager offlineMapManager;
     final List<cityBean> provinces = new ArrayList<cityBean>();
-    final List<List<cityBean>> mProvince = new ArrayList<List<cityBean>>();
-    final HashMap<String, cityBean> mHashMap = new HashMap<String, cityBean>();
+    final List<List<cityBean>> provinceCities = new ArrayList<List<cityBean>>();
+    final HashMap<String, cityBean> citiesByName = new HashMap<String, cityBean>();
     List<cityBean> alreadyDownMaps = new ArrayList<cityBean>();
     final Handler mHandler = new Handler();
 
@@ -98,7 +98,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity
         for (int i = 0; i < provinces.size(); i++) {
             rows.add(provinces.get(i));
             if (provinces.get(i).status == 0 && openProvinces.contains(provinces.get(i).cName)) {
-                rows.addAll(mProvince.get(i));
+                rows.addAll(provinceCities.get(i));
             }
         }
         cityAdapter.rows = rows;
@@ -138,7 +138,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity
 
     @Override
     public void onDownload(int status, int completeCode, String downName) {
-        cityBean city = mHashMap.get(downName);
+        cityBean city = citiesByName.get(downName);
         if (city == null) {
             return;
         }

@@ -27,8 +27,8 @@ public class QueryMapThread implements Runnable {
 		// All three collections are rebuilt from scratch, so each run clears them first. Otherwise
 		// a repeated query would append duplicate provinces and cities.
 		mapActivity.provinces.clear();// 清空上次加载到的城市列表
-		mapActivity.mProvince.clear();
-		mapActivity.mHashMap.clear();
+		mapActivity.provinceCities.clear();
+		mapActivity.citiesByName.clear();
 		List<cityBean> alreadyDownMaps = new ArrayList<cityBean>();// 临时存放查询到的已经下载过的地图
 
 		// 获得离线地图数据
@@ -78,7 +78,7 @@ public class QueryMapThread implements Runnable {
 				}
 
 				sortedCitys.add(city);
-				mapActivity.mHashMap.put(city.cName, city);// 保存城市列表便于快速查找
+				mapActivity.citiesByName.put(city.cName, city);// 保存城市列表便于快速查找
 			}
 
 			// A one-city province is listed as that city. A province with several cities is listed
@@ -87,33 +87,33 @@ public class QueryMapThread implements Runnable {
 				// 直接将北京，上海、天津、重庆市提到最前面
 				if (sortedCitys.size() == 1) {
 					if (sortedCitys.get(0).cName.startsWith("北京")) {
-						// Each insert puts the same index into provinces and mProvince, so the two
+						// Each insert puts the same index into provinces and provinceCities, so the two
 						// lists stay aligned. add(index) throws IndexOutOfBoundsException if the
 						// list is shorter than the index, so indexes 1 to 3 need that many entries
 						// already present.
 						mapActivity.provinces.add(0, sortedCitys.get(0));
-						mapActivity.mProvince.add(0, sortedCitys);
+						mapActivity.provinceCities.add(0, sortedCitys);
 					} else if (sortedCitys.get(0).cName.startsWith("上海")) {
 						mapActivity.provinces.add(1, sortedCitys.get(0));
-						mapActivity.mProvince.add(1, sortedCitys);
+						mapActivity.provinceCities.add(1, sortedCitys);
 					} else if (sortedCitys.get(0).cName.startsWith("天津")) {
 						mapActivity.provinces.add(2, sortedCitys.get(0));
-						mapActivity.mProvince.add(2, sortedCitys);
+						mapActivity.provinceCities.add(2, sortedCitys);
 					} else if (sortedCitys.get(0).cName.startsWith("重庆")) {
 						mapActivity.provinces.add(3, sortedCitys.get(0));
-						mapActivity.mProvince.add(3, sortedCitys);
+						mapActivity.provinceCities.add(3, sortedCitys);
 					} else {
 						// 全国地图不加入列表
 						if (sortedCitys.get(0).cName.startsWith("全国")) {
-							// The nationwide entry is skipped here but stays in mHashMap.
+							// The nationwide entry is skipped here but stays in citiesByName.
 							continue;
 						}
 						mapActivity.provinces.add(sortedCitys.get(0));
-						mapActivity.mProvince.add(sortedCitys);
+						mapActivity.provinceCities.add(sortedCitys);
 					}
 				} else if (sortedCitys.size() > 1) {
 					mapActivity.provinces.add(province);
-					mapActivity.mProvince.add(sortedCitys);
+					mapActivity.provinceCities.add(sortedCitys);
 
 				}
 
@@ -127,7 +127,7 @@ public class QueryMapThread implements Runnable {
 			cityBean bean = MyApp.getcitys().get(myCitysIndex);
 			// Every cached name must appear in this load. Otherwise get returns null and the next
 			// line throws.
-			cityBean savedBean = mapActivity.mHashMap.get(bean.cName);
+			cityBean savedBean = mapActivity.citiesByName.get(bean.cName);
 
 			savedBean.status = bean.status;
 			savedBean.description = bean.description;
@@ -151,28 +151,28 @@ public class QueryMapThread implements Runnable {
 	 * UI线程，恢复各种UI
 	 */
 	class ShowCitiesTask implements Runnable {
-		QueryMapThread QMapThread;
+		QueryMapThread queryMapThread;
 		List<cityBean> mList;
 
-		ShowCitiesTask(QueryMapThread QueryMapThread, List<cityBean> list) {
-			this.QMapThread = QueryMapThread;
+		ShowCitiesTask(QueryMapThread queryMapThread, List<cityBean> list) {
+			this.queryMapThread = queryMapThread;
 			mList = list;
 		}
 
 		@Override
 		public void run() {
 
-			QMapThread.mapActivity.alreadyDownMaps = mList;// 已经下载过的地图列表
+			queryMapThread.mapActivity.alreadyDownMaps = mList;// 已经下载过的地图列表
 
-			if (QMapThread.mapActivity.alreadyDownMaps.size() == 0)
-				QMapThread.mapActivity.showDownloadedMaps(false);
+			if (queryMapThread.mapActivity.alreadyDownMaps.size() == 0)
+				queryMapThread.mapActivity.showDownloadedMaps(false);
 			else
-				QMapThread.mapActivity.showDownloadedMaps(true);
-			QMapThread.mapActivity.refreshCityList();
+				queryMapThread.mapActivity.showDownloadedMaps(true);
+			queryMapThread.mapActivity.refreshCityList();
 			// onDownloadedMapsLoaded is called only after refreshCityList, and only when at least
 			// one map was found.
-			if (QMapThread.mapActivity.alreadyDownMaps.size() > 0)
-				QMapThread.mapActivity.onDownloadedMapsLoaded();
+			if (queryMapThread.mapActivity.alreadyDownMaps.size() > 0)
+				queryMapThread.mapActivity.onDownloadedMapsLoaded();
 		}
 	}
 }
