@@ -13,7 +13,7 @@ import com.telvetec.childwatch.litepal.model.PhoneBook;
 import java.util.List;
 
 /**
- * Lists the watch's phone book in the stored order (the position is the entry's id, D9): nickname,
+ * Lists the watch's phone book in the stored order (the position is the entry's id): nickname,
  * number and the dad/mom tags. Uses the family member row without its admin icon.
  */
 public class PhoneBookListAdapter extends BaseAdapter {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * One location fix of the phone for a bind by watch number (DECISIONS D15: android.location).
+ * One location fix of the phone for a bind by watch number (android.location).
  * The listener is called once, on the main thread and never from within location(): with the fix,
  * or with (0,0) when no provider is on, the location permission is missing or no fix comes in time.
  */

@@ -18,7 +18,7 @@ import com.telvetec.childwatch.utils.ToastUtils;
 import java.io.IOException;
 
 /**
- * QR scanner (DECISIONS D17): the camera's preview frames go through zxing core's QRCodeReader.
+ * QR scanner: the camera's preview frames go through zxing core's QRCodeReader.
  * The first code read is returned in the extra "resultString" with result code 0, as BindActivity
  * and LoginActivity read it.
  */
