@@ -166,8 +166,7 @@ public class HomeBaseUiActivity extends BaseUIActivity implements ITabClickListe
 
 	public FragmentOper getFragmentOper(int position)
 	{
-		FragmentOper fo = (FragmentOper) mSpareArray.get(position);
-		return fo;
+		return (FragmentOper) mSpareArray.get(position);
 	}
 
 	/**

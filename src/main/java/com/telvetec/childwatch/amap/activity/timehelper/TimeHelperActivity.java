@@ -627,8 +627,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double N = 180 * (radio / Math.PI) + deltAngle - 90;
-        return N;
+        return 180 * (radio / Math.PI) + deltAngle - 90;
 
     }
 
@@ -636,8 +635,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
     }
 
@@ -650,8 +648,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
 
     private double getInterception(double slope, LatLng point) {
 
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
 
     }
 
