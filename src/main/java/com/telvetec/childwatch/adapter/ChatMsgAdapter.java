@@ -168,8 +168,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                 holder.tvnickname.setText(watchIdNickName.equals("")? chat.getNickName() :watchIdNickName);
                 iconUrl = AvatarUrlUtil.getWatchAvatarUrl(chat.getWatchId());
             }else if(chat.getClientType() == 2 || chat.getClientType() == 3){
-                String mobileNofificationIdNickname = LitePalHelper.getNickNameByMobileId(chat.getMobileId());
-                holder.tvnickname.setText(mobileNofificationIdNickname.equals("")? chat.getNickName() :mobileNofificationIdNickname);
+                String mobileIdNickName = LitePalHelper.getNickNameByMobileId(chat.getMobileId());
+                holder.tvnickname.setText(mobileIdNickName.equals("")? chat.getNickName() :mobileIdNickName);
                 iconUrl = AvatarUrlUtil.getMobileAvatarUrl(chat.getMobileId());
             }else {
                 holder.tvnickname.setText(chat.getNickName());

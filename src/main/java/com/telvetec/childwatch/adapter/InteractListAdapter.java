@@ -208,8 +208,8 @@ public class InteractListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setDrawable(ItemView mItem, int int_like) {
-        Drawable drawable = mContext.getResources().getDrawable(int_like);
+    private void setDrawable(ItemView mItem, int drawableId) {
+        Drawable drawable = mContext.getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mItem.likeNumTv.setCompoundDrawablesRelative(drawable, null, null, null);
     }
