@@ -154,9 +154,9 @@ public class TrackView extends BaseView implements
     }
 
     private void setAmapUi() {
-        // AMapIsNull returns true when the map is present. When the map is null it shows a toast
+        // isAMapReady returns true when the map is present. When the map is null it shows a toast
         // and skips all map setup.
-        if (AMapIsNull(mContext, mAap)) {
+        if (isAMapReady(mContext, mAap)) {
             UiSettings uiSettings = mAap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);
             uiSettings.setScaleControlsEnabled(false);
@@ -448,7 +448,7 @@ public class TrackView extends BaseView implements
         }
     }
 
-    public boolean AMapIsNull(Context context, AMap aMap) {
+    public boolean isAMapReady(Context context, AMap aMap) {
         boolean isReady = true;
         if (aMap == null) {
             ToastUtils.showLongToast(context, R.string.map_not_ready);

@@ -177,7 +177,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
         mTimeHelperListener = new TimeHelperBarListenerimp(this);
         mTimeHelperToolsBar.setITimeHelperToolsBarListener(mTimeHelperListener);
 
-        if (AMapIsNull(this, mAap)) {
+        if (isAMapReady(this, mAap)) {
 
             UiSettings uiSettings = mAap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);
@@ -288,7 +288,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
     }
 
 
-    public boolean AMapIsNull(Context context, AMap aMap) {
+    public boolean isAMapReady(Context context, AMap aMap) {
         if (aMap == null) {
             ToastUtils.showShortToast(context, getString(R.string.map_not_ready));
             return false;
