@@ -118,8 +118,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                     // The bubble text is padding whose width grows with the voice length.
                     holder.tvmemsg.setText( getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     holder.ivmevoice.setVisibility(View.VISIBLE);
-                    // The last argument is 1 for own messages and 2 for others' messages.
-                    holder.llmemsg.setOnClickListener(new VoicePlayClickListener(context,chat,this,holder.ivmevoice,1));
+                    // The last argument is SEND for own messages and RECEIVE for others' messages.
+                    holder.llmemsg.setOnClickListener(new VoicePlayClickListener(context,chat,this,holder.ivmevoice,VoicePlayClickListener.SEND));
                     holder.tvvoicemeduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     break;
             }
@@ -204,7 +204,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         holder.tvmsg.setVisibility( View.VISIBLE);
                         holder.tvmsg.setText( getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     }
-                    holder.llmsg.setOnClickListener(new VoicePlayClickListener(context,chat,this,holder.ivVoice,2));
+                    holder.llmsg.setOnClickListener(new VoicePlayClickListener(context,chat,this,holder.ivVoice,VoicePlayClickListener.RECEIVE));
                     // The unread marker is shown only on others' voice messages.
                     holder.ivvoiceunread.setVisibility(chat.isRead()? View.GONE:View.VISIBLE);
                     holder.tvvoiceduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));

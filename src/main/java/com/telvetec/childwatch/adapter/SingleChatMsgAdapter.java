@@ -112,7 +112,7 @@ public class SingleChatMsgAdapter extends BaseAdapter {
                     // clips draw wider bubbles.
                     holder.tvmemsg.setText(getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     holder.ivmevoice.setVisibility(View.VISIBLE);
-                    holder.llmemsg.setOnClickListener(new NewVoicePlayClickListener(context,chat,this,holder.ivmevoice,1));
+                    holder.llmemsg.setOnClickListener(new NewVoicePlayClickListener(context,chat,this,holder.ivmevoice,NewVoicePlayClickListener.SEND));
                     holder.tvvoicemeduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     break;
             }
@@ -194,7 +194,7 @@ public class SingleChatMsgAdapter extends BaseAdapter {
                         holder.tvmsg.setVisibility(View.VISIBLE);
                         holder.tvmsg.setText(getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     }
-                    holder.llmsg.setOnClickListener(new NewVoicePlayClickListener(context, chat, this, holder.ivVoice, 2));
+                    holder.llmsg.setOnClickListener(new NewVoicePlayClickListener(context, chat, this, holder.ivVoice, NewVoicePlayClickListener.RECEIVE));
                     // The unread dot appears only on voice messages not yet marked read.
                     holder.ivvoiceunread.setVisibility(chat.isRead()?View.GONE:View.VISIBLE);
                     holder.tvvoiceduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));
