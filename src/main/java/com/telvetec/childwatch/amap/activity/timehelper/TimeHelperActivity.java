@@ -139,7 +139,7 @@ public class TimeHelperActivity extends SafeZoneActivity implements
         }
     }
 
-    private void initView(String str, View view) {
+    private void initView(String dayStr, View view) {
         addBackListener(new View.OnClickListener() {
 
             @Override
@@ -154,10 +154,10 @@ public class TimeHelperActivity extends SafeZoneActivity implements
             mCalendarTitle.bindCalendar(getString(R.string.navi_bar_text_route), new MyCalendarClickListener(this));
         }
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(dayStr)) {
             mCalendarTitle.setCalendarTitleText(getString(R.string.navi_bar_text_today));
         } else {
-            mCalendarTitle.setCurrDay(TimeUtils.formatTime(str));
+            mCalendarTitle.setCurrDay(TimeUtils.formatTime(dayStr));
         }
         setTitle();
         mTitleBar.setTitleCenterView(centerlayout);
