@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The app's stored data. The Watch table keeps the current watch in row id 1 (D8); the phone book, alarms,
- * locks and fences of a watch are stored in the watch's own order (D9). This phone's own id, number, nickname
+ * The app's stored data. The Watch table keeps the current watch in row id 1; the phone book, alarms,
+ * locks and fences of a watch are stored in the watch's own order. This phone's own id, number, nickname
  * and admin flag are kept in SharedPreferences.
  */
 public class LitePalHelper {
@@ -142,7 +142,7 @@ public class LitePalHelper {
         rewrite(Watch.class, rows);
     }
 
-    // ---------------------------------------------------------------- the current watch's lists (D9)
+    // ---------------------------------------------------------------- the current watch's lists
 
     public static List<FamilyMember> findFamilyMembers() {
         return ofCurWatch(FamilyMember.class);
@@ -265,7 +265,7 @@ public class LitePalHelper {
         return DataSupport.order("id").limit(num).offset((page - 1) * num).find(InteractMsg.class);
     }
 
-    // ---------------------------------------------------------------- weather (D5)
+    // ---------------------------------------------------------------- weather
 
     public static WeatherLive getWeatherLive() {
         List<WeatherLive> list = DataSupport.order("id desc").limit(1).find(WeatherLive.class);

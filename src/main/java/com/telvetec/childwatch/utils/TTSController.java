@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 import com.amap.api.navi.AMapNaviListener;
 
 /**
- * Speaks the navigation's texts (D17) through android.speech.tts.TextToSpeech. A text that comes
+ * Speaks the navigation's texts through android.speech.tts.TextToSpeech. A text that comes
  * before the engine is ready is spoken once it is.
  */
 public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListener {

@@ -3,7 +3,7 @@ package com.telvetec.childwatch.litepal.model;
 import org.litepal.crud.DataSupport;
 
 /**
- * An alarm clock of the watch; rows keep the watch's own order (D9).
+ * An alarm clock of the watch; rows keep the watch's own order.
  */
 public class Alarm extends DataSupport {
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.litepal.crud.DataSupport;
 
 /**
- * A class-time (stealth) period of the watch; rows keep the watch's own order (D9).
+ * A class-time (stealth) period of the watch; rows keep the watch's own order.
  */
 public class Lock extends DataSupport implements Serializable {
 

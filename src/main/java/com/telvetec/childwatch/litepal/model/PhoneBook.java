@@ -3,7 +3,7 @@ package com.telvetec.childwatch.litepal.model;
 import org.litepal.crud.DataSupport;
 
 /**
- * An entry of the watch's phone book; rows keep the watch's own order (D9).
+ * An entry of the watch's phone book; rows keep the watch's own order.
  */
 public class PhoneBook extends DataSupport {
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.litepal.crud.DataSupport;
 
 /**
- * The child's watch. Row id 1 is the current (logged-in) watch (D8).
+ * The child's watch. Row id 1 is the current (logged-in) watch.
  */
 public class Watch extends DataSupport implements Serializable {
 

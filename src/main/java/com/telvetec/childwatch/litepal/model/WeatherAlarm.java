@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.litepal.crud.DataSupport;
 
 /**
- * A weather alarm at the current watch's city (D5).
+ * A weather alarm at the current watch's city.
  */
 public class WeatherAlarm extends DataSupport implements Serializable {
 

@@ -3,7 +3,7 @@ package com.telvetec.childwatch.litepal.model;
 import org.litepal.crud.DataSupport;
 
 /**
- * One day of the forecast at the current watch's city (D5).
+ * One day of the forecast at the current watch's city.
  */
 public class WeatherForecast extends DataSupport {
 

@@ -3,7 +3,7 @@ package com.telvetec.childwatch.litepal.model;
 import org.litepal.crud.DataSupport;
 
 /**
- * The current weather at the current watch's city (D5).
+ * The current weather at the current watch's city.
  */
 public class WeatherLive extends DataSupport {
 
