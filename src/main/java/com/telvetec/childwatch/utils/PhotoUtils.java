@@ -12,6 +12,7 @@ import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
+import com.telvetec.childwatch.network.protobuf.SmartWatch.Command;
 import com.telvetec.childwatch.view.dialog.WaitDialog;
 
 import org.json.JSONException;
@@ -97,12 +98,12 @@ public class PhotoUtils {
 
     /** The cropped photo becomes the current watch's avatar. */
     public static void saveAndUpload(Activity activity, Intent data) {
-        upload(activity, data, WATCH_AVATAR_URL, LitePalHelper.getCurWatchId(), 27);
+        upload(activity, data, WATCH_AVATAR_URL, LitePalHelper.getCurWatchId(), Command.WATCH_AVATAR_CHANGED_VALUE);
     }
 
     /** The cropped photo becomes this phone's avatar. */
     public static void saveAndUpload(Fragment fragment, Intent data) {
-        upload(fragment.getActivity(), data, MOBILE_AVATAR_URL, LitePalHelper.getMobileId(), 28);
+        upload(fragment.getActivity(), data, MOBILE_AVATAR_URL, LitePalHelper.getMobileId(), Command.MOBILE_AVATAR_CHANGED_VALUE);
     }
 
     private static void upload(final Activity activity, Intent data, String url, long id, final int code) {
