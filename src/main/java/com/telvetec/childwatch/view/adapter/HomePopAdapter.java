@@ -59,7 +59,7 @@ public class HomePopAdapter extends BaseAdapter {
             holder.mImage.setImageResource(R.mipmap.more_account_addaccount);
             holder.mTitle.setText(R.string.home_add_more_acount);
         } else {
-            Watch watch = (Watch) mWatches.get(position);
+            Watch watch = mWatches.get(position);
             // The mark is shown only for the watch whose id matches the current login watch.
             holder.mImgSelected.setVisibility(watch.getWatchId() == LitePalHelper.getCurLoginWatch().getWatchId() ? View.VISIBLE : View.INVISIBLE);
             String imgUrlPrefix = AvatarUrlUtil.getWatchAvatarUrl(watch.getWatchId());

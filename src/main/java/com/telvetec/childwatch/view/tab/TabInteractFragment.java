@@ -194,7 +194,7 @@ public class TabInteractFragment extends TabBaseFragment {
                                 JSONArray arr = obj.getJSONArray("imgUrls");
                                 String[] imageUrl = new String[arr.length()];
                                 for (int j = 0; j < arr.length(); j++) {
-                                    String url = (String) arr.getString(j);
+                                    String url = arr.getString(j);
                                     imageUrl[j] = url;
 
                                 }
