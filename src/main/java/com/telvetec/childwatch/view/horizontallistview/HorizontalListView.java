@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * A list laid out from left to right (DECISIONS D16: the smallest own version). It makes a view
+ * A list laid out from left to right (the smallest own version). It makes a view
  * for every item (the lists are short), scrolls by dragging, and a tap on an item calls the
  * OnItemClickListener with that item's view.
  */

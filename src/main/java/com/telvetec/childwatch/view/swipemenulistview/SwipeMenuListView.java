@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 /**
  * A ListView whose rows slide left to show a menu of buttons (made per row by a SwipeMenuCreator).
- * Own small version of the public SwipeMenuListView widget, which Maven Central does not serve (D16).
+ * Own small version of the public SwipeMenuListView widget, which Maven Central does not serve.
  * It sits inside a scroll view, so it measures at its full height.
  */
 public class SwipeMenuListView extends ListView {
