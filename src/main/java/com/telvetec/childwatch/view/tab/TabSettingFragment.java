@@ -247,10 +247,10 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
                 setNickName();
                 break;
             case CAMERA_WITH_DATA:
-                // A result code of 0 means the camera was cancelled. On success the image is
+                // RESULT_CANCELED means the camera was cancelled. On success the image is
                 // already in the file at tempuri, passed as EXTRA_OUTPUT, so the returned Intent
                 // is not read.
-                if (resultCode == 0) return;
+                if (resultCode == Activity.RESULT_CANCELED) return;
                 startPhotoZoom(tempuri);
                 break;
             case PHOTO_PICKED_WITH_DATA:
@@ -335,7 +335,7 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
                     ToastUtils.showShortToast(mActivity, jsonObject.get("message").toString());
                     // This runs whenever the reply parses as JSON, whatever its message says. A
                     // JSONException skips both the toast and this send.
-                    SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(28);
+                    SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.MOBILE_AVATAR_CHANGED_VALUE);
                     MobileClient.send(protocol, mActivity, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -423,7 +423,7 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
         if (!state) {
             ToastUtils.showShortToast(mContext, mActivity.getString(R.string.watch_is_offline));
         } else {
-            SmartWatch.Protocols fWproto = ProtocolHelper.initCommonData(31);
+            SmartWatch.Protocols fWproto = ProtocolHelper.initCommonData(SmartWatch.Command.FIND_WATCH_VALUE);
             MobileClient.send(fWproto, mContext, null);
             ToastUtils.showShortToast(mContext, getResources().getString(R.string.chat_already_sent));
         }
@@ -450,7 +450,7 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
                             // This is sent only after the user confirms, and only if the watch was
                             // online when the dialog opened.
-                            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(21);
+                            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.QUERY_CALL_BALANCE_VALUE);
                             ToastUtils.showShortToast(mActivity, getString(R.string.querycall_wait));
                             MobileClient.send(protocol, mActivity, null);
                             dialog.dismiss();
