@@ -51,25 +51,25 @@ public class CalendarTitleView extends LinearLayout {
         Resources mRes = mContext.getResources();
         String getWeek = mRes.getString(R.string.common_week_s);
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 title = getWeek + mRes.getString(R.string.common_week_0);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 title = getWeek + mRes.getString(R.string.common_week_1);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 title = getWeek + mRes.getString(R.string.common_week_2);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 title = getWeek + mRes.getString(R.string.common_week_3);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 title = getWeek + mRes.getString(R.string.common_week_4);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 title = getWeek + mRes.getString(R.string.common_week_5);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 title = getWeek + mRes.getString(R.string.common_week_6);
                 break;
         }
@@ -211,9 +211,9 @@ public class CalendarTitleView extends LinearLayout {
             if (titleView.expandFlag && titleView.popup != null) {
                 Calendar calendarNow = Calendar.getInstance();
                 Calendar calendar2013July1 = Calendar.getInstance();//设置起始时间
-                // Month 6 is July because months are zero-based. Time of day is taken from now. A
-                // device clock set earlier than this shows an error instead of the calendar.
-                calendar2013July1.set(2013, 6, 1);
+                // Time of day is taken from now. A device clock set earlier than this shows an
+                // error instead of the calendar.
+                calendar2013July1.set(2013, Calendar.JULY, 1);
                 if (calendarNow.getTimeInMillis() < calendar2013July1.getTimeInMillis()) {
                     ToastUtils.showShortToast(titleView.mContext, R.string.system_time_error);
                 } else {
