@@ -1,6 +1,7 @@
 package com.telvetec.childwatch.view.refresh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -57,7 +58,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         TextView v = new TextView(context);
         v.setGravity(Gravity.CENTER);
         v.setPadding(0, 12, 0, 12);
-        v.setTextColor(0xFF888888);
+        v.setTextColor(Color.GRAY);
         return v;
     }
 

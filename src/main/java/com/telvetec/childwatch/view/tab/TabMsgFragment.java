@@ -3,6 +3,7 @@ package com.telvetec.childwatch.view.tab;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
@@ -103,7 +104,7 @@ public class TabMsgFragment extends TabBaseFragment implements View.OnClickListe
         titlebar.setTitle(getString(R.string.tab_msg));
         TextView tvChatInfo = new TextView(mContext);
         tvChatInfo.setText(R.string.chat_info);
-        tvChatInfo.setTextColor(0xFFFFFFFF);
+        tvChatInfo.setTextColor(Color.WHITE);
         tvChatInfo.setPadding(24, 24, 24, 24);
         RelativeLayout mRightlyt = titlebar.getRightLayout();
         mRightlyt.addView(tvChatInfo);
