@@ -125,7 +125,7 @@ public class NineGridlayout extends ViewGroup {
                 if (mNineGridLayoutListOnLongListener != null) {
                     // Positions must line up with IssueActivity.mPhotoList. A long press on the
                     // "add" entry shows no dialog.
-                    if (!IssueActivity.mPhotoList.get(iv.getPosition()).equals("add")) {
+                    if (!IssueActivity.mPhotoList.get(iv.getPosition()).equals(KEY_ADD)) {
                         // The dialog is built once and reused. Its buttons are set again on each
                         // press so they act on the view that was just pressed.
                         if (commonDialog == null)

@@ -245,7 +245,7 @@ public class TabInteractFragment extends TabBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            boolean isSuccess = data.getBooleanExtra("key_send_success", false);
+            boolean isSuccess = data.getBooleanExtra(IssueActivity.KEY_SEND_SUCCESS, false);
             if (isSuccess) {
                 mRefreshList.startRefreshingAndScrollBack();
             }
