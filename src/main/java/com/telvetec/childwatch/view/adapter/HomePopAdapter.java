@@ -62,8 +62,8 @@ public class HomePopAdapter extends BaseAdapter {
             Watch watch = mWatches.get(position);
             // The mark is shown only for the watch whose id matches the current login watch.
             holder.mImgSelected.setVisibility(watch.getWatchId() == LitePalHelper.getCurLoginWatch().getWatchId() ? View.VISIBLE : View.INVISIBLE);
-            String imgUrlPrefix = AvatarUrlUtil.getWatchAvatarUrl(watch.getWatchId());
-            PicassoUtils.showImage(mContext, imgUrlPrefix, holder.mImage);
+            String avatarUrl = AvatarUrlUtil.getWatchAvatarUrl(watch.getWatchId());
+            PicassoUtils.showImage(mContext, avatarUrl, holder.mImage);
             holder.mTitle.setText(watch.getNickName());
             // The tag lets click handlers get the Watch back from the image view.
             holder.mImage.setTag(watch);

@@ -48,29 +48,29 @@ public class CalendarTitleView extends LinearLayout {
      */
     private String weekTitle(int week) {
         String title = "";
-        Resources mRes = mContext.getResources();
-        String getWeek = mRes.getString(R.string.common_week_s);
+        Resources res = mContext.getResources();
+        String weekPrefix = res.getString(R.string.common_week_s);
         switch (week) {
             case Calendar.SUNDAY:
-                title = getWeek + mRes.getString(R.string.common_week_0);
+                title = weekPrefix + res.getString(R.string.common_week_0);
                 break;
             case Calendar.MONDAY:
-                title = getWeek + mRes.getString(R.string.common_week_1);
+                title = weekPrefix + res.getString(R.string.common_week_1);
                 break;
             case Calendar.TUESDAY:
-                title = getWeek + mRes.getString(R.string.common_week_2);
+                title = weekPrefix + res.getString(R.string.common_week_2);
                 break;
             case Calendar.WEDNESDAY:
-                title = getWeek + mRes.getString(R.string.common_week_3);
+                title = weekPrefix + res.getString(R.string.common_week_3);
                 break;
             case Calendar.THURSDAY:
-                title = getWeek + mRes.getString(R.string.common_week_4);
+                title = weekPrefix + res.getString(R.string.common_week_4);
                 break;
             case Calendar.FRIDAY:
-                title = getWeek + mRes.getString(R.string.common_week_5);
+                title = weekPrefix + res.getString(R.string.common_week_5);
                 break;
             case Calendar.SATURDAY:
-                title = getWeek + mRes.getString(R.string.common_week_6);
+                title = weekPrefix + res.getString(R.string.common_week_6);
                 break;
         }
         return title;
@@ -81,13 +81,13 @@ public class CalendarTitleView extends LinearLayout {
      * Calendar.MONTH is zero-based. Today or later shows the today text.
      */
     public void setTitle() {
-        Calendar mCalen = Calendar.getInstance();
-        mCalen.set(Calendar.HOUR_OF_DAY, 0);
-        mCalen.set(Calendar.MINUTE, 0);
-        mCalen.set(Calendar.SECOND, 0);
-        mCalen.set(Calendar.MILLISECOND, 0);
+        Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
         String title = "";
-        if (mCalerdar.getTimeInMillis() < mCalen.getTimeInMillis()) {
+        if (mCalerdar.getTimeInMillis() < todayStart.getTimeInMillis()) {
             title = String.format("%s %02d-%02d", weekTitle(mCalerdar.get(Calendar.DAY_OF_WEEK)),
                     mCalerdar.get(Calendar.MONTH) + 1, mCalerdar.get(Calendar.DATE));
         } else {

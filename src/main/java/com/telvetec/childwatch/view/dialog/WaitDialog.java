@@ -18,10 +18,10 @@ public class WaitDialog extends Dialog {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(32, 32, 32, 32);
         layout.addView(new ProgressBar(context));
-        TextView mMessage = new TextView(context);
-        mMessage.setText(msg);
-        mMessage.setPadding(24, 0, 0, 0);
-        layout.addView(mMessage);
+        TextView message = new TextView(context);
+        message.setText(msg);
+        message.setPadding(24, 0, 0, 0);
+        layout.addView(message);
         setContentView(layout);
         setCancelable(false);
     }

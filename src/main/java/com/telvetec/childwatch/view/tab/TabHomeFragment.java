@@ -69,9 +69,9 @@ public class TabHomeFragment extends TabBaseFragment {
         titlebar.titleHide();
 
         //内容显示
-        View inflate = layoutInflater.inflate(R.layout.popup_home_head, null);
+        View popupView = layoutInflater.inflate(R.layout.popup_home_head, null);
         Popup popup = new Popup(mContext);
-        popup.loadView(inflate);
+        popup.loadView(popupView);
 
         // 高德地图
         mViewStub.setLayoutResource(R.layout.layout_home_page_view_amap);

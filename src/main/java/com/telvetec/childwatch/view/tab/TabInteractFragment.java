@@ -74,12 +74,12 @@ public class TabInteractFragment extends TabBaseFragment {
 
         //初始化标题栏
         titlebar.setTitle(getString(R.string.tab_interact));
-        ImageView mRightIv = new ImageView(view.getContext());//右侧图片
-        mRightIv.setBackgroundResource(R.drawable.ic_photo_normal);
-        RelativeLayout mRightlyt = titlebar.getRightLayout();
-        mRightlyt.addView(mRightIv);
-        mRightlyt.setVisibility(View.VISIBLE);
-        mRightlyt.setOnClickListener(new View.OnClickListener() {//右边按钮事件
+        ImageView rightIv = new ImageView(view.getContext());//右侧图片
+        rightIv.setBackgroundResource(R.drawable.ic_photo_normal);
+        RelativeLayout rightLayout = titlebar.getRightLayout();
+        rightLayout.addView(rightIv);
+        rightLayout.setVisibility(View.VISIBLE);
+        rightLayout.setOnClickListener(new View.OnClickListener() {//右边按钮事件
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -89,12 +89,12 @@ public class TabInteractFragment extends TabBaseFragment {
             }
         });
 
-        ViewGroup.LayoutParams params = mRightIv.getLayoutParams();
+        ViewGroup.LayoutParams params = rightIv.getLayoutParams();
         params.width = (int) TDevice.dpToPixel(31);
         params.height = (int) TDevice.dpToPixel(23);
         int padding = (int) TDevice.dpToPixel(12);
-        mRightIv.setPadding(padding, padding, padding, padding);
-        mRightIv.setLayoutParams(params);
+        rightIv.setPadding(padding, padding, padding, padding);
+        rightIv.setLayoutParams(params);
 
         //说说列表
         mRefreshList = (PullToRefreshListView) view.findViewById(R.id.plv_interact_list);

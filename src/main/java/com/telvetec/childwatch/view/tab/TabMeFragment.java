@@ -188,8 +188,8 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
                 // A blank or all-space nickname sends nothing and leaves the editor open. After a
                 // send, the editor closes only when a MobileEvent arrives.
                 if (!TextUtils.isEmpty(mobileNickName)) {
-                    SmartWatch.Protocols unbindDevice = ProtocolHelper.initUpMobileInfo(mobileNickName, -1L, null);
-                    MobileClient.send(unbindDevice, mActivity, createWaitDialog(getString(R.string.text_hint_submitting)));
+                    SmartWatch.Protocols protocol = ProtocolHelper.initUpMobileInfo(mobileNickName, -1L, null);
+                    MobileClient.send(protocol, mActivity, createWaitDialog(getString(R.string.text_hint_submitting)));
                 } else {
                     ToastUtils.showShortToast(mContext, R.string.nickname_is_unavailable);
                 }

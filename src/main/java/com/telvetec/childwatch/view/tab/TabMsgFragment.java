@@ -106,10 +106,10 @@ public class TabMsgFragment extends TabBaseFragment implements View.OnClickListe
         tvChatInfo.setText(R.string.chat_info);
         tvChatInfo.setTextColor(Color.WHITE);
         tvChatInfo.setPadding(24, 24, 24, 24);
-        RelativeLayout mRightlyt = titlebar.getRightLayout();
-        mRightlyt.addView(tvChatInfo);
-        mRightlyt.setVisibility(View.VISIBLE);
-        mRightlyt.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rightLayout = titlebar.getRightLayout();
+        rightLayout.addView(tvChatInfo);
+        rightLayout.setVisibility(View.VISIBLE);
+        rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChatSettingActivity.enterChatSettingActivity(getActivity());
@@ -157,13 +157,13 @@ public class TabMsgFragment extends TabBaseFragment implements View.OnClickListe
 
     private void initViewPager(View view) {
         emojiViewPager = (ViewPager) view.findViewById(R.id.emoji_view_pager);
-        List<View> mList = new ArrayList<>();
+        List<View> pages = new ArrayList<>();
         for (int resId : new int[]{R.mipmap.guide_1, R.mipmap.guide_2, R.mipmap.guide_3}) {
             ImageView img = new ImageView(mContext);
             img.setImageResource(resId);
-            mList.add(img);
+            pages.add(img);
         }
-        emojiViewPager.setAdapter(new EmojiPageAdapter(mList));
+        emojiViewPager.setAdapter(new EmojiPageAdapter(pages));
     }
 
     @Override

@@ -385,17 +385,17 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        long MobileId = LitePalHelper.getMobileId();
+                        long mobileId = LitePalHelper.getMobileId();
                         String watchNumber = LitePalHelper.getCurWatchNumber();
                         // The SMS is sent only when the watch number has at least 7 characters and
                         // the mobile id is not 0. Otherwise the user gets a toast and nothing is
                         // sent.
-                        if ("".equals(watchNumber) || watchNumber.length() < 7 || MobileId == 0) {
+                        if ("".equals(watchNumber) || watchNumber.length() < 7 || mobileId == 0) {
                             ToastUtils.showShortToast(mActivity, getString(R.string.mobile_number_or_watch_id_is_null));
                             dialog.dismiss();
                         } else {
                             // The body carries the mobile id, e.g. id 1234 gives "mbid:1234".
-                            SendMsgUtils.sendSmsMsg2(watchNumber, "mbid:" + MobileId);
+                            SendMsgUtils.sendSmsMsg2(watchNumber, "mbid:" + mobileId);
                             dialog.dismiss();
                         }
                     }
@@ -423,8 +423,8 @@ public class TabSettingFragment extends TabBaseFragment implements View.OnClickL
         if (!state) {
             ToastUtils.showShortToast(mContext, mActivity.getString(R.string.watch_is_offline));
         } else {
-            SmartWatch.Protocols fWproto = ProtocolHelper.initCommonData(SmartWatch.Command.FIND_WATCH_VALUE);
-            MobileClient.send(fWproto, mContext, null);
+            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.FIND_WATCH_VALUE);
+            MobileClient.send(protocol, mContext, null);
             ToastUtils.showShortToast(mContext, getResources().getString(R.string.chat_already_sent));
         }
 
