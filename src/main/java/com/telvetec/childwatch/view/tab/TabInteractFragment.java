@@ -194,8 +194,7 @@ public class TabInteractFragment extends TabBaseFragment {
                                 JSONArray arr = obj.getJSONArray("imgUrls");
                                 String[] imageUrl = new String[arr.length()];
                                 for (int j = 0; j < arr.length(); j++) {
-                                    String url = arr.getString(j);
-                                    imageUrl[j] = url;
+                                    imageUrl[j] = arr.getString(j);
 
                                 }
                                 msg.setImageUrl(imageUrl);

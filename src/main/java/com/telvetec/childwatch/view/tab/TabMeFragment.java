@@ -63,8 +63,7 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
 
     @Override
     public void fragmentView() {
-        View fragmentView = getView();
-        initView(fragmentView);
+        initView(getView());
     }
 
 
