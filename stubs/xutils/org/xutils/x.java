@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's org.xutils.x (not served by Maven Central; DECISIONS D14), with the members the
+ * Replaces xUtils3's org.xutils.x (not served by Maven Central), with the members the
  * app calls: Ext.init(Application) in BaseApplication, view().inject(Activity) in BaseActivity,
  * http().post(RequestParams, CommonCallback<String>), and app() for DensityUtil.
  */

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's org.xutils.common.Callback (not served by Maven Central; DECISIONS D14):
+ * Replaces xUtils3's org.xutils.common.Callback (not served by Maven Central):
  * the callback of x.http().post and the exception its onCancelled takes.
  */
 package org.xutils.common;

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's HTTP manager (x.http(); not served by Maven Central; DECISIONS D14): post runs
+ * Replaces xUtils3's HTTP manager (x.http(); not served by Maven Central): post runs
  * the request on a background thread with HttpURLConnection and calls the callback on the main
  * thread. An IOException or an HTTP status >= 400 goes to onError; onFinished always comes last.
  */

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's org.xutils.http.RequestParams (not served by Maven Central; DECISIONS D14):
+ * Replaces xUtils3's org.xutils.http.RequestParams (not served by Maven Central):
  * the URL, query-string parameters, and body parameters (text or file) of an x.http() request.
  * A body with a file is sent as multipart/form-data, else as form-urlencoded. Null values are left out.
  */

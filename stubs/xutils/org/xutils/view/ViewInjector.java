@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's view injector (x.view(); not served by Maven Central; DECISIONS D14):
+ * Replaces xUtils3's view injector (x.view(); not served by Maven Central):
  * inject(Activity) sets the content view from @ContentView, sets the @ViewInject fields and wires
  * the @Event methods as click listeners, over the activity's class and its superclasses up to the
  * android classes.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's AMap (DECISIONS D15): the map SupportMapFragment.getMap() gives. It keeps
+ * Stand-in for the AMap SDK's AMap: the map SupportMapFragment.getMap() gives. It keeps
  * its markers, lines, circles and camera in memory; moves apply at once (from any thread) and the camera
  * callbacks follow on the main thread; the map reports loaded once its view is attached to a window; a
  * tap on the view reaches the touch and click listeners. Projection and scale: see Projection.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's CameraUpdate (DECISIONS D15): the camera position a move goes to.
+ * Stand-in for the AMap SDK's CameraUpdate: the camera position a move goes to.
  */
 package com.amap.api.maps;
 

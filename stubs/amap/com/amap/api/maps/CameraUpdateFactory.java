@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's CameraUpdateFactory (DECISIONS D15).
+ * Stand-in for the AMap SDK's CameraUpdateFactory.
  */
 package com.amap.api.maps;
 

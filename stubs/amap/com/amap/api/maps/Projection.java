@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's Projection (DECISIONS D15): screen pixels <-> coordinates in Web Mercator
+ * Stand-in for the AMap SDK's Projection: screen pixels <-> coordinates in Web Mercator
  * with 256-pixel tiles (the world is 256 * 2^zoom pixels wide), the camera's target at the centre of
  * the map view. Made from the camera and the view's size when AMap.getProjection() is called.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's SupportMapFragment (DECISIONS D15): a support-v4 Fragment that shows a
+ * Stand-in for the AMap SDK's SupportMapFragment: a support-v4 Fragment that shows a
  * plain view (a solid-coloured FrameLayout) and gives one AMap. The map is there from getMap() on, also
  * before the view exists.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's UiSettings (DECISIONS D15): the switches of the map's own controls. The
+ * Stand-in for the AMap SDK's UiSettings: the switches of the map's own controls. The
  * plain map view has no controls, so it keeps the settings only.
  */
 package com.amap.api.maps;

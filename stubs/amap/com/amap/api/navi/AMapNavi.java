@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap navigation SDK's AMapNavi (DECISIONS D15): one instance per app until destroy().
+ * Stand-in for the AMap navigation SDK's AMapNavi: one instance per app until destroy().
  * A listener set hears onInitNaviSuccess. calculateWalkRoute computes the straight line between the two
  * points (haversine distance, walking at 1.2 m/s); then the listener hears, on the main thread,
  * onCalculateRouteSuccess and the route's spoken text, e.g. "全程850米，步行约12分钟". There is no GPS to stop.

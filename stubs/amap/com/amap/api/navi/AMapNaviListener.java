@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap navigation SDK's AMapNaviListener (DECISIONS D15), with the callbacks the
+ * Stand-in for the AMap navigation SDK's AMapNaviListener, with the callbacks the
  * stand-in AMapNavi makes.
  */
 package com.amap.api.navi;

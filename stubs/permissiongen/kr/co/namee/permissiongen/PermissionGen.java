@@ -1,5 +1,5 @@
 /*
- * Replaces PermissionGen (kr.co.namee.permissiongen; not served by Maven Central; DECISIONS D14):
+ * Replaces PermissionGen (kr.co.namee.permissiongen; not served by Maven Central):
  * with(activity).addRequestCode(code).permissions(...).request() calls the activity's
  * @PermissionSuccess(requestCode = code) method at once below API 23 or when all are granted, else
  * asks the system; onRequestPermissionsResult then calls the @PermissionSuccess or @PermissionFail

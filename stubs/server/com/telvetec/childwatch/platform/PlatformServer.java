@@ -409,7 +409,7 @@ public class PlatformServer {
         w.info.setCity(weather.getCity());
         Protocols p = push(Command.WEATHER_VALUE, w).setWeather(weather).build();
         int n = 0;
-        for (long id : w.members) { // D5: a phone hears the weather of its current watch only
+        for (long id : w.members) { // a phone hears the weather of its current watch only
             Mobile m = mobiles.get(id);
             Channel ch = channels.get(id);
             if (m != null && m.cur == w.info.getId() && ch != null && ch.isActive()) {

@@ -1,6 +1,6 @@
 /*
- * Replaces xUtils3's org.xutils.common.util.DensityUtil (not served by Maven Central; DECISIONS
- * D14): dip2px with the density of the application given to x.Ext.init.
+ * Replaces xUtils3's org.xutils.common.util.DensityUtil (not served by Maven Central):
+ * dip2px with the density of the application given to x.Ext.init.
  */
 package org.xutils.common.util;
 

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's @ContentView (not served by Maven Central; DECISIONS D14): the layout that
+ * Replaces xUtils3's @ContentView (not served by Maven Central): the layout that
  * x.view().inject(Activity) sets as the activity's content view.
  */
 package org.xutils.view.annotation;

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's @Event (not served by Maven Central; DECISIONS D14): x.view().inject sets a
+ * Replaces xUtils3's @Event (not served by Maven Central): x.view().inject sets a
  * click listener on each view id that calls the annotated (possibly private) method with the view.
  */
 package org.xutils.view.annotation;

@@ -1,5 +1,5 @@
 /*
- * Replaces xUtils3's @ViewInject (not served by Maven Central; DECISIONS D14): x.view().inject
+ * Replaces xUtils3's @ViewInject (not served by Maven Central): x.view().inject
  * sets the field to the view with this id.
  */
 package org.xutils.view.annotation;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's BitmapDescriptor (DECISIONS D15): an icon as the factory made it, from a
+ * Stand-in for the AMap SDK's BitmapDescriptor: an icon as the factory made it, from a
  * resource id, a bitmap or a default marker's hue. The plain map view draws no icons.
  */
 package com.amap.api.maps.model;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's BitmapDescriptorFactory (DECISIONS D15).
+ * Stand-in for the AMap SDK's BitmapDescriptorFactory.
  */
 package com.amap.api.maps.model;
 

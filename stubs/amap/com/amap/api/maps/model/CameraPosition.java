@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's CameraPosition (DECISIONS D15): the point the map centres on and its zoom.
+ * Stand-in for the AMap SDK's CameraPosition: the point the map centres on and its zoom.
  */
 package com.amap.api.maps.model;
 

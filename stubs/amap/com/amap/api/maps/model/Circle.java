@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's Circle (DECISIONS D15): a circle (centre, radius in metres) the map keeps
+ * Stand-in for the AMap SDK's Circle: a circle (centre, radius in metres) the map keeps
  * in memory. remove() takes it off the map.
  */
 package com.amap.api.maps.model;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's CircleOptions (DECISIONS D15): what AMap.addCircle copies into a Circle.
+ * Stand-in for the AMap SDK's CircleOptions: what AMap.addCircle copies into a Circle.
  */
 package com.amap.api.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's LatLng (DECISIONS D15): a latitude/longitude pair, compared by value.
+ * Stand-in for the AMap SDK's LatLng: a latitude/longitude pair, compared by value.
  */
 package com.amap.api.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's Marker (DECISIONS D15): a marker the map keeps in memory. It may be moved
+ * Stand-in for the AMap SDK's Marker: a marker the map keeps in memory. It may be moved
  * from any thread (TimeHelperActivity's replay does). destroy() takes it off the map.
  */
 package com.amap.api.maps.model;

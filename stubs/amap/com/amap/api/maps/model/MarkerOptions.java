@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's MarkerOptions (DECISIONS D15): what AMap.addMarker copies into a Marker.
+ * Stand-in for the AMap SDK's MarkerOptions: what AMap.addMarker copies into a Marker.
  * An untitled marker's title is "" (TimeHelperActivity.onMarkerClick compares it with "").
  */
 package com.amap.api.maps.model;

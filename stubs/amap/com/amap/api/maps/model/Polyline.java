@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's Polyline (DECISIONS D15): a line the map keeps in memory, with the points
+ * Stand-in for the AMap SDK's Polyline: a line the map keeps in memory, with the points
  * its options held when it was added.
  */
 package com.amap.api.maps.model;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's PolylineOptions (DECISIONS D15): the points of a line, in order.
+ * Stand-in for the AMap SDK's PolylineOptions: the points of a line, in order.
  */
 package com.amap.api.maps.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's OfflineMapCity (DECISIONS D15): a city whose map can be downloaded.
+ * Stand-in for the AMap SDK's OfflineMapCity: a city whose map can be downloaded.
  */
 package com.amap.api.maps.offlinemap;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's OfflineMapManager (DECISIONS D15). It lists a few provinces and cities of
+ * Stand-in for the AMap SDK's OfflineMapManager. It lists a few provinces and cities of
  * its own. A download runs one city at a time (others wait in turn) in steps of 20 % every 300 ms,
  * posted on the main thread, each reported to the listener: LOADING with the percent, then UNZIP and
  * SUCCESS at 100. What is downloaded (and how far) is kept in the app's SharedPreferences, so every

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's OfflineMapProvince (DECISIONS D15): a province and its cities; a city
+ * Stand-in for the AMap SDK's OfflineMapProvince: a province and its cities; a city
  * that is a province of its own (Beijing, Shanghai) is a province with one city.
  */
 package com.amap.api.maps.offlinemap;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's OfflineMapStatus (DECISIONS D15): the states OfflineMapManager reports to
+ * Stand-in for the AMap SDK's OfflineMapStatus: the states OfflineMapManager reports to
  * OfflineMapDownloadListener.onDownload (values as in the SDK).
  */
 package com.amap.api.maps.offlinemap;

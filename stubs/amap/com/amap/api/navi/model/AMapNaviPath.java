@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap navigation SDK's AMapNaviPath (DECISIONS D15): the route AMapNavi computed.
+ * Stand-in for the AMap navigation SDK's AMapNaviPath: the route AMapNavi computed.
  */
 package com.amap.api.navi.model;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap search SDK's GeocodeSearch (DECISIONS D15). getFromLocationAsyn answers on the
+ * Stand-in for the AMap search SDK's GeocodeSearch. getFromLocationAsyn answers on the
  * main thread, after the caller returns, with result code 1000 (the SDK's success) and an address text
  * made from the query's coordinates, e.g. "N22.54310 E114.05780"; there is no online service behind it.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap search SDK's RegeocodeAddress (DECISIONS D15): the address found for a point.
+ * Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point.
  */
 package com.amap.api.services.geocoder;
 
