@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D8 (row id 1 is the current watch) and D9 (lists in the watch's own order), and chat paging. */
+/** Row id 1 is the current watch, lists in the watch's own order, and chat paging. */
 @RunWith(RobolectricTestRunner.class)
 public class LitePalHelperTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Weather pushed by the platform (D5), shown by WeatherActivity and WeatherAlarmActivity. */
+/** Weather pushed by the platform, shown by WeatherActivity and WeatherAlarmActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest extends PlatformTestBase {
 
