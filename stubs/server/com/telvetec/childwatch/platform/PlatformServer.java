@@ -316,7 +316,8 @@ public class PlatformServer {
     private String tag(Watch w, int c, Protocols p) {
         boolean dad = c % 2 == 0;
         boolean set = c <= Command.PHONE_BOOK_MOM_SET_VALUE;
-        boolean family = c == 36 || c == 37 || c == 40 || c == 41;
+        boolean family = c == Command.FAMILY_DAD_SET_VALUE || c == Command.FAMILY_MOM_SET_VALUE
+                || c == Command.FAMILY_DAD_CLEAR_VALUE || c == Command.FAMILY_MOM_CLEAR_VALUE;
         long key = family ? p.getFamilyMembers(0).getId() : p.getPhoneBooks(0).getNumber();
         if (family && !w.members.contains(key)) return "No such family member";
         boolean found = family;
