@@ -39,7 +39,7 @@ public class WeatherActivityTest extends PlatformTestBase {
 
     @Test
     public void pushedWeatherShowsLiveForecastAndAlarm() throws Exception {
-        register(13800138000L);
+        register(WATCH);
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http
                 + "/control/weather?city=Shenzhen&temp=28&status=305&statusTxt=Rain&humidity=95&vis=2&windSpeed=3"
                 + "&alarm=Fog&alarmLevel=Orange&alarmState=Issued&alarmType=Fog").openConnection();

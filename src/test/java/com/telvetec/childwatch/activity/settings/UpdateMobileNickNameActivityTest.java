@@ -31,7 +31,7 @@ public class UpdateMobileNickNameActivityTest extends PlatformTestBase {
 
     @Before
     public void setUp() {
-        register(13800138000L);
+        register(WATCH);
     }
 
     private void open(String nickname) {

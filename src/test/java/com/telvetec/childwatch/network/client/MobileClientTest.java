@@ -121,7 +121,7 @@ public class MobileClientTest extends PlatformTestBase {
     public void noPlatformListeningPostsUnCrashException() {
         platform.stop();
         platform = null;
-        MobileClient.send(ProtocolHelper.initCommonData(31), context, null);
+        MobileClient.send(ProtocolHelper.initCommonData(SmartWatch.Command.FIND_WATCH_VALUE), context, null);
         assertNotNull(await(UnCrashExceptionEvent.class));
     }
 

@@ -63,7 +63,7 @@ public class ContactsTest extends PlatformTestBase {
         send(ProtocolHelper.initUpMobileInfo("Mum", -1L, null), MobileEvent.class);
         invite(PHONE_B);
         send(ProtocolHelper.initFamilyMemberTag(SmartWatch.FamilyMember.newBuilder()
-                .setId(LitePalHelper.getMobileId()).build(), 37), FamilyMemberEvent.class);
+                .setId(LitePalHelper.getMobileId()).build(), SmartWatch.Command.FAMILY_MOM_SET_VALUE), FamilyMemberEvent.class);
         for (Class<? extends Activity> screen : SCREENS) {
             SwipeMenuListView list = list(start(screen, null), R.id.lv_familymemberlist);
             assertEquals(2, list.getChildCount());
