@@ -374,7 +374,7 @@ public class TrackView extends BaseView implements
             ToastUtils.showShortToast(mContext, mContext.getString(R.string.watch_is_offline));
             return;
         } else {
-            SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(31);
+            SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(SmartWatch.Command.FIND_WATCH_VALUE);
             MobileClient.send(protocols, mContext, null);
             ToastUtils.showShortToast(mContext, getResources().getString(R.string.chat_already_sent));
         }
@@ -429,7 +429,7 @@ public class TrackView extends BaseView implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(21);
+                            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.QUERY_CALL_BALANCE_VALUE);
                             ToastUtils.showShortToast(mContext, mContext.getString(R.string.querycall_wait));
                             MobileClient.send(protocol, mContext, null);
                             dialog.dismiss();
@@ -481,7 +481,7 @@ public class TrackView extends BaseView implements
         } else if (isLocation) {
             ToastUtils.showShort(mContext.getString(R.string.remotecontrol_location_new_start));
         } else {
-            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(33);
+            SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(SmartWatch.Command.LOCATE_NOW_VALUE);
             MobileClient.send(protocol, mContext, null);
             toolBar.setmLoadingImageViewShown();
             isLocation = true;
