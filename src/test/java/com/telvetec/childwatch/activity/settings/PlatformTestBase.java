@@ -139,7 +139,6 @@ public abstract class PlatformTestBase {
         picker.setCurrentMinute(minute);
     }
 
-    /** Runs the main looper until an event of the type arrives; takes it from the recorded ones. */
     /** Makes the watch act through the platform's control endpoint; its answer. */
     protected String control(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:" + http + "/control/" + path).openConnection();
@@ -149,6 +148,7 @@ public abstract class PlatformTestBase {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** Runs the main looper until an event of the type arrives; takes it from the recorded ones. */
     protected <T> T await(Class<T> type) {
         return await(events, type);
     }

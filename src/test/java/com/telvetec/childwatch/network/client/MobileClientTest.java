@@ -40,14 +40,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MobileClientTest extends PlatformTestBase {
 
-    private static final long WATCH_NUMBER = 13800138000L;
-
     @Test
     public void registeringByNumberStoresTheWatchAsRowOne() {
-        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, WATCH_NUMBER, 113.9, 22.5), context, null);
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, WATCH, 113.9, 22.5), context, null);
         assertTrue(await(LoginEvent.class).isSucceed());
         Watch watch = DataSupport.find(Watch.class, 1L);
-        assertEquals(WATCH_NUMBER, watch.getNumber());
+        assertEquals(WATCH, watch.getNumber());
         assertEquals(watch.getWatchId(), LitePalHelper.getCurWatchId());
         assertTrue(LitePalHelper.getMobileId() != 0);
         assertTrue(LitePalHelper.isAdmin());
@@ -126,7 +124,7 @@ public class MobileClientTest extends PlatformTestBase {
     }
 
     private void register() {
-        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, WATCH_NUMBER, 0, 0), context, null);
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, null, WATCH, 0, 0), context, null);
         assertTrue(await(LoginEvent.class).isSucceed());
     }
 

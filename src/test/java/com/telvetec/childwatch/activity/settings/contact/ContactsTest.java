@@ -42,7 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends PlatformTestBase {
 
-    private static final long WATCH = 13800138000L;
     private static final String PHONE_B = "13700000001";
     private static final List<Class<? extends Activity>> SCREENS = new ArrayList<>();
 
