@@ -49,7 +49,6 @@ public class ImagePagerFragment extends Fragment {
 	private TextView mPageTv;
 	private Activity mActivity;
 	private ImagePagerListener mImagePagerListener;
-	private PhotoViewAttacher mAttacher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
